@@ -1,0 +1,5 @@
+package com.alvalix.listenner;
+
+public interface OnGetTimesListener {
+    void getString(String time);
+}

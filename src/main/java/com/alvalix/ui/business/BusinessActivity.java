@@ -1,0 +1,6 @@
+package com.alvalix.ui.business;
+
+import android.app.Activity;
+
+public class BusinessActivity extends Activity {
+}
