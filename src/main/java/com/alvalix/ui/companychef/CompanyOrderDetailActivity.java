@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import com.alvalix.R;
-import com.alvalix.bean.OrderInfo;
+import com.alvalix.entity.OrderInfo;
 
 public class CompanyOrderDetailActivity extends Activity implements View.OnClickListener {
 	/**返回*/
@@ -45,7 +45,7 @@ public class CompanyOrderDetailActivity extends Activity implements View.OnClick
 		findViewById(R.id.order_details_totalPrice);
 		orderDetailCancle = (Button) findViewById(R.id.order_details_cancel_btn);
 		orderDetailOk = (Button) findViewById(R.id.order_details_okbtn);
-		orderInfo.getOrderStatus();
+		orderInfo.getOrderState();
 		orderDetailCancle.setOnClickListener(this);
 		orderDetailOk.setOnClickListener(this);
 		orderDetailBack.setOnClickListener(this);

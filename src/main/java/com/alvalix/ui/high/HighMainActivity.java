@@ -1,0 +1,12 @@
+package com.alvalix.ui.high;
+
+import android.support.v4.app.Fragment;
+
+import com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity;
+
+/** 暂时只占位，由后续的任务写全 */
+public class HighMainActivity extends SlidingFragmentActivity {
+
+	public void switchContent(Fragment fragment) {
+	}
+}

@@ -1,0 +1,7 @@
+package com.alvalix.ui.menu;
+
+import android.app.Activity;
+
+/** 暂时只占位，由后续的任务写全 */
+public class MenuAddActivity extends Activity {
+}

@@ -1,0 +1,7 @@
+package com.alvalix.ui.supermarket;
+
+import android.app.Activity;
+
+/** 暂时只占位，由后续的任务写全 */
+public class BusinessSuperMarketDetailActivity extends Activity {
+}

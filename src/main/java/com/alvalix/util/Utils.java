@@ -1,0 +1,82 @@
+package com.alvalix.util;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
+import org.apache.http.Header;
+import org.greenrobot.eventbus.EventBus;
+
+import java.util.regex.Pattern;
+
+public class Utils {
+
+	/** 手机号：1 开头，第二位 3-9，共 11 位 */
+	private static final Pattern MOBILE = Pattern.compile("^1[3-9]\\d{9}$");
+
+	private static AsyncHttpClient mClient;
+
+	/**
+	 * 是否有可用的网络连接
+	 */
+	public static boolean isNetWorkConnected(Context context) {
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+		return info != null && info.isConnected();
+	}
+
+	/**
+	 * 显示错误信息
+	 */
+	public static void toastError(Context context, String error) {
+		Toast.makeText(context, error, Toast.LENGTH_SHORT).show();
+	}
+
+	/**
+	 * 是否为手机号码
+	 */
+	public static boolean isMobileNO(String mobile) {
+		return mobile != null && MOBILE.matcher(mobile).matches();
+	}
+
+	/**
+	 * 进入结算信息后，未读结算数清零：写回 User.notReadSettle，并通知主界面更新菜单上的数字。
+	 */
+	public static void setAlreadySettleReadNumber(Context context) {
+		context.getSharedPreferences("User", 0).edit().putInt(Constant.NO_READ_SETTLE, 0).commit();
+		EventBus.getDefault().post(0);
+	}
+
+	/**
+	 * 记录已读的结算单：把该结算单在服务器上改为已读状态（partnerlogin/1904）。
+	 */
+	public static void setAlreadySettleReadNumber(Context context, String settleId) {
+		if (settleId == null) {
+			return;
+		}
+		if (mClient == null) {
+			mClient = new AsyncHttpClient();
+		}
+		RequestParams params = new RequestParams();
+		params.put("data", "{\"settlementId\":\"" + settleId + "\",\"cafeteriaId\":\"" + AppHolder.cafeteriaId
+				+ "\",\"belong\":\"" + AppHolder.loginType + "\"}");
+		mClient.post(context, Constant.URL_SETTLE_SET_READ, params, new AsyncHttpResponseHandler() {
+
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, byte[] body) {
+				Log.d("Utils", "settle read: " + (body == null ? "" : new String(body)));
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, byte[] body, Throwable error) {
+				Log.d("Utils", "settle read failed: " + error);
+			}
+		});
+	}
+}
