@@ -6,6 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+
+import com.alvalix.ui.BootActivity;
+import com.alvalix.ui.LoginActivity;
 
 import com.alvalix.server.Store;
 import com.alvalix.server.StubServer;
@@ -61,5 +65,20 @@ public final class TestSupport {
 			return found[0] != null;
 		});
 		return Robolectric.buildActivity(cls, found[0]).setup().get();
+	}
+
+	/**
+	 * From the start, as a person does: BootActivity shows the login screen, the seed account's name
+	 * and password (all seed passwords are 123456) are typed and sent, and BootActivity routes to the
+	 * account's main screen, which is returned.
+	 */
+	public static <T extends Activity> T login(String name, Class<T> main) {
+		Robolectric.buildActivity(BootActivity.class).setup();
+		LoginActivity login = nextActivity(LoginActivity.class);
+		((EditText) login.findViewById(R.id.login_name)).setText(name);
+		((EditText) login.findViewById(R.id.login_pwd)).setText("123456");
+		login.findViewById(R.id.login_btn).performClick();
+		nextActivity(BootActivity.class);
+		return nextActivity(main);
 	}
 }

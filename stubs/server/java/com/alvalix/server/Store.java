@@ -31,19 +31,10 @@ public class Store {
 
 	Store(JsonObject seed) {
 		root = seed;
+		addCollections(seed);
+		// 各区域的种子数据放在 "area:…" 段里，其中的数组并入同名的集合
 		for (Map.Entry<String, JsonElement> e : seed.entrySet()) {
-			if (!e.getValue().isJsonArray()) continue;
-			List<JsonObject> l = new ArrayList<JsonObject>();
-			for (JsonElement item : e.getValue().getAsJsonArray()) {
-				l.add(item.getAsJsonObject());
-				for (Map.Entry<String, JsonElement> f : item.getAsJsonObject().entrySet()) {
-					if (f.getKey().toLowerCase().endsWith("id") && f.getValue().isJsonPrimitive()
-							&& f.getValue().getAsString().matches("\\d{1,15}")) {
-						lastId = Math.max(lastId, Long.parseLong(f.getValue().getAsString()));
-					}
-				}
-			}
-			lists.put(e.getKey(), l);
+			if (e.getKey().startsWith("area:")) addCollections(e.getValue().getAsJsonObject());
 		}
 		// 每个账户补上 partnerDefaults 里它没有的字段
 		JsonObject defaults = obj("partnerDefaults");
@@ -62,6 +53,22 @@ public class Store {
 			for (int i = 0; i < apk.length; i++) apk[i] = (byte) (i * 31 + i / 7);
 			files.put(v.get("apkPath").getAsString(), apk);
 			v.addProperty("md5", md5(apk));
+		}
+	}
+
+	private void addCollections(JsonObject seed) {
+		for (Map.Entry<String, JsonElement> e : seed.entrySet()) {
+			if (!e.getValue().isJsonArray()) continue;
+			List<JsonObject> l = get(e.getKey());
+			for (JsonElement item : e.getValue().getAsJsonArray()) {
+				l.add(item.getAsJsonObject());
+				for (Map.Entry<String, JsonElement> f : item.getAsJsonObject().entrySet()) {
+					if (f.getKey().toLowerCase().endsWith("id") && f.getValue().isJsonPrimitive()
+							&& f.getValue().getAsString().matches("\\d{1,15}")) {
+						lastId = Math.max(lastId, Long.parseLong(f.getValue().getAsString()));
+					}
+				}
+			}
 		}
 	}
 

@@ -32,7 +32,16 @@ public class StubServer {
 
 	/** 各区域的处理类：每个类有 static void register(StubServer s)，新区域在此加一行 */
 	private static final List<Consumer<StubServer>> AREAS = Arrays.asList(
-			BootHandlers::register);
+			BootHandlers::register,
+			TakeoutHandlers::register,
+			PushHandlers::register,
+			MenuHandlers::register,
+			BusinessHandlers::register,
+			AccountHandlers::register,
+			TopGradeSchoolHandlers::register,
+			SuperMarketGroupSellHandlers::register,
+			ChefHandlers::register,
+			CampusHighHandlers::register);
 
 	/** One path's handler: takes the request, answers a JSON object. */
 	public interface Handler {
