@@ -137,6 +137,34 @@ public class ChefDetail implements Serializable {
 		this.address = address;
 	}
 
+	public String getProvinceId() {
+		return provinceId;
+	}
+
+	public String getProvinceName() {
+		return provinceName;
+	}
+
+	public String getCityId() {
+		return cityId;
+	}
+
+	public String getCityName() {
+		return cityName;
+	}
+
+	public String getAreaId() {
+		return areaId;
+	}
+
+	public String getAreaName() {
+		return areaName;
+	}
+
+	public String getAddress() {
+		return address;
+	}
+
 	public String getDisRange() {
 		return disRange;
 	}

@@ -1,7 +1,70 @@
 package com.alvalix.ui.chef;
 
-import android.app.Activity;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Toast;
 
-/** 暂时只占位，由后续的任务写全 */
-public class ChefAddGoodDishActivity extends Activity {
+import com.loopj.android.http.RequestParams;
+import com.alvalix.R;
+import com.alvalix.base.BaseActivity;
+import com.alvalix.dialog.WaitDialog;
+import com.alvalix.listenner.HttpResponseHandler;
+import com.alvalix.listenner.HttpResponseListener;
+
+import org.json.JSONObject;
+
+/**
+ * 添加招牌菜：调用者传入 chefId，添加成功后 RESULT_OK，调用者重新加载列表。
+ */
+public class ChefAddGoodDishActivity extends BaseActivity implements View.OnClickListener, HttpResponseListener {
+	private EditText dishName;
+	private WaitDialog waitDialog;
+	private String chefId = "";
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.chef_add_good_dish);
+		waitDialog = new WaitDialog(this);
+		chefId = getIntent().getStringExtra("chefId");
+		dishName = (EditText) findViewById(R.id.chef_add_dish_name);
+		findViewById(R.id.chef_add_dish_backimg).setOnClickListener(this);
+		findViewById(R.id.chef_add_dish_okbtn).setOnClickListener(this);
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (v.getId() == R.id.chef_add_dish_backimg) {
+			finish();
+			return;
+		}
+		String name = dishName.getText().toString().trim();
+		if (name.equals("")) {
+			Toast.makeText(this, "请输入菜名", Toast.LENGTH_SHORT).show();
+			return;
+		}
+		RequestParams params = new RequestParams();
+		params.put("data", "{\"chefId\":\"" + chefId + "\",\"menuName\":" + JSONObject.quote(name) + "}");
+		waitDialog.show();
+		requestHttp(params, "http://www.chefapp.example/partnerChefInfo/2006", new HttpResponseHandler(this));
+	}
+
+	@Override
+	public void onFailure(Throwable throwable, String action) {
+		Log.d("ChefAddGoodDishActivity onFailure", action + "===" + throwable.getMessage());
+		waitDialog.dismiss();
+	}
+
+	@Override
+	public void onSuccess(JSONObject response, String action) {
+		waitDialog.dismiss();
+		if (response.optString("result").equals("2000")) {
+			setResult(RESULT_OK);
+			finish();
+		} else {
+			Toast.makeText(getApplicationContext(), response.optString("error"), Toast.LENGTH_SHORT).show();
+		}
+	}
 }
