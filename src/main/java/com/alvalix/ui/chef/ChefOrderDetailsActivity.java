@@ -131,8 +131,21 @@ public class ChefOrderDetailsActivity extends BaseActivity implements
 			call(mobiles);
 			break;
 		case R.id.order_details_cancel_btn:
-			waitDialog.show();
-			cancleOrder();
+			// 先确认，再取消
+			AlertDialog dialog = new AlertDialog.Builder(ChefOrderDetailsActivity.this)
+					.setMessage("确认取消该订单吗?")
+					.setPositiveButton("是",
+							new android.content.DialogInterface.OnClickListener() {
+
+								@Override
+								public void onClick(
+										DialogInterface dialogInterface, int i) {
+									waitDialog.show();
+									cancleOrder();
+								}
+							}).setNegativeButton("否", null).show();
+			dialog.setCanceledOnTouchOutside(false);
+			dialog.setCancelable(false);
 			break;
 		case R.id.order_details_okbtn:
 			waitDialog.show();
@@ -256,14 +269,6 @@ public class ChefOrderDetailsActivity extends BaseActivity implements
 						response.optString("error"), 0).show();
 			}
 		} else if (error.equals("http://www.chef-orders.example/partnerChefOrders/1005")) {
-			AlertDialog dialog = new AlertDialog.Builder(ChefOrderDetailsActivity.this)
-					.setMessage("确认取消该订单吗?")
-					.setPositiveButton("是",
-							new android.content.DialogInterface.OnClickListener() {
-
-								@Override
-								public void onClick(
-										DialogInterface dialogInterface, int i) {
 									if (resultcode.equals("1000")) {
 										Toast.makeText(
 												ChefOrderDetailsActivity.this,
@@ -284,10 +289,6 @@ public class ChefOrderDetailsActivity extends BaseActivity implements
 										Utils.toastError(ChefOrderDetailsActivity.this,
 												response.optString("error"));
 									}
-								}
-							}).setNegativeButton("否", null).show();
-			dialog.setCanceledOnTouchOutside(false);
-			dialog.setCancelable(false);
 			waitDialog.dismiss();
 		}
 		else{

@@ -160,11 +160,11 @@ public class ChefTodayOrderFragment extends BaseFragment implements
 			if(susinessStatus.equals("1")||susinessStatus=="1"){
 				StateImg.setBackgroundResource(R.drawable.todaytheorder_inoperation_btn);	
 				statuTV.setText("接单中");
-				isopen="1";
+				isopen="0";
 			}else{
 				StateImg.setBackgroundResource(R.drawable.todaytheorder_inotthebusiness_btn);
 				statuTV.setText("休息中");
-				isopen="0";
+				isopen="1";
 			}
 			statuLin.setOnClickListener(new View.OnClickListener() {
 				@Override
