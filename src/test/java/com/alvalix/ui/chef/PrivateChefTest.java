@@ -17,6 +17,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** 私厨（chushi，cafeteriaId 111）从登录开始的各项工作 */
@@ -135,6 +137,104 @@ public class PrivateChefTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idleUntil("cancelled", () -> second.isFinishing());
 		assertEquals("5", store.find("chefOrders", "orderId", "5002").get("orderStateType").getAsString());
+	}
+
+	@Test
+	public void profileShowsAndSavesPhoneInformationHoursRangeAddressAndBank() {
+		ChefMainActivity main = TestSupport.login("chushi", ChefMainActivity.class);
+		Fragment details = menu(main, "厨师信息");
+		assertTrue(details instanceof ChefDetailsFragment);
+		idleUntil("details", () -> text(main, R.id.chef_details_name).equals("王大厨"));
+		assertEquals("13800000111", text(main, R.id.chef_detail_phone_text));
+		assertEquals("西城区西直门大街11号", text(main, R.id.chef_detail_address_text));
+
+		Activity phone = row(main, R.id.chef_detail_phone, ChefPhoneActivity.class);
+		((EditText) phone.findViewById(R.id.chef_phoneET)).setText("13912345678");
+		phone.findViewById(R.id.phone_okbtn).performClick();
+		idleUntil("phone", () -> str(chef(), "mobile").equals("13912345678"));
+
+		Activity info = row(main, R.id.chef_detail_information, ChefInformationActivity.class);
+		assertEquals("王大厨，擅长家常菜", ((EditText) info.findViewById(R.id.chef_information)).getText().toString());
+		((EditText) info.findViewById(R.id.chef_information)).setText("二十年淮扬菜");
+		info.findViewById(R.id.chef_information_okbtn).performClick();
+		idleUntil("summary", () -> str(chef(), "summary").equals("二十年淮扬菜"));
+
+		Activity hours = row(main, R.id.chef_detail_worktime, ChefWorkTimeActivity.class);
+		hours.findViewById(R.id.chef_changebus_topImg).performClick();
+		hours.findViewById(R.id.okBtn).performClick();
+		idleUntil("24 hours", () -> str(chef(), "btimeType").equals("1"));
+		assertEquals("1", str(store.account("111"), "fullTimeBusiness"));
+
+		Activity range = row(main, R.id.chef_detail_range, ChefRangeActivity.class);
+		range.findViewById(R.id.chef_range_RL).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_sub).performClick();
+		assertEquals("1000米", text(range, R.id.chef_range));
+		range.findViewById(R.id.range_okbtn).performClick();
+		idleUntil("range", () -> str(chef(), "disRange").equals("1000"));
+
+		Activity address = row(main, R.id.chef_detail_address, ChefAddressActivity.class);
+		assertEquals("北京市北京市西城区", text(address, R.id.business_address_city));
+		((EditText) address.findViewById(R.id.business_address)).setText("新街口外大街8号");
+		address.findViewById(R.id.business_address_ok).performClick();
+		idleUntil("address", () -> str(chef(), "address").equals("新街口外大街8号"));
+
+		Activity bank = row(main, R.id.chef_detail_bank, ChefBankActivity.class);
+		((EditText) bank.findViewById(R.id.chef_bank_num)).setText("12ab");
+		bank.findViewById(R.id.chef_bank_okbtn).performClick();
+		assertEquals("请填写正确的银行卡信息", ShadowToast.getTextOfLatestToast());
+		((EditText) bank.findViewById(R.id.chef_bank_num)).setText("6222000011112222");
+		bank.findViewById(R.id.chef_bank_okbtn).performClick();
+		idleUntil("bank", () -> str(chef(), "bankNumber").equals("6222000011112222"));
+	}
+
+	@Test
+	public void signatureDishesCuisinesAndPromotions() {
+		ChefMainActivity main = TestSupport.login("chushi", ChefMainActivity.class);
+		menu(main, "厨师信息");
+		idleUntil("details", () -> text(main, R.id.chef_details_name).equals("王大厨"));
+
+		Activity dishes = row(main, R.id.chef_detail_good_dish, ChefGoodDishActivity.class);
+		ListView dishList = (ListView) dishes.findViewById(R.id.chef_good_dish_list);
+		idleUntil("dishes", () -> dishList.getAdapter() != null && dishList.getAdapter().getCount() == 2);
+		dishes.findViewById(R.id.chef_good_dish_okbtn).performClick();
+		Activity add = nextActivity(ChefAddGoodDishActivity.class);
+		((EditText) add.findViewById(R.id.chef_add_dish_name)).setText("东坡肉");
+		add.findViewById(R.id.chef_add_dish_okbtn).performClick();
+		idleUntil("added", add::isFinishing);
+		shadowOf(dishes).receiveResult(new Intent(dishes, ChefAddGoodDishActivity.class), shadowOf(add).getResultCode(), null);
+		idleUntil("three dishes", () -> dishList.getAdapter().getCount() == 3);
+		assertEquals(1, store.where("chefDishes", "menuName", "东坡肉").size());
+		dishList.getAdapter().getView(0, null, dishList).findViewById(R.id.menu_chef_list_del).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idleUntil("deleted", () -> store.find("chefDishes", "id", "7001") == null);
+
+		Activity cuisines = row(main, R.id.chef_detail_good_menu, ChefGoodMenuActivity.class);
+		GridView grid = (GridView) cuisines.findViewById(R.id.myGridView);
+		idleUntil("cuisines", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 6);
+		grid.performItemClick(null, 1, 1);
+		cuisines.findViewById(R.id.chef_good_okbtn).performClick();
+		idleUntil("cuisines saved", () -> chef().get("cuisines").toString().equals("[\"1\",\"2\",\"3\"]"));
+
+		Activity promotions = row(main, R.id.chef_detail_activity, ChefDoActivity.class);
+		ListView acts = (ListView) promotions.findViewById(R.id.business_act_list);
+		acts.getAdapter().getView(0, null, acts).findViewById(R.id.business_activity_list_rigthimg).performClick();
+		acts.getAdapter().getView(2, null, acts).findViewById(R.id.business_activity_list_rigthimg).performClick();
+		promotions.findViewById(R.id.business_act_btn).performClick();
+		idleUntil("promotions", () -> chef().get("activities").toString().equals("{\"1\":\"0\",\"2\":\"0\",\"3\":\"1\"}"));
+	}
+
+	/** 点厨师信息里的一行，打开它的界面 */
+	private static <T extends Activity> T row(Activity main, int id, Class<T> cls) {
+		main.findViewById(id).performClick();
+		return nextActivity(cls);
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static String str(JsonObject o, String k) {
+		return o.get(k).getAsString();
 	}
 
 	/** 刷新订单中心后打开第 row 行的订单 */
