@@ -311,6 +311,7 @@ public class ChefSystemFragment extends BaseFragment implements
 			}
 		}else if (url.equals("http://www.shop.example/partnerChefInfo/2003")) {
 			if (success.equals("2000")) {
+				sp.edit().putString("autoOrder", autoOrder).commit();
 
 				// autoOrder already holds the newly requested mode here. A failed request leaves
 				// it flipped while the server keeps the old mode.

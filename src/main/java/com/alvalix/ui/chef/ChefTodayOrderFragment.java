@@ -294,11 +294,13 @@ public class ChefTodayOrderFragment extends BaseFragment implements
 					// open reply stores "0" so the next tap asks to close.
 					isopen="0";
 					AppHolder.businessStatus="1";
+					sp.edit().putString("businessStatus", "1").commit();
 				}else{
 					StateImg.setBackgroundResource(R.drawable.todaytheorder_inotthebusiness_btn);
 					statuTV.setText("休息中");
 					isopen="1";
 					AppHolder.businessStatus="0";
+					sp.edit().putString("businessStatus", "0").commit();
 				}
 			} else {
 				Toast.makeText(getActivity(), error,

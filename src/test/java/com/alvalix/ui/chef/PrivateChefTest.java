@@ -25,8 +25,11 @@ import android.widget.TextView;
 import com.alvalix.R;
 import com.alvalix.TestSupport;
 import com.alvalix.server.Store;
+import com.alvalix.ui.settle.SettleActivity;
 import com.alvalix.view.PullDownView;
 import com.google.gson.JsonObject;
+
+import java.time.LocalDate;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -81,14 +84,16 @@ public class PrivateChefTest {
 	@Test
 	public void todayOrdersShowTheCardSwitchOpenAndPage() {
 		ChefMainActivity main = TestSupport.login("chushi", ChefMainActivity.class);
-		ChefTodayOrderFragment today = (ChefTodayOrderFragment) content(main);
-		idleUntil("today's orders", () -> rows(today, R.id.main_order) == 3);
+		idleUntil("today's orders", () -> rows(content(main), R.id.main_order) == 3);
 		assertEquals("酒店后厨", ((TextView) main.findViewById(R.id.chef_top_name)).getText().toString());
 
 		// 一次点击就换成休息，再点又营业
 		main.findViewById(R.id.businessStatus_Lin).performClick();
 		idleUntil("rest", () -> "0".equals(chef().get("isOpen").getAsString()));
 		idleUntil(() -> ((TextView) main.findViewById(R.id.businessStatus)).getText().toString().equals("休息中"));
+		menu(main, "订单中心");
+		menu(main, "今日订单");
+		assertEquals("休息中", ((TextView) main.findViewById(R.id.businessStatus)).getText().toString());
 		main.findViewById(R.id.businessStatus_Lin).performClick();
 		idleUntil("open", () -> "1".equals(chef().get("isOpen").getAsString()));
 
@@ -98,6 +103,7 @@ public class PrivateChefTest {
 			o.addProperty("orderId", "60" + i);
 			store.get("chefOrders").add(o);
 		}
+		ChefTodayOrderFragment today = (ChefTodayOrderFragment) content(main);
 		today.onRefresh();
 		idleUntil("first page", () -> rows(today, R.id.main_order) == 10);
 		today.onMore();
@@ -221,6 +227,55 @@ public class PrivateChefTest {
 		acts.getAdapter().getView(2, null, acts).findViewById(R.id.business_activity_list_rigthimg).performClick();
 		promotions.findViewById(R.id.business_act_btn).performClick();
 		idleUntil("promotions", () -> chef().get("activities").toString().equals("{\"1\":\"0\",\"2\":\"0\",\"3\":\"1\"}"));
+	}
+
+	@Test
+	public void drawerSettlementAndStatistics() {
+		JsonObject today = store.find("chefOrders", "orderId", "5001").deepCopy();
+		today.addProperty("orderId", "6100");
+		today.addProperty("placeOrderTime", LocalDate.now() + " 08:00:00");
+		store.get("chefOrders").add(today);
+		ChefMainActivity main = TestSupport.login("chushi", ChefMainActivity.class);
+		menu(main, "数据统计");
+		main.findViewById(R.id.statistics_today).performClick();
+		idleUntil("today", () -> text(main, R.id.statistics_ordersum).equals("1单"));
+		assertEquals("438.00元", text(main, R.id.statistics_order_money));
+
+		// 结算信息 → 结算单 → 本期结算：上次结算（5 月 13 日）后完成的订单
+		menu(main, "结算信息");
+		nextActivity(SettleActivity.class).findViewById(R.id.tv_settle).performClick();
+		ChefMainActivity settle = nextActivity(ChefMainActivity.class);
+		assertTrue(content(settle) instanceof ChefSettlementFragment);
+		idleUntil("settlement", () -> text(settle, R.id.wait_money).equals("420.00元"));
+		assertEquals("2024-05-20", text(settle, R.id.next_cyc));
+	}
+
+	@Test
+	public void settingsSwitchAutoAcceptAndChangePassword() {
+		ChefMainActivity main = TestSupport.login("chushi", ChefMainActivity.class);
+		menu(main, "系统设置");
+		main.findViewById(R.id.chef_system_make_right_Img).performClick();
+		idleUntil("manual", () -> str(chef(), "autoOrder").equals("0"));
+		menu(main, "今日订单");
+		menu(main, "系统设置");
+		assertEquals(R.drawable.todaytheorder_inotthebusiness_btn,
+				shadowOf(main.findViewById(R.id.chef_system_make_right_Img).getBackground()).getCreatedFromResId());
+
+		main.findViewById(R.id.system_password_rel).performClick();
+		Activity psw = nextActivity(ChefChangePswActivity.class);
+		((EditText) psw.findViewById(R.id.chef_psw_old)).setText("111111");
+		((EditText) psw.findViewById(R.id.chef_psw_new)).setText("654321");
+		((EditText) psw.findViewById(R.id.chef_psw_again)).setText("654322");
+		psw.findViewById(R.id.chef_psw_okbtn).performClick();
+		assertEquals("两次输入的新密码不一致", ShadowToast.getTextOfLatestToast());
+		((EditText) psw.findViewById(R.id.chef_psw_again)).setText("654321");
+		psw.findViewById(R.id.chef_psw_okbtn).performClick();
+		idleUntil("refused", () -> "原密码不正确".equals(ShadowToast.getTextOfLatestToast()));
+		((EditText) psw.findViewById(R.id.chef_psw_old)).setText("123456");
+		psw.findViewById(R.id.chef_psw_okbtn).performClick();
+		idleUntil("changed", psw::isFinishing);
+		assertEquals("654321", str(store.account("111"), "password"));
+		assertEquals("654321", main.getSharedPreferences("User", 0).getString("pwd", ""));
 	}
 
 	/** 点厨师信息里的一行，打开它的界面 */
