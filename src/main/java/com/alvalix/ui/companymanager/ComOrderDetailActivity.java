@@ -122,8 +122,16 @@ public class ComOrderDetailActivity extends BaseActivity implements
 			call(mobiles);
 			break;
 		case R.id.order_details_cancel_btn:
-			waitDialog.show();
-			cancleOrder();
+			// 先确认，再取消
+			AlertDialog dialog = new AlertDialog.Builder(this).setMessage("确认取消该订单吗?")
+					.setPositiveButton("是", new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog, int whichButton) {
+							waitDialog.show();
+							cancleOrder();
+						}
+					}).setNegativeButton("否", null).show();
+			dialog.setCanceledOnTouchOutside(false);
+			dialog.setCancelable(false);
 			break;
 		case R.id.order_details_okbtn:
 			waitDialog.show();
@@ -241,9 +249,6 @@ public class ComOrderDetailActivity extends BaseActivity implements
 			}
 			waitDialog.dismiss();
 		} else if (action.equals("http://www.shop.example/partnerChefOrders/1005")) {
-			AlertDialog dialog = new AlertDialog.Builder(this).setMessage("确认取消该订单吗?")
-					.setPositiveButton("是", new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface dialog, int whichButton) {
 							if (resultcode.equals("1000")) {
 								Toast.makeText(ComOrderDetailActivity.this,
 										"取消订单", 0).show();
@@ -254,10 +259,6 @@ public class ComOrderDetailActivity extends BaseActivity implements
 								Utils.toastError(ComOrderDetailActivity.this,
 										response.optString("error"));
 							}
-						}
-					}).setNegativeButton("否", null).show();
-			dialog.setCanceledOnTouchOutside(false);
-			dialog.setCancelable(false);
 			waitDialog.dismiss();
 		}
 	}
