@@ -141,8 +141,8 @@ public class ChangeBusinessActivity extends Activity {
             });
             fulltimeImg.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    if (bus.getFullTimeBusiness().equals("1")) {
-                        bus.setFullTimeBusiness("0");
+                    if (bus.getFullTimeBusiness().equals("0")) {
+                        bus.setFullTimeBusiness("1");
                         fullTimeBusiness.setText("是");
                         fulltimeImg.setBackgroundResource(R.drawable.todaytheorder_inoperation_btn);
                         firstBusinesshours.setEnabled(false);
@@ -150,7 +150,7 @@ public class ChangeBusinessActivity extends Activity {
                         firstBusinesshoursright.setEnabled(false);
                         secondBusinesshourslright.setEnabled(false);
                     } else {
-                        bus.setFullTimeBusiness("1");
+                        bus.setFullTimeBusiness("0");
                         fullTimeBusiness.setText("否");
                         fulltimeImg.setBackgroundResource(R.drawable.todaytheorder_inotthebusiness_btn);
                         firstBusinesshours.setEnabled(true);
@@ -331,7 +331,7 @@ public class ChangeBusinessActivity extends Activity {
                                             Activity.MODE_PRIVATE);
                                     String ss = bus.getFullTimeBusiness();
                                     SharedPreferences.Editor editor = sp.edit();
-                                    if (ss.equals("0")) {
+                                    if (ss.equals("1")) {
                                         editor.putString("secondBusinesshours",
                                                 "");
                                         editor.putString("firstBusinesshours", "");
@@ -342,6 +342,7 @@ public class ChangeBusinessActivity extends Activity {
                                         editor.putString("firstBusinesshours",
                                                 bsinesstime);
                                     }
+                                    editor.putString("fullTimeBusiness", ss);
                                     editor.commit();
                                     AppHolder.replase = true;
                                     finish();

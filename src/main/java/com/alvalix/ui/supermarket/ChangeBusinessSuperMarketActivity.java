@@ -214,10 +214,10 @@ public class ChangeBusinessSuperMarketActivity extends Activity
 				{
 					// This flips the flag between "1" and "0". Save sends whatever value this
 					// leaves in bus.
-					if (bus.getFullTimeBusiness().equals("1"))
+					if (bus.getFullTimeBusiness().equals("0"))
 					// 切换营业
 					{
-						bus.setFullTimeBusiness("0");
+						bus.setFullTimeBusiness("1");
 						fullTimeBusiness.setText("是");
 						fulltimeImg.setBackgroundResource(R.drawable.todaytheorder_inoperation_btn);
 						firstBusinesshours.setEnabled(false);
@@ -228,7 +228,7 @@ public class ChangeBusinessSuperMarketActivity extends Activity
 					}
 					else
 					{
-						bus.setFullTimeBusiness("1");
+						bus.setFullTimeBusiness("0");
 						fullTimeBusiness.setText("否");
 						fulltimeImg.setBackgroundResource(R.drawable.todaytheorder_inotthebusiness_btn);
 						firstBusinesshours.setEnabled(true);
@@ -452,8 +452,8 @@ public class ChangeBusinessSuperMarketActivity extends Activity
 							SharedPreferences sp = getSharedPreferences("User", Activity.MODE_PRIVATE);
 							String ss = bus.getFullTimeBusiness();
 							SharedPreferences.Editor editor = sp.edit();
-							// A flag of "0" clears both stored ranges. Otherwise both are saved.
-							if (ss.equals("0"))
+							// A flag of "1" (24 hours) clears both stored ranges. Otherwise both are saved.
+							if (ss.equals("1"))
 							{
 								editor.putString("secondBusinesshours", "");
 								editor.putString("firstBusinesshours", "");
@@ -463,6 +463,7 @@ public class ChangeBusinessSuperMarketActivity extends Activity
 								editor.putString("secondBusinesshours", setime);
 								editor.putString("firstBusinesshours", bsinesstime);
 							}
+							editor.putString("fullTimeBusiness", ss);
 							editor.commit();
 							AppHolder.replase = true;
 							finish();
