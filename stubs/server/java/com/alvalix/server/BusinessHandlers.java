@@ -38,7 +38,11 @@ final class BusinessHandlers {
 			String id = req.str("cafeteriaId");
 			if (StubServer.store().account(id) == null) return error("2301", "商家不存在");
 			JsonObject a = ok("2300");
-			for (String k : FIELDS) a.addProperty(k, get(id, k));
+			for (String k : FIELDS) {
+				String v = get(id, k);
+				// 没定过的价格是 0（修改页要把它当数字读）
+				a.addProperty(k, v.isEmpty() && k.toLowerCase().endsWith("price") ? "0" : v);
+			}
 			a.addProperty("logo", get(id, "hallImg"));
 			a.addProperty("areaId", get(id, "countryId"));
 			a.addProperty("areaName", get(id, "countryName"));

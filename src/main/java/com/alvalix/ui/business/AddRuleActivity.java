@@ -286,6 +286,7 @@ public class AddRuleActivity extends Activity implements OnClickListener {
                 break;
             case R.id.delImg:
                 time.setText("");
+                times = "";
                 weekId="";
                 break;
             case R.id.begin_date:

@@ -276,9 +276,13 @@ public class BusinessDetailTest {
 		add.findViewById(R.id.zk_rule).performClick();
 		pick(R.id.view_whellview_fanwei, 1);
 		confirmDialog();
-		add.findViewById(R.id.time).performClick();
-		pick(R.id.view_whellview_fanwei, 5);
-		confirmDialog();
+		// 选了周五、清掉，再选周五
+		for (int i = 0; i < 2; i++) {
+			add.findViewById(R.id.delImg).performClick();
+			add.findViewById(R.id.time).performClick();
+			pick(R.id.view_whellview_fanwei, 5);
+			confirmDialog();
+		}
 		for (int id : new int[] { R.id.begin_date, R.id.end_date }) {
 			add.findViewById(id).performClick();
 			confirmDialog();
