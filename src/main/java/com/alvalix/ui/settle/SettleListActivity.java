@@ -94,7 +94,7 @@ public class SettleListActivity extends Activity implements View.OnClickListener
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				
 				if (position <= mListAdapter.getCount()) {
-					Settle settle = (Settle) mListAdapter.getItem(position);
+					Settle settle = (Settle) mListAdapter.getItem(position - 1);
 					Utils.setAlreadySettleReadNumber(getApplication(), settle.getSettleId());
 					Intent intent = new Intent(SettleListActivity.this, SettleActivity.class);
 					intent.putExtra(SettleActivity.IS_SHOW_BOTTOM_LAYOUT, false);
