@@ -35,6 +35,7 @@ import com.google.gson.JsonObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -139,6 +140,9 @@ public class ReviewsSettleSystemTest {
 		SystemNotifyDetailActivity d = nextActivity(SystemNotifyDetailActivity.class);
 		idleUntil("notice in full", () -> text(d, R.id.system_notify_detail_content).equals("自5月起结算周期改为15天，详见结算信息。"));
 		assertEquals("结算规则更新", text(d, R.id.system_notify_detail_title));
+		// a push opens it without an id: the newest notice of this account
+		SystemNotifyDetailActivity pushed = Robolectric.buildActivity(SystemNotifyDetailActivity.class).setup().get();
+		idleUntil("newest notice", () -> text(pushed, R.id.system_notify_detail_time).equals("2024-05-01 10:00:00"));
 	}
 
 	@Test
