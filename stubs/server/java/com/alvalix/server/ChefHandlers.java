@@ -9,6 +9,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -179,6 +180,7 @@ final class ChefHandlers {
 			if (req.str("content").trim().isEmpty()) return error("2009", "评价内容不可以为空");
 			JsonObject answer = new JsonObject();
 			answer.addProperty("answerContent", req.str("content"));
+			answer.addProperty("createTime", LocalDateTime.now().withNano(0).toString().replace('T', ' '));
 			JsonArray answers = new JsonArray();
 			answers.add(answer);
 			c.add("answers", answers);

@@ -84,6 +84,11 @@ public class CompanyChefTest {
 
 		assertTrue(menu(main, "系统设置") instanceof ChefSystemFragment);
 		assertEquals(View.GONE, main.findViewById(R.id.chef_delivery_o).getVisibility());
+		Fragment reviews = menu(main, "评价管理");
+		idleUntil("reviews", () -> rows(reviews, R.id.command_list) == 1);
+		main.findViewById(R.id.left_btn).performClick();
+		nextActivity(com.alvalix.ui.LoginActivity.class);
+		assertTrue(main.isFinishing());
 	}
 
 	@Test
@@ -108,6 +113,9 @@ public class CompanyChefTest {
 		// 结算信息：公司各厨师上次结算后完成的订单
 		assertTrue(menu(main, "结算信息") instanceof ChefSettlementFragment);
 		idleUntil("settlement", () -> text(main, R.id.wait_money).equals("600.00元"));
+		main.findViewById(R.id.left_btn).performClick();
+		nextActivity(com.alvalix.ui.LoginActivity.class);
+		assertTrue(main.isFinishing());
 	}
 
 	@Test

@@ -278,6 +278,33 @@ public class PrivateChefTest {
 		assertEquals("654321", main.getSharedPreferences("User", 0).getString("pwd", ""));
 	}
 
+	@Test
+	public void drawerReviewsReplyFeedbackAndExit() {
+		ChefMainActivity main = TestSupport.login("chushi", ChefMainActivity.class);
+		assertEquals(1, main.getSharedPreferences("User", 0).getInt("notReadCommCount", 0));
+		Fragment reviews = menu(main, "评价管理");
+		assertTrue(reviews instanceof ChefCommentFragment);
+		ListView list = list(reviews, R.id.command_list);
+		idleUntil("reviews", () -> rows(reviews, R.id.command_list) == 2);
+		assertEquals(0, main.getSharedPreferences("User", 0).getInt("notReadCommCount", -1));
+		list.getAdapter().getView(1, null, list).findViewById(R.id.command_btn).performClick();
+		ChefCommnetReplayActivity reply = nextActivity(ChefCommnetReplayActivity.class);
+		((TextView) reply.findViewById(R.id.comment_reply_content)).setText("谢谢您的好评");
+		reply.findViewById(R.id.comment_reply_okbtn).performClick();
+		idleUntil("replied", () -> str(store.find("comments", "commentId", "8001"), "replyState").equals("1"));
+		assertTrue(store.find("comments", "commentId", "8001").get("answers").toString().contains("谢谢您的好评"));
+
+		menu(main, "意见反馈");
+		((EditText) main.findViewById(R.id.chef_suggestion)).setText("希望能设置休息日");
+		main.findViewById(R.id.suggestion_present_okbnt).performClick();
+		idleUntil("feedback", () -> store.where("feedbacks", "cafeteriaId", "111").size() == 1);
+
+		main.findViewById(R.id.left_btn).performClick();
+		nextActivity(com.alvalix.ui.LoginActivity.class);
+		assertTrue(main.isFinishing());
+		assertEquals("", main.getSharedPreferences("User", 0).getString("pwd", null));
+	}
+
 	/** 点厨师信息里的一行，打开它的界面 */
 	private static <T extends Activity> T row(Activity main, int id, Class<T> cls) {
 		main.findViewById(id).performClick();
