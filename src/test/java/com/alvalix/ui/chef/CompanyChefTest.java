@@ -79,7 +79,8 @@ public class CompanyChefTest {
 		((EditText) main.findViewById(R.id.company_chef_phone)).setText("13911112222");
 		((EditText) main.findViewById(R.id.company_chef_information)).setText("会做西餐");
 		main.findViewById(R.id.company_chef_information_okbtn).performClick();
-		idleUntil("saved", () -> str(chef("112"), "summary").equals("会做西餐"));
+		idleUntil("saved", () -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("会做西餐", str(chef("112"), "summary"));
 		assertEquals("13911112222", str(chef("112"), "mobile"));
 
 		assertTrue(menu(main, "系统设置") instanceof ChefSystemFragment);

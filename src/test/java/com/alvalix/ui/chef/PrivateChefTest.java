@@ -70,7 +70,7 @@ public class PrivateChefTest {
 	/** 一个 PullDownView 列表里的数据行数（表头表尾除外） */
 	static int rows(Fragment f, int pullDownId) {
 		ListView l = ((PullDownView) f.getView().findViewById(pullDownId)).getListView();
-		return ((HeaderViewListAdapter) l.getAdapter()).getWrappedAdapter().getCount();
+		return l.getAdapter() == null ? -1 : ((HeaderViewListAdapter) l.getAdapter()).getWrappedAdapter().getCount();
 	}
 
 	static ListView list(Fragment f, int pullDownId) {
@@ -255,7 +255,8 @@ public class PrivateChefTest {
 		ChefMainActivity main = TestSupport.login("chushi", ChefMainActivity.class);
 		menu(main, "系统设置");
 		main.findViewById(R.id.chef_system_make_right_Img).performClick();
-		idleUntil("manual", () -> str(chef(), "autoOrder").equals("0"));
+		idleUntil("manual", () -> "手动接单".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("0", str(chef(), "autoOrder"));
 		menu(main, "今日订单");
 		menu(main, "系统设置");
 		assertEquals(R.drawable.todaytheorder_inotthebusiness_btn,
