@@ -4,8 +4,11 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -13,12 +16,16 @@ import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.function.Consumer;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 /**
  * Stand-in of the platform server that every http://….example/… URL of the app points at
@@ -54,6 +61,7 @@ public class StubServer {
 
 	private final Map<String, Handler> handlers = new HashMap<String, Handler>();
 	private HttpServer http;
+	private HttpsServer https;
 	private volatile Store store;
 
 	/** Starts the server once (later calls return the running one) with a fresh store. */
@@ -72,21 +80,47 @@ public class StubServer {
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
-		s.http.createContext("/", s::serve);
-		s.http.setExecutor(Executors.newCachedThreadPool(r -> {
-			Thread t = new Thread(r, "stub-server");
-			t.setDaemon(true);
-			return t;
-		}));
-		s.http.start();
+		s.https = httpsServer(port == 80 ? 443 : port + 1);
+		for (HttpServer server : new HttpServer[] { s.http, s.https }) {
+			server.createContext("/", s::serve);
+			server.setExecutor(Executors.newCachedThreadPool(r -> {
+				Thread t = new Thread(r, "stub-server");
+				t.setDaemon(true);
+				return t;
+			}));
+			server.start();
+		}
 		System.getProperties().put(OWNER, (Runnable) StubServer::stop);
 		instance = s;
 		return s;
 	}
 
+	/**
+	 * A few of the app's URLs are https: the same handlers answer there too, with the certificate in
+	 * stubs/server/stub.p12 (made for those host names), which the tests' JVM trusts through
+	 * -Djavax.net.ssl.trustStore (see pom.xml).
+	 */
+	private static HttpsServer httpsServer(int port) {
+		try (InputStream in = new FileInputStream(System.getProperty("stub.keystore", "stubs/server/stub.p12"))) {
+			char[] pass = "stubpass".toCharArray();
+			KeyStore ks = KeyStore.getInstance("PKCS12");
+			ks.load(in, pass);
+			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			kmf.init(ks, pass);
+			SSLContext ssl = SSLContext.getInstance("TLS");
+			ssl.init(kmf.getKeyManagers(), null, null);
+			HttpsServer server = HttpsServer.create(new InetSocketAddress(System.getProperty("stub.host", "127.0.0.1"), port), 0);
+			server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+			return server;
+		} catch (Exception e) {
+			throw new IllegalStateException("StubServer: cannot serve https on port " + port, e);
+		}
+	}
+
 	public static synchronized void stop() {
 		if (instance == null) return;
 		instance.http.stop(0);
+		instance.https.stop(0);
 		System.getProperties().remove(OWNER);
 		instance = null;
 	}
