@@ -175,6 +175,7 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
 							// The "重新登陆" button restarts from BootActivity, while "退出" goes to
 							// LoginActivity.
 							Intent intent=new Intent(context, BootActivity.class);
+							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							context.startActivity(intent);
 						}
 					}).setNegativeButton("退出", new DialogInterface.OnClickListener() {
@@ -182,6 +183,7 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							Intent intent=new Intent(context,LoginActivity.class);
+							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							context.startActivity(intent);
 						}
 					}).show();

@@ -792,6 +792,7 @@ public class ZdJPushReceiver extends BroadcastReceiver {
 											Intent intent = new Intent(
 													context,
 													BootActivity.class);
+											intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 											context.startActivity(intent);
 										}
 									})
@@ -804,6 +805,7 @@ public class ZdJPushReceiver extends BroadcastReceiver {
 												int which) {
 											Intent intent = new Intent(
 													context, LoginActivity.class);
+											intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 											context.startActivity(intent);
 
 										}

@@ -1,0 +1,137 @@
+package com.alvalix.bluetooth;
+
+import static com.alvalix.TestSupport.idleUntil;
+import static com.alvalix.TestSupport.nextActivity;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.alvalix.R;
+import com.alvalix.TestSupport;
+import com.alvalix.ui.MainActivity;
+import com.alvalix.ui.system.SystemActivity;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.Charset;
+import java.util.Collections;
+import java.util.Map;
+import java.util.UUID;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** issue 6: choosing the Bluetooth printer and printing orders on it. */
+@RunWith(RobolectricTestRunner.class)
+public class BluetoothPrintTest {
+	private final Context app = RuntimeEnvironment.getApplication();
+	private BluetoothAdapter adapter;
+
+	@Before
+	public void setUp() {
+		TestSupport.startServer();
+		adapter = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(adapter).setEnabled(false);
+	}
+
+	/** The system's part: a broadcast about a device. */
+	private void broadcast(String action, BluetoothDevice device, int bondState) {
+		Intent i = new Intent(action);
+		if (device != null) i.putExtra(BluetoothDevice.EXTRA_DEVICE, device);
+		i.putExtra(BluetoothDevice.EXTRA_BOND_STATE, bondState);
+		app.sendBroadcast(i);
+		idleUntil(() -> true);
+	}
+
+	/**
+	 * Chooses the printer at address (Bluetooth on, prefs as the printer screen saves them) and
+	 * gives what reaches its socket: Robolectric's one socket per test is read on another thread.
+	 */
+	public static ByteArrayOutputStream printer(String address) throws IOException {
+		Context app = RuntimeEnvironment.getApplication();
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(adapter).setEnabled(true);
+		app.getSharedPreferences("deviceAdr", Context.MODE_PRIVATE).edit().putString("deviceAddress", address).commit();
+		BluetoothSocket socket = adapter.getRemoteDevice(address).createRfcommSocketToServiceRecord(UUID.randomUUID());
+		InputStream sink = shadowOf(socket).getOutputStreamSink();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		Thread reader = new Thread(() -> {
+			try {
+				for (int b; (b = sink.read()) >= 0; ) synchronized (out) { out.write(b); }
+			} catch (IOException e) {
+				// the socket was closed
+			}
+		});
+		reader.setDaemon(true);
+		reader.start();
+		return out;
+	}
+
+	/** Waits until the printed text (GBK) holds every part. */
+	public static String printed(ByteArrayOutputStream out, String... parts) {
+		String[] text = new String[1];
+		idleUntil("print of " + String.join(", ", parts), () -> {
+			synchronized (out) { text[0] = new String(out.toByteArray(), Charset.forName("GBK")); }
+			for (String p : parts) if (!text[0].contains(p)) return false;
+			return true;
+		});
+		return text[0];
+	}
+
+	private static String address(ListView list, int row) {
+		return (String) ((Map<?, ?>) list.getAdapter().getItem(row)).get("address");
+	}
+
+	private static void click(ListView list, int row) {
+		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+	}
+
+	@Test
+	public void choosePrinterFromSystemScreenPairsConnectsAndSavesItsAddress() {
+		BluetoothDevice paired = adapter.getRemoteDevice("00:11:22:33:44:01");
+		BluetoothDevice printer = adapter.getRemoteDevice("00:11:22:33:44:02");
+		shadowOf(printer).setName("GP-58");
+		shadowOf(printer).setCreatedBond(true);
+		shadowOf(adapter).setBondedDevices(Collections.singleton(paired));
+
+		MainActivity main = TestSupport.login("waimai", MainActivity.class);
+		ListView drawer = (ListView) main.findViewById(R.id.left_menu);
+		drawer.performItemClick(null, 11, 11);
+		nextActivity(SystemActivity.class).findViewById(R.id.system_printer_rel).performClick();
+		BluetoothActivity screen = nextActivity(BluetoothActivity.class);
+		ListView bond = (ListView) screen.findViewById(R.id.bondDevices);
+		ListView unbond = (ListView) screen.findViewById(R.id.unbondDevices);
+
+		screen.findViewById(R.id.openBluetooth_tb).performClick();
+		assertTrue(adapter.isEnabled());
+		assertEquals("00:11:22:33:44:01", address(bond, 0));
+
+		screen.findViewById(R.id.searchDevices).performClick();
+		assertTrue(adapter.isDiscovering());
+		broadcast(BluetoothDevice.ACTION_FOUND, paired, 0);
+		broadcast(BluetoothDevice.ACTION_FOUND, printer, 0);
+		broadcast(BluetoothAdapter.ACTION_DISCOVERY_FINISHED, null, 0);
+		assertEquals(1, unbond.getAdapter().getCount());
+		assertEquals("00:11:22:33:44:02", address(unbond, 0));
+
+		click(unbond, 0);
+		assertEquals(0, unbond.getAdapter().getCount());
+		assertEquals("00:11:22:33:44:02", address(bond, 1));
+		assertEquals("00:11:22:33:44:02",
+				app.getSharedPreferences("deviceAdr", Context.MODE_PRIVATE).getString("deviceAddress", null));
+
+		screen.findViewById(R.id.return_Bluetooth_btn).performClick();
+		assertTrue(screen.isFinishing());
+	}
+}
