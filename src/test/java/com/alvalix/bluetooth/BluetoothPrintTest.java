@@ -11,11 +11,17 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.jpush.android.api.JPushInterface;
 
 import com.alvalix.R;
 import com.alvalix.TestSupport;
 import com.alvalix.ui.MainActivity;
+import com.alvalix.ui.topgrade.OrderDetailsTopGrateActivity;
+import com.alvalix.ui.topgrade.TopGradeMainActivity;
 import com.alvalix.ui.system.SystemActivity;
 
 import java.io.ByteArrayOutputStream;
@@ -31,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** issue 6: choosing the Bluetooth printer and printing orders on it. */
 @RunWith(RobolectricTestRunner.class)
@@ -133,5 +140,26 @@ public class BluetoothPrintTest {
 
 		screen.findViewById(R.id.return_Bluetooth_btn).performClick();
 		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void copyButtonOfTopGradeOrderPrintsReceiptOnChosenPrinterOrSaysBluetoothIsOff() throws Exception {
+		ByteArrayOutputStream out = printer("00:11:22:33:44:03");
+		TestSupport.login("gaodang", TopGradeMainActivity.class);
+		// a tap on the order's notification opens it (the push service's part)
+		app.sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED)
+				.putExtra(JPushInterface.EXTRA_EXTRA, "{'pingTaiType':2,'infoType':6,'orderId':'1002'}"));
+		OrderDetailsTopGrateActivity screen = nextActivity(OrderDetailsTopGrateActivity.class);
+		TextView orderNum = (TextView) screen.findViewById(R.id.order_details_orderNum);
+		idleUntil("order detail", () -> orderNum.getText().toString().equals("20240520002"));
+		View copy = screen.findViewById(R.id.order_details_copy_btn);
+
+		shadowOf(adapter).setEnabled(false);
+		copy.performClick();
+		assertEquals("蓝牙没打开", ShadowToast.getTextOfLatestToast());
+		shadowOf(adapter).setEnabled(true);
+		copy.performClick();
+		printed(out, "****美味速达****", "订单编号：20240520002", "红烧牛肉面", "x1", "配送费:                 3.0元",
+				"用餐人数：1", "地址：学院路1号5号楼402", "**在线支付订单**");
 	}
 }
