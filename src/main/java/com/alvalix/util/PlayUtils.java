@@ -68,6 +68,7 @@ public class PlayUtils {
 			playMedias(context, R.raw.new_order, callBack);
 			break;
 		case 101:/* 新订单 */
+		case 102: case 103: case 104:/* 铃声设置里这三种试听的也是neworderm */
 			playMedias(context, R.raw.neworderm, callBack);
 			break;
 		case 200:/* 催单 */

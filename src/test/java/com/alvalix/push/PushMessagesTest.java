@@ -116,12 +116,14 @@ public class PushMessagesTest {
 	@Test
 	public void newOrderWithAutoPrintIsFetchedAndPrinted() throws Exception {
 		ByteArrayOutputStream printer = BluetoothPrintTest.printer("00:11:22:33:55:01");
+		// the sound settings offer 102-104 besides 100 and 101
+		app.getSharedPreferences("Music", 0).edit().putString("newMusicId", "103").commit();
 		jpush(JPushInterface.ACTION_NOTIFICATION_RECEIVED, JPushInterface.EXTRA_EXTRA,
 				"{'pingTaiType':1,'infoType':1,'orderId':'1001','autoPrint':1}");
 		BluetoothPrintTest.printed(printer, "订单编号：20240520001", "宫保鸡丁", "x1", "18.0元", "折后价:                 40.0元",
 				"用餐人数：2", "地址：学院路1号3号楼201", "**餐到付款订单**");
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-		assertEquals(Collections.singletonList(R.raw.new_order), played());
+		assertEquals(Collections.singletonList(R.raw.neworderm), played());
 	}
 
 	@Test
