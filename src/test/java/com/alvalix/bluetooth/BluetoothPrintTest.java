@@ -20,6 +20,9 @@ import cn.jpush.android.api.JPushInterface;
 import com.alvalix.R;
 import com.alvalix.TestSupport;
 import com.alvalix.ui.MainActivity;
+import com.alvalix.ui.order.OrderDetailsActivity;
+import com.alvalix.ui.supermarket.OrderSuperMarketDetailsActivity;
+import com.alvalix.ui.supermarket.SuperMarketMainActivity;
 import com.alvalix.ui.topgrade.OrderDetailsTopGrateActivity;
 import com.alvalix.ui.topgrade.TopGradeMainActivity;
 import com.alvalix.ui.system.SystemActivity;
@@ -146,13 +149,7 @@ public class BluetoothPrintTest {
 	public void copyButtonOfTopGradeOrderPrintsReceiptOnChosenPrinterOrSaysBluetoothIsOff() throws Exception {
 		ByteArrayOutputStream out = printer("00:11:22:33:44:03");
 		TestSupport.login("gaodang", TopGradeMainActivity.class);
-		// a tap on the order's notification opens it (the push service's part)
-		app.sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED)
-				.putExtra(JPushInterface.EXTRA_EXTRA, "{'pingTaiType':2,'infoType':6,'orderId':'1002'}"));
-		OrderDetailsTopGrateActivity screen = nextActivity(OrderDetailsTopGrateActivity.class);
-		TextView orderNum = (TextView) screen.findViewById(R.id.order_details_orderNum);
-		idleUntil("order detail", () -> orderNum.getText().toString().equals("20240520002"));
-		View copy = screen.findViewById(R.id.order_details_copy_btn);
+		View copy = openOrder(OrderDetailsTopGrateActivity.class, 2, "1002", "20240520002").findViewById(R.id.order_details_copy_btn);
 
 		shadowOf(adapter).setEnabled(false);
 		copy.performClick();
@@ -161,5 +158,39 @@ public class BluetoothPrintTest {
 		copy.performClick();
 		printed(out, "****美味速达****", "订单编号：20240520002", "红烧牛肉面", "x1", "配送费:                 3.0元",
 				"用餐人数：1", "地址：学院路1号5号楼402", "**在线支付订单**");
+	}
+
+	/** Opens an order's detail screen as a tap on its notification does (the push service's part). */
+	private <T extends android.app.Activity> T openOrder(Class<T> screen, int platform, String orderId, String orderNo) {
+		app.sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED).putExtra(JPushInterface.EXTRA_EXTRA,
+				"{'pingTaiType':" + platform + ",'infoType':6,'orderId':'" + orderId + "'}"));
+		T detail = nextActivity(screen);
+		TextView orderNum = (TextView) detail.findViewById(R.id.order_details_orderNum);
+		idleUntil("order detail", () -> orderNum.getText().toString().equals(orderNo));
+		return detail;
+	}
+
+	@Test
+	public void copyButtonOfTakeoutOrderSaysWhenNoPrinterIsChosenThenPrintsOnTheChosenOne() throws Exception {
+		shadowOf(adapter).setEnabled(true);
+		TestSupport.login("waimai", MainActivity.class);
+		openOrder(OrderDetailsActivity.class, 1, "1003", "20240520003").findViewById(R.id.order_details_copy_btn).performClick();
+		idleUntil(() -> true);
+		assertEquals("请设置打印机", ShadowToast.getTextOfLatestToast());
+
+		ByteArrayOutputStream out = printer("00:11:22:33:44:04");
+		openOrder(OrderDetailsActivity.class, 1, "1003", "20240520003").findViewById(R.id.order_details_copy_btn).performClick();
+		printed(out, "订单编号：20240520003", "水煮鱼", "米饭", "x3", "餐盒费:                 2.0元", "用餐人数：3",
+				"姓名：王五", "**在线支付订单**");
+	}
+
+	@Test
+	public void copyButtonOfSupermarketOrderPrintsWithoutPeopleCount() throws Exception {
+		ByteArrayOutputStream out = printer("00:11:22:33:44:05");
+		TestSupport.login("shangchao", SuperMarketMainActivity.class);
+		openOrder(OrderSuperMarketDetailsActivity.class, 9, "1001", "20240520001").findViewById(R.id.order_details_copy_btn)
+				.performClick();
+		String text = printed(out, "订单编号：20240520001", "鱼香肉丝", "备    注:                 少放辣", "**餐到付款订单**");
+		assertTrue(text, !text.contains("用餐人数"));
 	}
 }
