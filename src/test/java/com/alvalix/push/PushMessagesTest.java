@@ -23,6 +23,8 @@ import com.alvalix.ui.BootActivity;
 import com.alvalix.ui.LoginActivity;
 import com.alvalix.ui.MainActivity;
 import com.alvalix.ui.order.OrderDetailsActivity;
+import com.alvalix.ui.settle.SettleActivity;
+import com.alvalix.ui.system.SystemNotifyDetailActivity;
 import com.alvalix.util.AppHolder;
 import com.baidu.android.pushservice.PushMessageReceiver;
 
@@ -139,6 +141,13 @@ public class PushMessagesTest {
 		detail = started();
 		assertEquals(OrderDetailsActivity.class.getName(), target(detail));
 		assertEquals("1003", detail.getStringExtra("id"));
+
+		jpush(JPushInterface.ACTION_NOTIFICATION_OPENED, JPushInterface.EXTRA_EXTRA, "{'pingTaiType':1,'infoType':3}");
+		assertEquals(SystemNotifyDetailActivity.class.getName(), target(started()));
+		jpush(JPushInterface.ACTION_NOTIFICATION_OPENED, JPushInterface.EXTRA_EXTRA, "{'pingTaiType':1,'infoType':5}");
+		assertEquals(SettleActivity.class.getName(), target(started()));
+		jpush(JPushInterface.ACTION_NOTIFICATION_OPENED, JPushInterface.EXTRA_EXTRA, "{'pingTaiType':1,'infoType':2}");
+		assertEquals(MainActivity.class.getName(), target(started()));
 
 		app.getSharedPreferences("User", 0).edit().putString("pwd", "").commit();
 		jpush(JPushInterface.ACTION_NOTIFICATION_OPENED, JPushInterface.EXTRA_EXTRA,
