@@ -56,11 +56,8 @@ public class BluetoothPrintTest {
 	}
 
 	/** The system's part: a broadcast about a device. */
-	private void broadcast(String action, BluetoothDevice device, int bondState) {
-		Intent i = new Intent(action);
-		if (device != null) i.putExtra(BluetoothDevice.EXTRA_DEVICE, device);
-		i.putExtra(BluetoothDevice.EXTRA_BOND_STATE, bondState);
-		app.sendBroadcast(i);
+	private void broadcast(String action, BluetoothDevice device) {
+		app.sendBroadcast(new Intent(action).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
 		idleUntil(() -> true);
 	}
 
@@ -129,9 +126,9 @@ public class BluetoothPrintTest {
 
 		screen.findViewById(R.id.searchDevices).performClick();
 		assertTrue(adapter.isDiscovering());
-		broadcast(BluetoothDevice.ACTION_FOUND, paired, 0);
-		broadcast(BluetoothDevice.ACTION_FOUND, printer, 0);
-		broadcast(BluetoothAdapter.ACTION_DISCOVERY_FINISHED, null, 0);
+		broadcast(BluetoothDevice.ACTION_FOUND, paired);
+		broadcast(BluetoothDevice.ACTION_FOUND, printer);
+		broadcast(BluetoothAdapter.ACTION_DISCOVERY_FINISHED, null);
 		assertEquals(1, unbond.getAdapter().getCount());
 		assertEquals("00:11:22:33:44:02", address(unbond, 0));
 
@@ -141,6 +138,8 @@ public class BluetoothPrintTest {
 		assertEquals("00:11:22:33:44:02",
 				app.getSharedPreferences("deviceAdr", Context.MODE_PRIVATE).getString("deviceAddress", null));
 
+		screen.findViewById(R.id.openBluetooth_tb).performClick();
+		assertTrue(!adapter.isEnabled() && bond.getAdapter().getCount() == 0);
 		screen.findViewById(R.id.return_Bluetooth_btn).performClick();
 		assertTrue(screen.isFinishing());
 	}
