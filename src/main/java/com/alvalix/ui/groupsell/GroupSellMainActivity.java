@@ -298,7 +298,7 @@ public class GroupSellMainActivity extends SlidingFragmentActivity {
 			@Override
 			public void onClick(View arg0) {
 				if (codeView != null && codeView.getText() != null
-						&& codeView.getText().toString() != null) {
+						&& codeView.getText().toString().trim().length() > 0) {
 					loadData();
 				} else {
 					Toast.makeText(getApplicationContext(), "请输入验证码！",
@@ -341,15 +341,13 @@ public class GroupSellMainActivity extends SlidingFragmentActivity {
 			public void onItemClick(AdapterView<?> adpView, View view,
 					int arg2, long arg3) {
 
-				if (list.get(arg2).getState() == 0) {
-					list.get(arg2).setState(3);
+				if (listAll.get(arg2).getState() == 0) {
 					listAll.get(arg2).setState(3);
 					mainAdapter.setData(listAll);
 					mainOrderList.setAdapter(mainAdapter);
 					allImg.setImageResource(R.drawable.merchantmessage_inputbox_select_normal);
 					checkall = false;
-				} else if (list.get(arg2).getState() == 3) {
-					list.get(arg2).setState(0);
+				} else if (listAll.get(arg2).getState() == 3) {
 					listAll.get(arg2).setState(0);
 					mainAdapter.setData(listAll);
 					mainOrderList.setAdapter(mainAdapter);
@@ -464,6 +462,7 @@ public class GroupSellMainActivity extends SlidingFragmentActivity {
 										maincenter.setVisibility(View.VISIBLE);
 
 										allImg.setImageResource(R.drawable.merchantmessage_inputbox_select_green);
+										checkall = true;
 
 										for (int i = 0; i < ja.length(); i++) {
 											GroupSellCodeInfo codeInfo = new GroupSellCodeInfo();
@@ -573,6 +572,7 @@ public class GroupSellMainActivity extends SlidingFragmentActivity {
 										maincenter.setVisibility(View.VISIBLE);
 
 										allImg.setImageResource(R.drawable.merchantmessage_inputbox_select_green);
+										checkall = true;
 
 										for (int i = 0; i < ja.length(); i++) {
 											GroupSellCodeInfo codeInfo = new GroupSellCodeInfo();

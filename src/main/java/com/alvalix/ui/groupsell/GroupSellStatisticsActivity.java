@@ -186,9 +186,8 @@ public class GroupSellStatisticsActivity extends Activity {
 				topLin.setVisibility(View.GONE);
 				statisticsRel.setVisibility(View.VISIBLE);
 				type = "0";
-			 	// Loads page 0 without resetting totalPage, so the request goes out only if the
-			 	// last reply reported at least one page.
-			 	loadData(0);
+			 	// Starts over from page 0, so an empty earlier reply cannot block the request.
+			 	reLoadData();
 			}
 		});
 
@@ -206,7 +205,7 @@ public class GroupSellStatisticsActivity extends Activity {
 				topLin.setVisibility(View.GONE);
 				statisticsRel.setVisibility(View.VISIBLE);
 				type = "1";
-				loadData(0);
+				reLoadData();
 			}
 		});
 		month.setOnClickListener(new View.OnClickListener() {
@@ -223,7 +222,7 @@ public class GroupSellStatisticsActivity extends Activity {
 				topLin.setVisibility(View.GONE);
 				statisticsRel.setVisibility(View.VISIBLE);
 				type = "2";
-				loadData(0);
+				reLoadData();
 			}
 		});
 		time.setOnClickListener(new View.OnClickListener() {
@@ -294,7 +293,7 @@ public class GroupSellStatisticsActivity extends Activity {
 				// sent.
 				if (!"".equals(initStartDateTime) && !"".equals(initEndDateTime)) {
 					statisticsRel.setVisibility(View.VISIBLE);
-					loadData(0);
+					reLoadData();
 				}else {
 					Toast.makeText(getApplicationContext(), "开始时间结束时间不允许为空", 0).show();
 				}
