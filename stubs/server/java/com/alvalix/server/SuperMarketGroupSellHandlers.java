@@ -33,6 +33,7 @@ final class SuperMarketGroupSellHandlers {
 	}
 
 	static void register(StubServer s) {
+		s.on("/partnerOrderCenter/2204", SuperMarketGroupSellHandlers::express);
 		// 查询验证码：列出同一笔团购的全部券码
 		s.on("/gPartner/2701", req -> {
 			String id = req.str("cafeteriaId"), code = req.str("code").trim();
@@ -136,6 +137,18 @@ final class SuperMarketGroupSellHandlers {
 			}
 			return ok("2700");
 		});
+	}
+
+	/** 超市订单的快递信息：快递公司记为订单的 deliveryName，详情页显示它 */
+	private static JsonObject express(Request req) {
+		JsonObject o = StubServer.store().find("orders", "orderId", req.str("orderId"));
+		if (o == null) return error("2201", "订单不存在");
+		String company = req.str("companyName").trim(), no = req.str("expressNo").trim();
+		if (company.isEmpty() || no.isEmpty()) return error("2201", "快递公司和快递单号不能为空");
+		o.addProperty("deliveryName", company);
+		o.addProperty("expressNo", no);
+		o.addProperty("arriveTime", req.str("arriveTime").trim());
+		return ok("2200");
 	}
 
 	/** The merchant's code entry, or null. */

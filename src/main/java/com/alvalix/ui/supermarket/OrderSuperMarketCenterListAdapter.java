@@ -70,8 +70,7 @@ public class OrderSuperMarketCenterListAdapter extends BaseAdapter{
 			viewHolder.orderState.setTextColor(0xFFFF332D);
 		}else if(mData.get(index).getOrderState().equals("催单")){
 			viewHolder.orderState.setTextColor(0xFF3A8DFE);
-		}
-		if(mData.get(index).getOrderState().equals("货到付款配送中")||mData.get(index).getOrderState()=="货到付款配送中"){
+		}else if(mData.get(index).getOrderState().equals("货到付款配送中")||mData.get(index).getOrderState()=="货到付款配送中"){
 			viewHolder.orderState.setTextColor(0xFF92CF4D);
 			if(mData.get(index).getReceiveState()!=null&&!mData.get(index).getReceiveState().trim().equals("")){
 				switch (Integer.valueOf(mData.get(index).getReceiveState().trim())) {

@@ -1131,8 +1131,8 @@ public class OrderSuperMarketDetailsActivity extends Activity implements
 			RequestParams params = new RequestParams();
 			waitDialog.show();
 			params.put("data", "{orderId:'" + orderId + "','companyName':'"
-					+ expressname + "','expressNo':" + expressorder
-					+ ",'arriveTime':" + expressdate + "}");
+					+ expressname + "','expressNo':'" + expressorder
+					+ "','arriveTime':'" + expressdate + "'}");
 
 			mClient.post("http://api.example/partnerOrderCenter/2204",
 					params, new AsyncHttpResponseHandler() {
