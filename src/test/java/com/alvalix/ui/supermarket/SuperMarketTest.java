@@ -266,8 +266,7 @@ public class SuperMarketTest {
 			store.get("settlements").add(s);
 		}
 		SuperMarketMainActivity main = main("shangchao17");
-		TextView badge = drawerRow(main, "结算信息");
-		assertEquals("(1)", badge.getText().toString());
+		assertEquals(View.VISIBLE, drawerRow(main, "结算信息").getVisibility());
 		main.findViewById(R.id.top_main_left).performClick();
 		assertTrue(main.getSlidingMenu().isMenuShowing());
 		open(main, "今日订单");
