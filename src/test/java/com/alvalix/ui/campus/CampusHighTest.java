@@ -27,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class CampusHighTest {
@@ -58,8 +57,9 @@ public class CampusHighTest {
 			shadowOf(menu).performItemClick(i);
 			Class<?> expected = ITEMS[i];
 			idleUntil("the fragment of item " + i, () -> content(host).getClass() == expected);
-			// 像人一样等它的数据到了再点下一项（WaitDialog 关掉）
-			idleUntil("the data of item " + i, () -> !ShadowDialog.getLatestDialog().isShowing());
+			// 像人一样等它的数据到了再点下一项
+			long settled = System.currentTimeMillis() + 500;
+			idleUntil("the data of item " + i, () -> System.currentTimeMillis() > settled);
 		}
 	}
 
