@@ -1,19 +1,45 @@
 package com.alvalix.ui;
 
 import static com.alvalix.TestSupport.idleUntil;
+import static com.alvalix.TestSupport.nextActivity;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.DatePicker;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alvalix.R;
 import com.alvalix.TestSupport;
+import com.alvalix.server.StubServer;
+import com.alvalix.ui.order.OrderDetailsActivity;
 import com.alvalix.view.PullDownView;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowToast;
 
 /** Takeout platform (issue 5): the main screen and the order screens, from the login on. */
 @RunWith(RobolectricTestRunner.class)
@@ -24,20 +50,153 @@ public class TakeoutOrdersTest {
 		TestSupport.startServer();
 	}
 
-	private static ListView orderList(MainActivity main) {
-		return ((PullDownView) main.findViewById(R.id.main_order)).getListView();
+	// ---- helpers ----
+
+	static ListView list(Activity a, int id) {
+		return ((PullDownView) a.findViewById(id)).getListView();
 	}
 
 	/** Rows of the list's own adapter (without the refresh header and the "more" footer). */
-	private static int rows(ListView list) {
+	static int rows(ListView list) {
 		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
-	@Test
-	public void todaysOrdersLoadTenAtATimeAndMoreAppendsTheRest() {
+	static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	static void click(ListView list, int position) {
+		list.performItemClick(row(list, position), position, position);
+	}
+
+	/** The "查看更多" footer. */
+	static void more(ListView list) {
+		((ViewGroup) row(list, list.getAdapter().getCount() - 1)).getChildAt(0).performClick();
+	}
+
+	/** Pulls the list down by 200 px and lets go. */
+	static void pullDown(ListView list) {
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 220, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 220, 0));
+	}
+
+	static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	static JsonObject order(String id) {
+		return StubServer.store().find("orders", "orderId", id);
+	}
+
+	static String field(JsonObject o, String k) {
+		return o.has(k) ? o.get(k).getAsString() : "";
+	}
+
+	static JsonObject json(String s) {
+		return JsonParser.parseString(s).getAsJsonObject();
+	}
+
+	static String lastToast() {
+		return String.valueOf(ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Logs in as waimai and waits for the first page of today's orders. */
+	static MainActivity main() {
 		MainActivity main = TestSupport.login("waimai", MainActivity.class);
-		ListView list = orderList(main);
-		// 商家行 + 10 单
+		ListView list = list(main, R.id.main_order);
 		idleUntil("first page", () -> rows(list) == 11);
+		return main;
+	}
+
+	/** Opens the order at a list position of the main screen and waits for its details. */
+	static OrderDetailsActivity details(MainActivity main, int position, String orderNo) {
+		click(list(main, R.id.main_order), position);
+		OrderDetailsActivity d = nextActivity(OrderDetailsActivity.class);
+		idleUntil("details of " + orderNo, () -> text(d, R.id.order_details_orderNum).equals(orderNo));
+		return d;
+	}
+
+	/** Back from a screen to the main screen: it finishes and the main screen resumes. */
+	static void back(Activity from, int backId, Activity to) {
+		from.findViewById(backId).performClick();
+		assertTrue(from.isFinishing());
+		ShadowInstrumentation.getInstrumentation().callActivityOnResume(to);
+	}
+
+	static Intent started() {
+		shadowOf(Looper.getMainLooper()).idle();
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** Picks a day in the open TimePickerFragment and confirms it. */
+	static void pickDate(LocalDate d) {
+		Dialog dlg = ShadowDialog.getLatestDialog();
+		((DatePicker) dlg.findViewById(R.id.datepicker)).updateDate(d.getYear(), d.getMonthValue() - 1, d.getDayOfMonth());
+		dlg.findViewById(R.id.btn_sub).performClick();
+	}
+
+	// ---- job 1: today's orders ----
+
+	@Test
+	public void todaysOrdersShowTheHallAndLoadTenAtATimeWithBadges() {
+		// 两条未读评价、一条未读结算单
+		StubServer.store().get("comments").add(json("{'cafeteriaId':'101','isRead':'0'}"));
+		StubServer.store().get("comments").add(json("{'cafeteriaId':'101','isRead':'0'}"));
+		StubServer.store().get("comments").add(json("{'cafeteriaId':'101','isRead':'1'}"));
+		StubServer.store().get("settlements").add(json("{'cafeteriaId':'101','isRead':'0'}"));
+		MainActivity main = main();
+		ListView list = list(main, R.id.main_order);
+		View head = row(list, 1);
+		assertEquals("好味外卖", text(head, R.id.main_top_name));
+		assertEquals("营业时间：06:30-09:30  10:30-14:00", text(head, R.id.main_top_time));
+		assertEquals("快餐", text(head, R.id.main_top_type));
+		assertEquals("营业中", text(head, R.id.businessStatus));
+		ImageView img = head.findViewById(R.id.main_top_Img);
+		idleUntil("hall picture", () -> img.getDrawable() instanceof BitmapDrawable);
+		assertEquals("好味外卖", text(main, R.id.left_top_name));
+		assertEquals("快餐", text(main, R.id.left_top_type));
+		// 最新的在前；角标是倒数的序号
+		assertEquals("5003", text(row(list, 2), R.id.main_today_order_orderId));
+		assertEquals("12", text(row(list, 2), R.id.main_today_order_orderState2));
+		assertEquals("新订单", text(row(list, 2), R.id.main_today_order_orderState));
+		assertEquals("已接单", text(row(list, 7), R.id.main_today_order_orderState)); // 1003: 在线支付, receiveState 1
+		assertEquals("配送中", text(row(list, 8), R.id.main_today_order_orderState)); // 5008: 货到付款, receiveState 4
+		// 未读评价数和未读结算数
+		assertEquals("2", text(main, R.id.notreadnum));
+		assertEquals(View.VISIBLE, main.findViewById(R.id.notreadnum).getVisibility());
+		ListView menu = main.findViewById(R.id.left_menu);
+		assertEquals("(1)", text(row(menu, 2), R.id.notread));
+		assertEquals("(2)", text(row(menu, 9), R.id.notread));
+		assertEquals(View.GONE, row(menu, 3).findViewById(R.id.notread).getVisibility());
+
+		more(list);
+		idleUntil("second page", () -> rows(list) == 13);
+		assertEquals("5009", text(row(list, 13), R.id.main_today_order_orderId));
+		pullDown(list);
+		idleUntil("page 0 again", () -> rows(list) == 11);
+		assertEquals("5003", text(row(list, 2), R.id.main_today_order_orderId));
+	}
+
+	// ---- job 2: open or close the shop ----
+
+	@Test
+	public void headerClosesAndOpensTheShop() {
+		MainActivity main = main();
+		ListView list = list(main, R.id.main_order);
+		View head = row(list, 1);
+		head.findViewById(R.id.businessStatus_Lin).performClick();
+		idleUntil("closed", () -> text(row(list, 1), R.id.businessStatus).equals("休息中"));
+		assertEquals("0", field(StubServer.store().account("101"), "businessStatus"));
+		assertEquals("0", main.getSharedPreferences("User", 0).getString("businessStatus", ""));
+		View again = row(list, 1);
+		again.findViewById(R.id.businessStatus_Lin).performClick();
+		idleUntil("open", () -> text(row(list, 1), R.id.businessStatus).equals("营业中"));
+		assertEquals("1", field(StubServer.store().account("101"), "businessStatus"));
 	}
 }
