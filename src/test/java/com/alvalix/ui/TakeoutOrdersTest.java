@@ -199,4 +199,98 @@ public class TakeoutOrdersTest {
 		idleUntil("open", () -> text(row(list, 1), R.id.businessStatus).equals("营业中"));
 		assertEquals("1", field(StubServer.store().account("101"), "businessStatus"));
 	}
+
+	// ---- job 3: one order ----
+
+	@Test
+	public void acceptingAnOrderChangesItInTheStoreAndOnTheList() {
+		MainActivity main = main();
+		OrderDetailsActivity d = details(main, 2, "20240520006"); // 5003 新订单，在线支付
+		assertEquals("吴九", text(d, R.id.order_details_userName));
+		assertEquals("已支付22.00元", text(d, R.id.order_details_totalPrice));
+		assertEquals("3.00", text(d, R.id.order_details_dPrice));
+		assertEquals("订单未处理", text(d, R.id.order_details_orderStatus));
+		ListView dishes = d.findViewById(R.id.order_details_menu);
+		assertEquals("炒饭", text(dishes.getAdapter().getView(0, null, dishes), R.id.order_details_menu_title));
+		d.findViewById(R.id.order_details_right_btn).performClick();
+		idleUntil("accepted", () -> field(order("5003"), "orderState").equals("在线支付配送中"));
+		assertEquals("1", field(order("5003"), "orderStatus"));
+		idleUntil("dispatch offered", () -> d.findViewById(R.id.order_details_peisong_btn).getVisibility() == View.VISIBLE);
+		back(d, R.id.order_details_top_left, main);
+		assertEquals("已接单", text(row(list(main, R.id.main_order), 2), R.id.main_today_order_orderState));
+	}
+
+	@Test
+	public void cancellingAfterTheConfirmDialogFailsTheOrderAndAnOnlineOneShowsRefunding() {
+		MainActivity main = main();
+		OrderDetailsActivity d = details(main, 5, "20240520002"); // 1002 催单，在线支付
+		d.findViewById(R.id.order_details_left_btn).performClick();
+		AlertDialog dlg = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("确认取消该订单吗?", shadowOf(dlg).getMessage().toString());
+		dlg.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idleUntil("cancelled", () -> field(order("1002"), "orderState").equals("失败订单"));
+		shadowOf(Looper.getMainLooper()).idle();
+		back(d, R.id.order_details_top_left, main);
+		assertEquals("退款中", text(row(list(main, R.id.main_order), 5), R.id.main_today_order_orderState));
+	}
+
+	@Test
+	public void forceConfirmingASystemAcceptedOrder() {
+		MainActivity main = main();
+		OrderDetailsActivity d = details(main, 3, "20240520005"); // 5002 系统已接单
+		TextView right = d.findViewById(R.id.order_details_right_btn);
+		assertEquals("确认接单", right.getText().toString());
+		right.performClick();
+		idleUntil("confirmed", () -> field(order("5002"), "forceOrder").equals("2"));
+		idleUntil("toast", () -> lastToast().equals("已确认接单"));
+	}
+
+	@Test
+	public void acceptingAnOrderAnotherDeviceHandledShowsTheServersRefusal() {
+		MainActivity main = main();
+		OrderDetailsActivity d = details(main, 10, "20240520009"); // 5006 新订单
+		order("5006").addProperty("orderState", "货到付款配送中");
+		d.findViewById(R.id.order_details_right_btn).performClick();
+		idleUntil("refusal", () -> lastToast().equals("订单已处理"));
+		back(d, R.id.order_details_top_left, main);
+		assertEquals("新订单", text(row(list(main, R.id.main_order), 10), R.id.main_today_order_orderState));
+	}
+
+	// ---- jobs 4 and 5: dispatch with a pick-up time, call the customer ----
+
+	@Test
+	public void dispatchingWithAPickUpTimeFromTheTimeDialog() {
+		MainActivity main = main();
+		OrderDetailsActivity d = details(main, 4, "20240520004"); // 5001 货到付款配送中，未配送
+		View peisong = d.findViewById(R.id.order_details_peisong_btn);
+		assertEquals(View.VISIBLE, peisong.getVisibility());
+		peisong.performClick();
+		Dialog dlg = ShadowDialog.getLatestDialog();
+		wheel(dlg, R.id.view_whellview_house, 12);
+		wheel(dlg, R.id.view_whellview_minute, 30);
+		dlg.findViewById(R.id.btn_sub).performClick();
+		idleUntil("dispatched", () -> field(order("5001"), "receiveState").equals("2"));
+		assertEquals("12:30", field(order("5001"), "takeMealTime"));
+		idleUntil("button hidden", () -> peisong.getVisibility() == View.GONE);
+	}
+
+	/** Scrolls a wheel of the dialog to an item and lets it settle, as a finger does. */
+	static void wheel(Dialog dlg, int id, int index) {
+		com.alvalix.view.WheelView w = dlg.findViewById(id);
+		shadowOf(Looper.getMainLooper()).idle();
+		w.scrollTo(0, index * (int) (40 * w.getResources().getDisplayMetrics().density));
+		long t = SystemClock.uptimeMillis();
+		w.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 10, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+	}
+
+	@Test
+	public void theCustomersNumberOpensTheDialer() {
+		MainActivity main = main();
+		OrderDetailsActivity d = details(main, 4, "20240520004");
+		d.findViewById(R.id.order_details_mobile).performClick();
+		Intent call = started();
+		assertEquals(Intent.ACTION_DIAL, call.getAction());
+		assertEquals("tel:13900000004", call.getData().toString());
+	}
 }
