@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.alvalix.R;
 import com.alvalix.TestSupport;
 import com.alvalix.server.StubServer;
+import com.alvalix.ui.order.OrderCenterActivity;
 import com.alvalix.ui.order.OrderDetailsActivity;
 import com.alvalix.view.PullDownView;
 import com.google.gson.JsonObject;
@@ -292,5 +293,89 @@ public class TakeoutOrdersTest {
 		Intent call = started();
 		assertEquals(Intent.ACTION_DIAL, call.getAction());
 		assertEquals("tel:13900000004", call.getData().toString());
+	}
+
+	// ---- job 6: order history ----
+
+	@Test
+	public void orderCentreShowsTodayAndThePastPagedAndOpensAnOrder() {
+		MainActivity main = main();
+		drawer(main, 6);
+		OrderCenterActivity c = nextActivity(OrderCenterActivity.class);
+		ListView list = list(c, R.id.order_center_order_list);
+		idleUntil("new orders", () -> rows(list) == 12);
+		c.findViewById(R.id.order_center_oldorder).performClick();
+		idleUntil("first page of the history", () -> rows(list) == 15);
+		more(list);
+		idleUntil("second page", () -> rows(list) == 16);
+		click(list, 1);
+		Intent open = started();
+		assertEquals(OrderDetailsActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals("5012", open.getStringExtra("id"));
+		assertEquals("成功单", open.getStringExtra("type"));
+	}
+
+	static void drawer(Activity main, int position) {
+		ListView menu = main.findViewById(R.id.left_menu);
+		menu.performItemClick(row(menu, position), position, position);
+	}
+
+	// ---- job 7: statistics ----
+
+	/** Sold orders (accepted, not failed) of waimai made on or after a day. */
+	static int soldSince(LocalDate from) {
+		int n = 0;
+		for (JsonObject o : StubServer.store().where("orders", "cafeteriaId", "101")) {
+			if (field(o, "orderStatus").equals("1") && !field(o, "orderState").equals("失败订单")
+					&& !LocalDate.parse(field(o, "createTime").substring(0, 10)).isBefore(from)) n++;
+		}
+		return n;
+	}
+
+	@Test
+	public void statisticsForTodayWeekMonthAndARangeWithTheOrdersBehindThem() {
+		MainActivity main = main();
+		drawer(main, 8);
+		StatisticsActivity st = nextActivity(StatisticsActivity.class);
+		idleUntil("today", () -> text(st, R.id.statistics_priceTotal).equals("254.00"));
+		assertEquals("7", text(st, R.id.statistics_orderTotal));
+		assertEquals("185.00", text(st, R.id.statistics_onlineTotal));
+		assertEquals("69.00", text(st, R.id.statistics_offlineTotal));
+		assertEquals("8.00", text(st, R.id.statistics_amountSubsidy));
+		LocalDate today = LocalDate.now();
+		st.findViewById(R.id.statistics_week).performClick();
+		String week = String.valueOf(soldSince(today.with(java.time.DayOfWeek.MONDAY)));
+		idleUntil("week", () -> text(st, R.id.statistics_orderTotal).equals(week));
+		st.findViewById(R.id.statistics_moon).performClick();
+		String month = String.valueOf(soldSince(today.withDayOfMonth(1)));
+		idleUntil("month", () -> text(st, R.id.statistics_orderTotal).equals(month));
+
+		st.findViewById(R.id.statistics_time).performClick();
+		st.findViewById(R.id.statistics_begintime).performClick();
+		pickDate(today.minusDays(2));
+		st.findViewById(R.id.statistics_endtime).performClick();
+		pickDate(today.minusDays(3));
+		assertEquals(today.minusDays(3).format(DateTimeFormatter.ISO_LOCAL_DATE), text(st, R.id.statistics_endtime));
+		st.findViewById(R.id.time_btn).performClick();
+		idleUntil("refused", () -> lastToast().equals("结束时间不能早于开始时间"));
+		st.findViewById(R.id.statistics_endtime).performClick();
+		pickDate(today);
+		st.findViewById(R.id.time_btn).performClick();
+		idleUntil("range", () -> text(st, R.id.statistics_priceTotal).equals("365.00"));
+		assertEquals("12", text(st, R.id.statistics_orderTotal));
+		assertEquals("254.00", text(st, R.id.statistics_onlineTotal));
+		assertEquals("111.00", text(st, R.id.statistics_offlineTotal));
+
+		st.findViewById(R.id.statistics_order).performClick();
+		com.alvalix.ui.order.StatisticsOrderActivity so = nextActivity(com.alvalix.ui.order.StatisticsOrderActivity.class);
+		ListView list = list(so, R.id.order_seach_detail_list);
+		idleUntil("orders behind the figures", () -> rows(list) == 12);
+		assertEquals("12", text(so, R.id.order_seach_detail_orderTotal));
+		assertEquals("365.00", text(so, R.id.order_seach_detail_priceTotal));
+		click(list, 1);
+		Intent open = started();
+		assertEquals(OrderDetailsActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals("5002", open.getStringExtra("id"));
+		assertEquals("成功单", open.getStringExtra("type"));
 	}
 }
