@@ -24,6 +24,10 @@ import android.widget.TextView;
 import com.alvalix.R;
 import com.alvalix.TestSupport;
 import com.alvalix.server.StubServer;
+import com.alvalix.ui.order.DdfApplyRefundActivity;
+import com.alvalix.ui.order.DdfApplyRefundMoneyActivity;
+import com.alvalix.ui.order.DdfOrderCenterActivity;
+import com.alvalix.ui.order.DdfOrderDetailsActivity;
 import com.alvalix.ui.order.OrderCenterActivity;
 import com.alvalix.ui.order.OrderDetailsActivity;
 import com.alvalix.view.PullDownView;
@@ -241,6 +245,10 @@ public class TakeoutOrdersTest {
 		OrderDetailsActivity d = details(main, 3, "20240520005"); // 5002 系统已接单
 		TextView right = d.findViewById(R.id.order_details_right_btn);
 		assertEquals("确认接单", right.getText().toString());
+		ListView active = d.findViewById(R.id.order_details_activeInfo);
+		View promo = active.getAdapter().getView(0, null, active);
+		assertEquals("满40减3", text(promo, R.id.order_detail_active_name));
+		assertEquals("-￥3.00", text(promo, R.id.order_detail_active_price));
 		right.performClick();
 		idleUntil("confirmed", () -> field(order("5002"), "forceOrder").equals("2"));
 		idleUntil("toast", () -> lastToast().equals("已确认接单"));
@@ -377,5 +385,82 @@ public class TakeoutOrdersTest {
 		assertEquals(OrderDetailsActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("5002", open.getStringExtra("id"));
 		assertEquals("成功单", open.getStringExtra("type"));
+	}
+
+	// ---- job 8: pay-at-store orders and refunds ----
+
+	@Test
+	public void payAtStoreRefundIsRequestedThenChanged() {
+		Activity top = TestSupport.login("gaodang", com.alvalix.ui.topgrade.TopGradeMainActivity.class);
+		drawer(top, 7);
+		DdfOrderCenterActivity c = nextActivity(DdfOrderCenterActivity.class);
+		ListView list = list(c, R.id.order_center_order_list);
+		idleUntil("paid orders", () -> rows(list) == 2);
+		click(list, 1);
+		DdfOrderDetailsActivity d = nextActivity(DdfOrderDetailsActivity.class);
+		assertEquals("DD20240520001", text(d, R.id.order_details_orderNum));
+		assertEquals("申请退款", text(d, R.id.order_details_right_btn));
+		d.findViewById(R.id.order_details_right_btn).performClick();
+		DdfApplyRefundActivity apply = nextActivity(DdfApplyRefundActivity.class);
+		assertEquals("120.0元", text(apply, R.id.money));
+		apply.findViewById(R.id.submit).performClick();
+		DdfApplyRefundMoneyActivity done = nextActivity(DdfApplyRefundMoneyActivity.class);
+		JsonObject o = StubServer.store().find("arrivalOrders", "orderId", "5070");
+		assertEquals("5", field(o, "audit"));
+		JsonObject refund = StubServer.store().find("arrivalRefunds", "id", field(o, "refundId"));
+		assertEquals("客户未到店消费", field(refund, "remark"));
+		assertEquals("退款编号 :" + field(refund, "refundNo"), text(done, R.id.apply_num));
+
+		done.findViewById(R.id.submit).performClick();
+		DdfApplyRefundActivity change = nextActivity(DdfApplyRefundActivity.class);
+		((TextView) change.findViewById(R.id.tuikuan)).setText("顾客改天再来");
+		change.findViewById(R.id.submit).performClick();
+		nextActivity(DdfApplyRefundMoneyActivity.class);
+		assertEquals("顾客改天再来", field(refund, "remark"));
+		assertEquals("顾客改天再来", field(o, "refundRemark"));
+		// 退款中的订单在另一页
+		c.findViewById(R.id.order_center_oldorder).performClick();
+		idleUntil("refunding orders", () -> rows(list) == 2);
+	}
+
+	// ---- job 9: the drawer, the header and exit ----
+
+	@Test
+	public void drawerItemsAndHeaderOpenTheirScreens() {
+		MainActivity main = main();
+		Class<?>[] screens = { null, com.alvalix.ui.business.BusinessDetailActivity.class, com.alvalix.ui.settle.SettleActivity.class,
+				com.alvalix.ui.menu.MenuDetailActivity.class, com.alvalix.ui.menu.MenuClassActivity.class,
+				com.alvalix.ui.menu.MenuPackageActivity.class, OrderCenterActivity.class, null, StatisticsActivity.class,
+				CommentActivity.class, SuggestionActivity.class, com.alvalix.ui.system.SystemActivity.class };
+		while (started() != null) {
+		}
+		for (int i = 1; i < screens.length; i++) {
+			drawer(main, i);
+			Intent next = started();
+			assertEquals("item " + i, screens[i] == null ? null : screens[i].getName(),
+					next == null ? null : next.getComponent().getClassName());
+		}
+		main.findViewById(R.id.left_business).performClick();
+		assertEquals(com.alvalix.ui.business.BusinessDetailActivity.class.getName(), started().getComponent().getClassName());
+	}
+
+	@Test
+	public void exitLogsOutToTheLoginScreen() {
+		MainActivity main = main();
+		main.findViewById(R.id.left_btn).performClick();
+		nextActivity(LoginActivity.class);
+		assertEquals("", main.getSharedPreferences("User", 0).getString("pwd", null));
+		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void exitOfAnAccountOnSeveralPlatformsGoesBackToTheChooser() {
+		LoginChoseActivity chose = TestSupport.login("duopingtai", LoginChoseActivity.class);
+		ListView l = chose.findViewById(R.id.login_chose_list);
+		l.performItemClick(l.getAdapter().getView(0, null, l), 0, 0);
+		MainActivity main = nextActivity(MainActivity.class);
+		main.findViewById(R.id.left_btn).performClick();
+		nextActivity(LoginChoseActivity.class);
+		assertEquals("123456", main.getSharedPreferences("User", 0).getString("pwd", null));
 	}
 }
