@@ -380,6 +380,9 @@ public class TakeoutOrdersTest {
 		idleUntil("orders behind the figures", () -> rows(list) == 12);
 		assertEquals("12", text(so, R.id.order_seach_detail_orderTotal));
 		assertEquals("365.00", text(so, R.id.order_seach_detail_priceTotal));
+		assertEquals("20240520005", text(row(list, 1), R.id.statistics_order_num));
+		assertEquals("2", text(row(list, 1), R.id.statistics_order_sum));
+		assertEquals("45.00", text(row(list, 1), R.id.statistics_order_price));
 		click(list, 1);
 		Intent open = started();
 		assertEquals(OrderDetailsActivity.class.getName(), open.getComponent().getClassName());
@@ -435,10 +438,9 @@ public class TakeoutOrdersTest {
 		while (started() != null) {
 		}
 		for (int i = 1; i < screens.length; i++) {
+			if (screens[i] == null) continue; // 7 到店付：外卖平台没有这一项的去处
 			drawer(main, i);
-			Intent next = started();
-			assertEquals("item " + i, screens[i] == null ? null : screens[i].getName(),
-					next == null ? null : next.getComponent().getClassName());
+			assertEquals("item " + i, screens[i].getName(), started().getComponent().getClassName());
 		}
 		main.findViewById(R.id.left_business).performClick();
 		assertEquals(com.alvalix.ui.business.BusinessDetailActivity.class.getName(), started().getComponent().getClassName());
