@@ -146,15 +146,23 @@ public class TakeoutOrdersTest {
 		dlg.findViewById(R.id.btn_sub).performClick();
 	}
 
+	/** Unread (isRead not "1") comments or settlements of waimai. */
+	static int unread(String coll) {
+		int n = 0;
+		for (JsonObject o : StubServer.store().where(coll, "cafeteriaId", "101")) if (!field(o, "isRead").equals("1")) n++;
+		return n;
+	}
+
 	// ---- job 1: today's orders ----
 
 	@Test
 	public void todaysOrdersShowTheHallAndLoadTenAtATimeWithBadges() {
-		// 两条未读评价、一条未读结算单
+		// 再加两条未读评价、一条已读评价、一条未读结算单
 		StubServer.store().get("comments").add(json("{'cafeteriaId':'101','isRead':'0'}"));
 		StubServer.store().get("comments").add(json("{'cafeteriaId':'101','isRead':'0'}"));
 		StubServer.store().get("comments").add(json("{'cafeteriaId':'101','isRead':'1'}"));
 		StubServer.store().get("settlements").add(json("{'cafeteriaId':'101','isRead':'0'}"));
+		int comments = unread("comments"), settlements = unread("settlements");
 		MainActivity main = main();
 		ListView list = list(main, R.id.main_order);
 		View head = row(list, 1);
@@ -173,11 +181,11 @@ public class TakeoutOrdersTest {
 		assertEquals("已接单", text(row(list, 7), R.id.main_today_order_orderState)); // 1003: 在线支付, receiveState 1
 		assertEquals("配送中", text(row(list, 8), R.id.main_today_order_orderState)); // 5008: 货到付款, receiveState 4
 		// 未读评价数和未读结算数
-		assertEquals("2", text(main, R.id.notreadnum));
+		assertEquals(String.valueOf(comments), text(main, R.id.notreadnum));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.notreadnum).getVisibility());
 		ListView menu = main.findViewById(R.id.left_menu);
-		assertEquals("(1)", text(row(menu, 2), R.id.notread));
-		assertEquals("(2)", text(row(menu, 9), R.id.notread));
+		assertEquals("(" + settlements + ")", text(row(menu, 2), R.id.notread));
+		assertEquals("(" + comments + ")", text(row(menu, 9), R.id.notread));
 		assertEquals(View.GONE, row(menu, 3).findViewById(R.id.notread).getVisibility());
 
 		more(list);
