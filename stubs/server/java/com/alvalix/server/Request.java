@@ -40,7 +40,8 @@ public class Request {
 		String raw = params.get("data");
 		if (raw != null) {
 			try {
-				JsonReader r = new JsonReader(new StringReader(raw));
+				// 有的界面在最后一个值后面多写一个逗号：{"a":"1",}
+				JsonReader r = new JsonReader(new StringReader(raw.replaceAll(",\\s*}\\s*$", "}")));
 				r.setLenient(true);
 				JsonElement e = JsonParser.parseReader(r);
 				if (e.isJsonObject()) for (Map.Entry<String, JsonElement> m : e.getAsJsonObject().entrySet()) data.add(m.getKey(), m.getValue());

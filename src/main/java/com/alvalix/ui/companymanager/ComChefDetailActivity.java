@@ -115,7 +115,7 @@ public class ComChefDetailActivity extends BaseActivity implements View.OnClickL
 	private void initData() {
 		RequestParams params = new RequestParams();
 		params.put("data",
-				"{\"chefId\":\"" + chefId + "\",\"chefType\":\"" + chefType + "\""
+				"{\"chefId\":\"" + chefId + "\",\"chefType\":\"" + chefType + "\","
 						+ "}");
 		this.requestHttp(params, "http://api.example/partnerChefInfo/2001",
 				new HttpResponseHandler(this));
