@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -40,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -93,19 +95,27 @@ public class TopGradeTest {
 
 	@Test
 	public void newOrderIsAcceptedThenCancelledAfterConfirming() {
-		OrderDetailsTopGrateActivity detail = openOrder("1121");
+		TopGradeMainActivity main = TestSupport.login("gaodang", TopGradeMainActivity.class);
+		OrderDetailsTopGrateActivity detail = openOrder(main, "1121");
 		assertEquals("新订单", detail.getIntent().getStringExtra("type"));
+		idleUntil("loaded", () -> text(detail, R.id.order_details_orderNum).equals("20240520121"));
 		detail.findViewById(R.id.order_details_right_btn).performClick();
 		idleUntil("accepted", () -> !"新订单".equals(AppHolder.statu));
 		assertEquals(orderState("1121"), AppHolder.statu);
+		// 自己配送的单，接单后可以叫配送
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.order_details_peisong_btn).getVisibility());
 
 		detail.findViewById(R.id.order_details_left_btn).performClick();
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("确认取消该订单吗?", shadowOf(confirm).getMessage().toString());
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		// 在线支付的单取消后显示退款中
+		// 在线支付的单取消后显示退款中，回到主界面那一行也是
 		idleUntil("cancelled", () -> "退款中".equals(AppHolder.statu));
 		assertEquals("失败订单", orderState("1121"));
+		detail.finish();
+		backTo(main);
+		ListView list = list(main);
+		assertEquals("退款中", text(row(list, position(list, "1121")), R.id.main_today_order_orderState));
 	}
 
 	@Test
@@ -223,40 +233,40 @@ public class TopGradeTest {
 	}
 
 	/** 列表里这一单所在的位置 */
-	static int position(ListView list, String orderId) {
+	public static int position(ListView list, String orderId) {
 		for (int p = 2; p < 2 + orders(list); p++) {
 			if (orderId.equals(text(row(list, p), R.id.main_today_order_orderId))) return p;
 		}
 		throw new AssertionError("order " + orderId + " not listed");
 	}
 
-	static ListView list(Activity main) {
+	public static ListView list(Activity main) {
 		return ((PullDownView) main.findViewById(R.id.main_order)).getListView();
 	}
 
 	/** 订单行数：去掉刷新头、商家表头和“查看更多” */
-	static int orders(ListView list) {
+	public static int orders(ListView list) {
 		return list.getAdapter().getCount() - 3;
 	}
 
-	static View row(ListView list, int position) {
+	public static View row(ListView list, int position) {
 		return list.getAdapter().getView(position, null, list);
 	}
 
-	static View footer(ListView list) {
+	public static View footer(ListView list) {
 		return ((android.view.ViewGroup) row(list, list.getAdapter().getCount() - 1)).getChildAt(0);
 	}
 
-	static String text(View parent, int id) {
+	public static String text(View parent, int id) {
 		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
-	static String text(Activity a, int id) {
+	public static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** 在列表顶上往下拉 */
-	static void pullDown(ListView list) {
+	public static void pullDown(ListView list) {
 		long t = SystemClock.uptimeMillis();
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 10, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_MOVE, 20, 100, 0));
@@ -264,13 +274,20 @@ public class TopGradeTest {
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 20, 300, 0));
 	}
 
-	static void drain() {
+	/** 上面的界面关了，系统让主界面暂停后又回到前台 */
+	public static void backTo(Activity main) {
+		Instrumentation system = ReflectionHelpers.getField(main, "mInstrumentation");
+		system.callActivityOnPause(main);
+		system.callActivityOnResume(main);
+	}
+
+	public static void drain() {
 		TestSupport.idleUntil(() -> true);
 		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
 		}
 	}
 
-	static Intent started() {
+	public static Intent started() {
 		TestSupport.idleUntil(() -> true);
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
