@@ -54,6 +54,8 @@ public class TopGradeTest {
 	@Before
 	public void setUp() {
 		store = TestSupport.startServer();
+		// 每个测试是一次新的启动：上一个测试点过的行不算
+		AppHolder.postion = -1;
 	}
 
 	@Test
@@ -135,7 +137,7 @@ public class TopGradeTest {
 		idleUntil("force button", () -> "确认接单".contentEquals(right.getText()));
 		right.performClick();
 		idleUntil("confirmed", () -> "已确认接单".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("0", store.find("orders", "orderId", "1123").get("forceOrder").getAsString());
+		assertEquals("2", store.find("orders", "orderId", "1123").get("forceOrder").getAsString());
 	}
 
 	@Test
