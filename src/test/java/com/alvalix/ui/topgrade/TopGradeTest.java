@@ -24,6 +24,7 @@ import com.alvalix.TestSupport;
 import com.alvalix.server.Store;
 import com.alvalix.ui.CommentActivity;
 import com.alvalix.ui.LoginActivity;
+import com.alvalix.ui.LoginChoseActivity;
 import com.alvalix.ui.StatisticsActivity;
 import com.alvalix.ui.SuggestionActivity;
 import com.alvalix.ui.business.BusinessDetailActivity;
@@ -79,6 +80,9 @@ public class TopGradeTest {
 		// 查看更多：第二页接在后面
 		footer(list).performClick();
 		idleUntil("second page", () -> orders(list) == Math.min(total, 20));
+		// 没有下一页了：“查看更多”收起
+		footer(list).performClick();
+		assertEquals(View.GONE, footer(list).getVisibility());
 
 		// 下拉刷新：服务器上多了一单，重新从第一页读
 		addOrder(seed, "新订单", "");
@@ -203,6 +207,18 @@ public class TopGradeTest {
 		nextActivity(LoginActivity.class);
 		assertTrue(main.isFinishing());
 		assertEquals("", main.getSharedPreferences("User", 0).getString("pwd", null));
+	}
+
+	@Test
+	public void exitWithSeveralPlatformsGoesBackToChoosingOne() {
+		LoginChoseActivity chose = TestSupport.login("duopingtai", LoginChoseActivity.class);
+		ListView platforms = (ListView) chose.findViewById(R.id.login_chose_list);
+		platforms.performItemClick(row(platforms, 1), 1, 1);
+		TopGradeMainActivity main = nextActivity(TopGradeMainActivity.class);
+		drain();
+		main.findViewById(R.id.left_btn).performClick();
+		assertEquals(LoginChoseActivity.class.getName(), started().getComponent().getClassName());
+		assertEquals("123456", main.getSharedPreferences("User", 0).getString("pwd", null));
 	}
 
 	// ---- helpers ----
