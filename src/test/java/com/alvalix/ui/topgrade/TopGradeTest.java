@@ -3,6 +3,7 @@ package com.alvalix.ui.topgrade;
 import static com.alvalix.TestSupport.idleUntil;
 import static com.alvalix.TestSupport.nextActivity;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -191,7 +192,12 @@ public class TopGradeTest {
 	@Test
 	public void drawerOpensEachItemAndExitLogsOut() {
 		TopGradeMainActivity main = TestSupport.login("gaodang", TopGradeMainActivity.class);
+		main.findViewById(R.id.top_main_left).performClick();
+		assertTrue(main.getSlidingMenu().isMenuShowing());
 		ListView menu = (ListView) main.findViewById(R.id.left_menu);
+		// 今日订单：收起菜单
+		menu.performItemClick(row(menu, 0), 0, 0);
+		assertFalse(main.getSlidingMenu().isMenuShowing());
 		// 未读结算数
 		assertEquals("(1)", text(row(menu, 2), R.id.notread));
 		Class<?>[] screens = { BusinessDetailActivity.class, SettleActivity.class, MenuTopGradeMianActivity.class,
