@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import com.alvalix.ui.BootActivity;
 import com.alvalix.ui.LoginActivity;
+import com.alvalix.util.AppHolder;
 
 import com.alvalix.server.Store;
 import com.alvalix.server.StubServer;
@@ -27,6 +28,10 @@ public final class TestSupport {
 
 	/** Starts the server stand-in (once per JVM) with its seed data as data.json gives it. */
 	public static Store startServer() {
+		// 每个测试都是一次新启动：界面留在 AppHolder 里的进程状态回到初值
+		AppHolder.postion = -1;
+		AppHolder.statu = null;
+		AppHolder.replase = false;
 		StubServer.start();
 		StubServer.reset();
 		return StubServer.store();

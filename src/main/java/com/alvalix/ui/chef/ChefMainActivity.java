@@ -2,34 +2,21 @@ package com.alvalix.ui.chef;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 
-import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
-import com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity;
-import com.alvalix.R;
-import com.alvalix.util.AppHolder;
+import com.alvalix.base.SlidingMainActivity;
 
 /**
  * 私厨主界面：侧边栏是 MenuFragment，内容先显示今日订单；
  * 从结算页（SettleActivity）带 CHEF_SETTLE 打开时显示本期结算。
  */
-public class ChefMainActivity extends SlidingFragmentActivity {
-	private SlidingMenu mSlidingMenu;
-
+public class ChefMainActivity extends SlidingMainActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.content_frame);
-		setBehindContentView(R.layout.menu_frame);
-		mSlidingMenu = getSlidingMenu();
-		mSlidingMenu.setMode(SlidingMenu.LEFT);
-		mSlidingMenu.setBehindWidth((int) (AppHolder.width * 0.7));
-		mSlidingMenu.setFadeDegree(0.4f);
-		mSlidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 		// 菜单先拿到侧边栏，再建它的界面
 		MenuFragment menu = new MenuFragment();
 		menu.setSlideMenu(mSlidingMenu);
-		getSupportFragmentManager().beginTransaction().replace(R.id.menu_frame, menu).commit();
+		setMenu(menu);
 		showFirst(getIntent());
 	}
 
@@ -43,11 +30,5 @@ public class ChefMainActivity extends SlidingFragmentActivity {
 			today.setSlideMenu(mSlidingMenu);
 			switchContent(today);
 		}
-	}
-
-	/** 换内容并收起侧边栏 */
-	public void switchContent(Fragment fragment) {
-		getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).commit();
-		mSlidingMenu.showContent();
 	}
 }

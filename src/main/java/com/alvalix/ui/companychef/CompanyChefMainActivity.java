@@ -1,41 +1,22 @@
 package com.alvalix.ui.companychef;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 
-import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
-import com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity;
-import com.alvalix.R;
-import com.alvalix.util.AppHolder;
+import com.alvalix.base.SlidingMainActivity;
 
 /**
  * 企业厨师主界面：侧边栏是 ComChefMenuFragment，内容先显示今日订单。
  */
-public class CompanyChefMainActivity extends SlidingFragmentActivity {
-	private SlidingMenu mSlidingMenu;
-
+public class CompanyChefMainActivity extends SlidingMainActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.content_frame);
-		setBehindContentView(R.layout.menu_frame);
-		mSlidingMenu = getSlidingMenu();
-		mSlidingMenu.setMode(SlidingMenu.LEFT);
-		mSlidingMenu.setBehindWidth((int) (AppHolder.width * 0.7));
-		mSlidingMenu.setFadeDegree(0.4f);
-		mSlidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 		// 菜单先拿到侧边栏，再建它的界面
 		ComChefMenuFragment menu = new ComChefMenuFragment();
 		menu.setSlideMenu(mSlidingMenu);
-		getSupportFragmentManager().beginTransaction().replace(R.id.menu_frame, menu).commit();
+		setMenu(menu);
 		CompanyChefTodayOrderFragment today = new CompanyChefTodayOrderFragment();
 		today.setSlideMenu(mSlidingMenu);
 		switchContent(today);
-	}
-
-	/** 换内容并收起侧边栏 */
-	public void switchContent(Fragment fragment) {
-		getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).commit();
-		mSlidingMenu.showContent();
 	}
 }

@@ -33,7 +33,6 @@ import com.alvalix.ui.order.OrderCenterActivity;
 import com.alvalix.ui.order.OrderDetailsActivity;
 import com.alvalix.ui.settle.SettleActivity;
 import com.alvalix.ui.system.SystemActivity;
-import com.alvalix.util.AppHolder;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -49,8 +48,6 @@ public class SchoolMainTest {
 	@Before
 	public void setUp() {
 		store = TestSupport.startServer();
-		// 每个测试是一次新的启动：上一个测试点过的行不算
-		AppHolder.postion = -1;
 	}
 
 	@Test

@@ -30,7 +30,6 @@ import com.alvalix.ui.StatisticsActivity;
 import com.alvalix.ui.SuggestionActivity;
 import com.alvalix.ui.settle.SettleActivity;
 import com.alvalix.ui.system.SystemActivity;
-import com.alvalix.util.AppHolder;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -49,7 +48,6 @@ public class SuperMarketTest {
 	@Before
 	public void setUp() {
 		store = TestSupport.startServer();
-		AppHolder.postion = -1; // 进程里的状态：每个测试是一次新启动
 	}
 
 	private String field(String orderId, String key) {

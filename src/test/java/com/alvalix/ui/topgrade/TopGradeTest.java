@@ -56,8 +56,6 @@ public class TopGradeTest {
 	@Before
 	public void setUp() {
 		store = TestSupport.startServer();
-		// 每个测试是一次新的启动：上一个测试点过的行不算
-		AppHolder.postion = -1;
 	}
 
 	@Test
