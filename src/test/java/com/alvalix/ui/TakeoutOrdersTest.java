@@ -230,7 +230,7 @@ public class TakeoutOrdersTest {
 		assertEquals("1", field(order("5003"), "orderStatus"));
 		idleUntil("dispatch offered", () -> d.findViewById(R.id.order_details_peisong_btn).getVisibility() == View.VISIBLE);
 		back(d, R.id.order_details_top_left, main);
-		assertEquals("已接单", text(row(list(main, R.id.main_order), 2), R.id.main_today_order_orderState));
+		idleUntil("the list shows 已接单", () -> "已接单".equals(text(row(list(main, R.id.main_order), 2), R.id.main_today_order_orderState)));
 	}
 
 	@Test
@@ -244,7 +244,7 @@ public class TakeoutOrdersTest {
 		idleUntil("cancelled", () -> field(order("1002"), "orderState").equals("失败订单"));
 		shadowOf(Looper.getMainLooper()).idle();
 		back(d, R.id.order_details_top_left, main);
-		assertEquals("退款中", text(row(list(main, R.id.main_order), 5), R.id.main_today_order_orderState));
+		idleUntil("the list shows 退款中", () -> "退款中".equals(text(row(list(main, R.id.main_order), 5), R.id.main_today_order_orderState)));
 	}
 
 	@Test
@@ -270,7 +270,7 @@ public class TakeoutOrdersTest {
 		d.findViewById(R.id.order_details_right_btn).performClick();
 		idleUntil("refusal", () -> lastToast().equals("订单已处理"));
 		back(d, R.id.order_details_top_left, main);
-		assertEquals("新订单", text(row(list(main, R.id.main_order), 10), R.id.main_today_order_orderState));
+		idleUntil("the list shows 新订单", () -> "新订单".equals(text(row(list(main, R.id.main_order), 10), R.id.main_today_order_orderState)));
 	}
 
 	// ---- jobs 4 and 5: dispatch with a pick-up time, call the customer ----

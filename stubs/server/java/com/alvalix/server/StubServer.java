@@ -45,10 +45,8 @@ public class StubServer {
 			MenuHandlers::register,
 			BusinessHandlers::register,
 			AccountHandlers::register,
-			TopGradeSchoolHandlers::register,
 			SuperMarketGroupSellHandlers::register,
-			ChefHandlers::register,
-			CampusHighHandlers::register);
+			ChefHandlers::register);
 
 	/** One path's handler: takes the request, answers a JSON object. */
 	public interface Handler {
