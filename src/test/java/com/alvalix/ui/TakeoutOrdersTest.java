@@ -127,6 +127,11 @@ public class TakeoutOrdersTest {
 		return d;
 	}
 
+	/** The screen has the server's answer: its WaitDialog is gone (the store changes before the answer arrives). */
+	static void answered() {
+		idleUntil("the screen's answer", () -> !ShadowDialog.getLatestDialog().isShowing());
+	}
+
 	/** Back from a screen to the main screen: it finishes and the main screen resumes. */
 	static void back(Activity from, int backId, Activity to) {
 		from.findViewById(backId).performClick();
@@ -229,6 +234,7 @@ public class TakeoutOrdersTest {
 		idleUntil("accepted", () -> field(order("5003"), "orderState").equals("在线支付配送中"));
 		assertEquals("1", field(order("5003"), "orderStatus"));
 		idleUntil("dispatch offered", () -> d.findViewById(R.id.order_details_peisong_btn).getVisibility() == View.VISIBLE);
+		answered();
 		back(d, R.id.order_details_top_left, main);
 		idleUntil("the list shows 已接单", () -> "已接单".equals(text(row(list(main, R.id.main_order), 2), R.id.main_today_order_orderState)));
 	}
@@ -242,7 +248,7 @@ public class TakeoutOrdersTest {
 		assertEquals("确认取消该订单吗?", shadowOf(dlg).getMessage().toString());
 		dlg.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idleUntil("cancelled", () -> field(order("1002"), "orderState").equals("失败订单"));
-		shadowOf(Looper.getMainLooper()).idle();
+		answered();
 		back(d, R.id.order_details_top_left, main);
 		idleUntil("the list shows 退款中", () -> "退款中".equals(text(row(list(main, R.id.main_order), 5), R.id.main_today_order_orderState)));
 	}
