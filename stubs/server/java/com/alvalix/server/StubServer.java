@@ -30,7 +30,7 @@ import javax.net.ssl.SSLContext;
 /**
  * Stand-in of the platform server that every http://….example/… URL of the app points at
  * (stubs/hosts maps those hosts to 127.0.0.1). Not the real server: a small HTTP server
- * (the JDK's com.sun.net.httpserver) on 127.0.0.1, port 80 unless the system property
+ * (the JDK's com.sun.net.httpserver) on 127.0.0.1, port 80 (and 443 for the https URLs) unless the system property
  * stub.port says otherwise. Routing is by path only, one {@link Handler} per path; the
  * handlers live in area classes (see AREAS) and work on an in-memory {@link Store} seeded
  * from stubs/server/data.json (system property stub.data may point elsewhere).
