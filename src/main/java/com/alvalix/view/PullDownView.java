@@ -3,6 +3,8 @@ package com.alvalix.view;
 import android.content.Context;
 import android.graphics.Color;
 import android.util.AttributeSet;
+import android.widget.BaseAdapter;
+import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
@@ -52,14 +54,23 @@ public class PullDownView extends LinearLayout {
 		});
 	}
 
-	/** 刷新完成 */
+	/** 刷新完成：调用者已把新数据交给适配器，列表随之重画 */
 	public void RefreshComplete() {
 		mListView.stopRefresh();
+		dataChanged();
 	}
 
 	/** 加载更多完成 */
 	public void notifyDidMore() {
 		mListView.stopLoadMore();
+		dataChanged();
+	}
+
+	private void dataChanged() {
+		if (mListView.getAdapter() instanceof HeaderViewListAdapter
+				&& ((HeaderViewListAdapter) mListView.getAdapter()).getWrappedAdapter() instanceof BaseAdapter) {
+			((BaseAdapter) ((HeaderViewListAdapter) mListView.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
+		}
 	}
 
 	public void setShowFooter() {

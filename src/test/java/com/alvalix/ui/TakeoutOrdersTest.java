@@ -196,9 +196,16 @@ public class TakeoutOrdersTest {
 		more(list);
 		idleUntil("second page", () -> rows(list) == 13);
 		assertEquals("5009", text(row(list, 13), R.id.main_today_order_orderId));
+		// 新来一单：下拉后屏幕上最顶上的一行就是它
+		JsonObject added = order("5003").deepCopy();
+		added.addProperty("orderId", "5100");
+		added.addProperty("orderNo", "20240520099");
+		added.addProperty("createTime", java.time.LocalDate.now() + " 23:59:59");
+		StubServer.store().get("orders").add(added);
 		pullDown(list);
 		idleUntil("page 0 again", () -> rows(list) == 11);
-		assertEquals("5003", text(row(list, 2), R.id.main_today_order_orderId));
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); // 下一帧：列表重新排版
+		assertEquals("5100", text(list.getChildAt(2 - list.getFirstVisiblePosition()), R.id.main_today_order_orderId));
 	}
 
 	// ---- job 2: open or close the shop ----

@@ -13,8 +13,10 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -29,6 +31,7 @@ import com.alvalix.ui.settle.SettleActivity;
 import com.alvalix.view.PullDownView;
 import com.google.gson.JsonObject;
 
+import java.time.Duration;
 import java.time.LocalDate;
 
 import org.junit.Before;
@@ -77,6 +80,16 @@ public class PrivateChefTest {
 		return ((PullDownView) f.getView().findViewById(pullDownId)).getListView();
 	}
 
+	/** 滚到列表底部，再往上拉 */
+	static void pullUp(ListView l) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		for (int i = 0; i < 50 && l.getLastVisiblePosition() < l.getCount() - 1; i++) l.scrollListBy(100);
+		long t = SystemClock.uptimeMillis();
+		l.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 300, 0));
+		l.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_MOVE, 20, 200, 0));
+		l.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 20, 100, 0));
+	}
+
 	private JsonObject chef() {
 		return store.find("chefs", "chefId", "111");
 	}
@@ -106,8 +119,12 @@ public class PrivateChefTest {
 		ChefTodayOrderFragment today = (ChefTodayOrderFragment) content(main);
 		today.onRefresh();
 		idleUntil("first page", () -> rows(today, R.id.main_order) == 10);
-		today.onMore();
+		// 上拉到底（“查看更多”收着也一样）：第二页接上；再拉，没有下一页了
+		pullUp(list(today, R.id.main_order));
 		idleUntil("second page", () -> rows(today, R.id.main_order) == 15);
+		pullUp(list(today, R.id.main_order));
+		idleUntil("all loaded", () -> "已经加载所有数据".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(15, rows(today, R.id.main_order));
 		today.onRefresh();
 		idleUntil("refreshed", () -> rows(today, R.id.main_order) == 10);
 	}
