@@ -178,7 +178,10 @@ class MenuHandlers {
 		if (c == null || !str(c, "cafeteriaId").equals(id)) return error("2101", "请选择菜品分类");
 		d.addProperty("classId", str(c, "classId"));
 		d.addProperty("dishName", name);
-		d.addProperty("dishPrice", Double.parseDouble(req.str("dishPrice")));
+		// 精品分份的菜品带 bowlNo：改的是这一份的价格，菜品本身的价格不动
+		JsonObject bowl = add ? null : bowl(d, req.str("bowlNo"));
+		if (bowl == null) d.addProperty("dishPrice", Double.parseDouble(req.str("dishPrice")));
+		else bowl.addProperty("bowlPrice", Double.parseDouble(req.str("dishPrice")));
 		d.addProperty("yPrice", isNumber(req.str("yPrice")) ? Double.parseDouble(req.str("yPrice")) : Double.parseDouble(req.str("dishPrice")));
 		d.addProperty("dishUnit", req.str("dishUnit"));
 		d.addProperty("dishNum", req.str("dishNum"));

@@ -130,7 +130,8 @@ public class MenuAddActivity extends Activity {
 		classId = extras.getString("calssId");
 		className.setText(extras.getString("className"));
 		name.setText(menuInfo.getDishName());
-		price.setText(money(menuInfo.getDishPrice()));
+		// 精品分小中大份的菜品，列表的每一份单独一行，改的是这一份的价格
+		price.setText(money("1".equals(menuInfo.getSmallBig()) ? menuInfo.getBowlPrice() : menuInfo.getDishPrice()));
 		yPrice.setText(money(menuInfo.getDishYPrice()));
 		unit.setText(menuInfo.getDishUnit());
 		num.setText(menuInfo.getDishNum());

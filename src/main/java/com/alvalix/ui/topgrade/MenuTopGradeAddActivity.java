@@ -31,7 +31,8 @@ import org.json.JSONObject;
 
 /**
  * 精品平台添加、修改菜品窗体：MenuTopGradeMianActivity 打开它，修改时带 menuInfo、calssId、
- * className、menuManagerSwitch，添加时什么都不带。比外卖的多明细图片和摘要图片。
+ * className、menuManagerSwitch，添加时什么都不带。比外卖的多明细图片和摘要图片；
+ * 分份的菜品一份一行，修改时带上这一份的 bowlNo。
  */
 public class MenuTopGradeAddActivity extends MenuAddActivity {
 
@@ -58,6 +59,9 @@ public class MenuTopGradeAddActivity extends MenuAddActivity {
 	@Override
 	protected void putMore(JSONObject data, RequestParams rp) throws Exception {
 		pictures.put(data, rp);
+		if (menuInfo != null && "1".equals(menuInfo.getSmallBig())) {
+			data.put("bowlNo", menuInfo.getBowlNo());
+		}
 	}
 
 	@Override

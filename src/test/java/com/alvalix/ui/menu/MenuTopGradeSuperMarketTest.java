@@ -91,9 +91,30 @@ public class MenuTopGradeSuperMarketTest {
 		assertEquals(2, old.getAdapter().getCount());
 		old.performItemClick(null, 0, 0);
 		yes();
+		text(edit, R.id.menu_add_price, "21");
 		edit.findViewById(R.id.menu_add_okbtn).performClick();
 		idleUntil("picture deleted", edit::isFinishing);
 		assertEquals(0, store.find("menus", "dishId", "7211").getAsJsonArray("detailImages").size());
+		assertEquals(21.0, store.find("menus", "dishId", "7211").get("dishPrice").getAsDouble(), 0);
+
+		// 分份的菜品：大份这一行打开的是大份的价格，保存只改大份
+		Object shown = list.getExpandableListAdapter();
+		resume(dishes);
+		idleUntil("reloaded again", () -> list.getExpandableListAdapter() != shown);
+		list.expandGroup(0);
+		list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 2)), 0);
+		MenuTopGradeAddActivity large = nextActivity(MenuTopGradeAddActivity.class);
+		assertEquals("38.00", ((EditText) large.findViewById(R.id.menu_add_price)).getText().toString());
+		text(large, R.id.menu_add_price, "40");
+		large.findViewById(R.id.menu_add_okbtn).performClick();
+		idleUntil("size saved", large::isFinishing);
+		Object saved = list.getExpandableListAdapter();
+		resume(dishes);
+		idleUntil("sizes reloaded", () -> list.getExpandableListAdapter() != saved);
+		assertEquals("煲仔饭-大份", ((TextView) child(list, 0, 2).findViewById(R.id.textChild)).getText().toString());
+		assertEquals("40.00", ((TextView) child(list, 0, 2).findViewById(R.id.menu_detail_childs_price)).getText().toString());
+		assertEquals("28.00", ((TextView) child(list, 0, 1).findViewById(R.id.menu_detail_childs_price)).getText().toString());
+		assertEquals(28.0, store.find("menus", "dishId", "7212").get("dishPrice").getAsDouble(), 0);
 	}
 
 	@Test
