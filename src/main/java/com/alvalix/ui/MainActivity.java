@@ -613,7 +613,7 @@ public class MainActivity extends SlidingFragmentActivity {
      * 获取结算消息推送
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMainThread(int count) {
+    public void onMainThread(Integer count) {
         mAdapter.setNotReadSettle(0);
         mAdapter.notifyDataSetChanged();
     }

@@ -9,10 +9,6 @@ import android.widget.GridView;
  */
 public class ImageDetailsGridView extends GridView {
 
-	public ImageDetailsGridView(Context context) {
-		super(context);
-	}
-
 	public ImageDetailsGridView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -23,10 +23,6 @@ public class PullDownView extends LinearLayout {
 
 	private final XListView mListView;
 
-	public PullDownView(Context context) {
-		this(context, null);
-	}
-
 	public PullDownView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(VERTICAL);

@@ -29,10 +29,6 @@ public class SlideCutListView extends ListView {
 		}
 	};
 
-	public SlideCutListView(Context context) {
-		this(context, null);
-	}
-
 	public SlideCutListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();

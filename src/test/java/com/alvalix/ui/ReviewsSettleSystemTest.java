@@ -95,6 +95,8 @@ public class ReviewsSettleSystemTest {
 		ListView menu = (ListView) main.findViewById(R.id.left_menu);
 		assertEquals("(2)", ((TextView) menu.getAdapter().getView(2, null, menu).findViewById(R.id.notread)).getText().toString());
 		SettleActivity s = drawer(2, SettleActivity.class);
+		// 打开结算信息就算已读：侧边栏的未读结算数马上没了
+		assertEquals(View.GONE, menu.getAdapter().getView(2, null, menu).findViewById(R.id.notread).getVisibility());
 		ListView orders = (ListView) s.findViewById(R.id.order_center_order_list);
 		idleUntil("latest statement", () -> rows(orders).getCount() == 3);
 		assertEquals("JS20240515101", text(s, R.id.tv_settlement));

@@ -80,10 +80,6 @@ public class SlidingMenu extends FrameLayout {
 		mOpenListener = listener;
 	}
 
-	public boolean isMenuShowing() {
-		return mMenuShowing;
-	}
-
 	public void toggle() {
 		if (mMenuShowing) {
 			showContent();

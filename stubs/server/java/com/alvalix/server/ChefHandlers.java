@@ -8,6 +8,7 @@ import com.google.gson.JsonParser;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
@@ -66,12 +67,12 @@ final class ChefHandlers {
 		s.on("/partnerChefOrders/1004", req -> changeState(req, "3", "该订单不能接单", "1", "2"));
 		// 取消：未完成的订单取消后进入退款
 		s.on("/partnerChefOrders/1005", req -> changeState(req, "5", "该订单不能取消", "1", "2", "3"));
-		// 统计：0 今天，1 近七天，2 本月，3 时间段（startTime..endTime，含两端）；退款中、已退款的不计
+		// 统计：0 今天，1 本周（从周一起），2 本月，3 时间段（startTime..endTime，含两端）；退款中、已退款的不计
 		s.on("/partnerChefOrders/1007", req -> {
 			LocalDate today = LocalDate.now(), from, to = today;
 			switch (req.num("type", -1)) {
 			case 0: from = today; break;
-			case 1: from = today.minusDays(6); break;
+			case 1: from = today.with(DayOfWeek.MONDAY); break;
 			case 2: from = today.withDayOfMonth(1); break;
 			case 3:
 				try {
@@ -149,7 +150,9 @@ final class ChefHandlers {
 			d.addProperty("id", store().nextId());
 			d.addProperty("chefId", req.str("chefId"));
 			d.addProperty("menuName", name);
-			d.addProperty("menuUrl", "");
+			// 图片随请求上传（文件字段 menuUrl），没有图片时为 ""
+			byte[] img = req.files.get("menuUrl");
+			d.addProperty("menuUrl", img == null ? "" : store().saveUpload(req.fileNames.get("menuUrl"), img));
 			store().get("chefDishes").add(d);
 			return ok("2000");
 		});

@@ -16,7 +16,6 @@ import java.util.Map;
  * files of a multipart/form-data body.
  */
 public class Request {
-	public final String method, path;
 	/** "data" parsed leniently (single quotes allowed), plus every other field as a string. */
 	public final JsonObject data = new JsonObject();
 	/** Raw query and form fields. */
@@ -25,9 +24,7 @@ public class Request {
 	public final Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
 	public final Map<String, String> fileNames = new LinkedHashMap<String, String>();
 
-	Request(String method, String path, String query, String contentType, byte[] body) {
-		this.method = method;
-		this.path = path;
+	Request(String path, String query, String contentType, byte[] body) {
 		StubServer.parseForm(query, params);
 		String ct = contentType == null ? "" : contentType.toLowerCase();
 		if (ct.startsWith("multipart/form-data")) {

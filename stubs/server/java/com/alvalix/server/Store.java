@@ -125,10 +125,6 @@ public class Store {
 		return files.get(path);
 	}
 
-	public void putFile(String path, byte[] bytes) {
-		files.put(path, bytes);
-	}
-
 	/** Stores an upload under /upload/<new id>-<fileName> and gives that path. */
 	public String saveUpload(String fileName, byte[] bytes) {
 		String path = "/upload/" + nextId() + "-" + fileName.replaceAll("[^\\w.-]", "_");

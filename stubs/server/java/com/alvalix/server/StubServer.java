@@ -172,7 +172,7 @@ public class StubServer {
 		String type = "application/json;charset=UTF-8";
 		Request req = null;
 		try {
-			req = new Request(ex.getRequestMethod(), path, ex.getRequestURI().getRawQuery(),
+			req = new Request(path, ex.getRequestURI().getRawQuery(),
 					ex.getRequestHeaders().getFirst("Content-Type"), readAll(ex.getRequestBody()));
 			Handler h = handlers.get(path);
 			Store st = store;

@@ -65,6 +65,7 @@ public class ChefStatisticsFragment extends BaseFragment implements HttpResponse
 		View view = LayoutInflater.from(getActivity()).inflate(R.layout.chef_statistics_fragment, null);
 		
 		waitDialog = new WaitDialog(getActivity());
+		type = "0";
 		chef_time_btn = (Button) view.findViewById(R.id.chef_time_btn);
 		statistics_rel = (LinearLayout) view.findViewById(R.id.statistics_rel);
 		

@@ -338,8 +338,12 @@ public class GroupSellStatisticsActivity extends Activity {
 								if(results.equals("2700") || results== "2700"){
 								totalPage = datajson.optInt("totalPage");
 								JSONArray dataList = (JSONArray)datajson.opt("dataList");
-								// An empty page shows the no-data background and ends paging; the
-								// total label keeps its previous text.
+								// totalPrice arrives as a string and is shown with two decimals,
+								// e.g. "12.5" becomes "12.50". A missing or non-numeric value
+								// throws and is handled by the catch below.
+								String priceTotals=String.format("%.2f", Double.parseDouble(datajson.optString("totalPrice")));
+								priceTotal.setText("总计："+ priceTotals +"元");
+								// An empty page shows the no-data background and ends paging.
 								if (dataList.length() == 0){
 									waitDialog.dismiss();
 									OrderView.setBackgroundResource(R.drawable.temporarilynodata);
@@ -357,11 +361,6 @@ public class GroupSellStatisticsActivity extends Activity {
 									allOrderList.add(orderInfo);
 								}
 								
-								// totalPrice arrives as a string and is shown with two decimals,
-								// e.g. "12.5" becomes "12.50". A missing or non-numeric value
-								// throws and is handled by the catch below.
-								String priceTotals=String.format("%.2f", Double.parseDouble(datajson.optString("totalPrice")));
-								priceTotal.setText("总计："+ priceTotals +"元");
 								waitDialog.dismiss();
 								OrderView.setShowFooter();
 								orderCenterListAdapter.setData(allOrderList);

@@ -588,7 +588,7 @@ public class SchoolMainActivity extends SlidingFragmentActivity {
 		}
 	});
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void onMainThread(int count){
+	public void onMainThread(Integer count){
 		mAdapter.setNotReadSettle(count);
 		mAdapter.notifyDataSetChanged();
 	}

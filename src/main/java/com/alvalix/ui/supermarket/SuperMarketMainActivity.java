@@ -648,7 +648,7 @@ public class SuperMarketMainActivity extends SlidingFragmentActivity{
 	}
 	//未读结算数更新
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void onMainThread(int i) {
+	public void onMainThread(Integer i) {
 		mAdapter.setNotReadSettle(i);
 		mAdapter.notifyDataSetChanged();
 	}

@@ -662,7 +662,7 @@ public class TopGradeMainActivity extends SlidingFragmentActivity {
 	}
 	//接收通知数
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void onMainThread(int count) {
+	public void onMainThread(Integer count) {
 		mAdapter.setNotReadSettle(count);
 		mAdapter.notifyDataSetChanged();
 	}

@@ -2,6 +2,8 @@ package com.alvalix.ui.chef;
 
 import static com.alvalix.TestSupport.idleUntil;
 import static com.alvalix.TestSupport.nextActivity;
+import static com.alvalix.ui.menu.MenuTest.pickPicture;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -31,6 +33,7 @@ import com.alvalix.ui.settle.SettleActivity;
 import com.alvalix.view.PullDownView;
 import com.google.gson.JsonObject;
 
+import java.time.DayOfWeek;
 import java.time.Duration;
 import java.time.LocalDate;
 
@@ -211,7 +214,7 @@ public class PrivateChefTest {
 	}
 
 	@Test
-	public void signatureDishesCuisinesAndPromotions() {
+	public void signatureDishesCuisinesAndPromotions() throws Exception {
 		ChefMainActivity main = TestSupport.login("chushi", ChefMainActivity.class);
 		menu(main, "厨师信息");
 		idleUntil("details", () -> text(main, R.id.chef_details_name).equals("王大厨"));
@@ -222,11 +225,13 @@ public class PrivateChefTest {
 		dishes.findViewById(R.id.chef_good_dish_okbtn).performClick();
 		Activity add = nextActivity(ChefAddGoodDishActivity.class);
 		((EditText) add.findViewById(R.id.chef_add_dish_name)).setText("东坡肉");
+		byte[] picture = pickPicture(add, add.findViewById(R.id.chef_add_dish_img));
 		add.findViewById(R.id.chef_add_dish_okbtn).performClick();
 		idleUntil("added", add::isFinishing);
 		shadowOf(dishes).receiveResult(new Intent(dishes, ChefAddGoodDishActivity.class), shadowOf(add).getResultCode(), null);
 		idleUntil("three dishes", () -> dishList.getAdapter().getCount() == 3);
 		assertEquals(1, store.where("chefDishes", "menuName", "东坡肉").size());
+		assertArrayEquals(picture, store.file(store.find("chefDishes", "menuName", "东坡肉").get("menuUrl").getAsString()));
 		dishList.getAdapter().getView(0, null, dishList).findViewById(R.id.menu_chef_list_del).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idleUntil("deleted", () -> store.find("chefDishes", "id", "7001") == null);
@@ -252,11 +257,25 @@ public class PrivateChefTest {
 		today.addProperty("orderId", "6100");
 		today.addProperty("placeOrderTime", LocalDate.now() + " 08:00:00");
 		store.get("chefOrders").add(today);
+		JsonObject lastWeek = today.deepCopy();
+		lastWeek.addProperty("orderId", "6101");
+		lastWeek.addProperty("placeOrderTime", LocalDate.now().with(DayOfWeek.MONDAY).minusDays(1) + " 08:00:00");
+		store.get("chefOrders").add(lastWeek);
 		ChefMainActivity main = TestSupport.login("chushi", ChefMainActivity.class);
 		menu(main, "数据统计");
 		main.findViewById(R.id.statistics_today).performClick();
 		idleUntil("today", () -> text(main, R.id.statistics_ordersum).equals("1单"));
 		assertEquals("438.00元", text(main, R.id.statistics_order_money));
+		// 本周从周一算起：上周日那单不算
+		((TextView) main.findViewById(R.id.statistics_ordersum)).setText("");
+		main.findViewById(R.id.statistics_week).performClick();
+		idleUntil("this week", () -> !text(main, R.id.statistics_ordersum).isEmpty());
+		assertEquals("438.00元", text(main, R.id.statistics_order_money));
+		// 选过时间段的统计再打开：又是今天的
+		main.findViewById(R.id.statistics_time).performClick();
+		menu(main, "今日订单");
+		menu(main, "数据统计");
+		idleUntil("today again", () -> text(main, R.id.statistics_ordersum).equals("1单"));
 
 		// 结算信息 → 结算单 → 本期结算：上次结算（5 月 13 日）后完成的订单
 		menu(main, "结算信息");

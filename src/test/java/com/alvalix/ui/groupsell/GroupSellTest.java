@@ -165,6 +165,12 @@ public class GroupSellTest {
 			s.findViewById(tab).performClick();
 			idleUntil("period total", () -> total.getText().toString().equals("总计：136.00元"));
 		}
+		// 没有销售的时间段：列表空了，总计也是这段时间的
+		s.findViewById(R.id.statistics_time).performClick();
+		pick(s.findViewById(R.id.statistics_begintime), 2020, 1, 1);
+		pick(s.findViewById(R.id.statistics_endtime), 2020, 1, 2);
+		s.findViewById(R.id.time_btn).performClick();
+		idleUntil("empty range total", () -> total.getText().toString().equals("总计：0.00元"));
 	}
 
 	@Test
@@ -186,9 +192,9 @@ public class GroupSellTest {
 		main.findViewById(R.id.left_business).performClick();
 		nextActivity(GroupSellBusinessActivity.class);
 		main.findViewById(R.id.groupsell_main_left).performClick();
-		assertTrue(main.getSlidingMenu().isMenuShowing());
+		assertTrue(main.findViewById(R.id.left_menu).isShown());
 		((ListView) main.findViewById(R.id.left_menu)).performItemClick(null, 0, 0);
-		assertTrue(!main.getSlidingMenu().isMenuShowing());
+		assertTrue(!main.findViewById(R.id.left_menu).isShown());
 		main.findViewById(R.id.left_btn).performClick();
 		nextActivity(LoginActivity.class);
 		assertTrue(main.isFinishing());

@@ -244,7 +244,7 @@ public class MenuTest {
 	}
 
 	/** 点 view（九宫格为最后一格）打开图片选择，选回一张图片；返回图片的字节 */
-	static byte[] pickPicture(Activity a, View view) throws Exception {
+	public static byte[] pickPicture(Activity a, View view) throws Exception {
 		if (view instanceof GridView) {
 			((GridView) view).performItemClick(null, ((GridView) view).getAdapter().getCount() - 1, 0);
 		} else {

@@ -266,9 +266,9 @@ public class SuperMarketTest {
 		SuperMarketMainActivity main = main("shangchao17");
 		assertEquals(View.VISIBLE, drawerRow(main, "结算信息").getVisibility());
 		main.findViewById(R.id.top_main_left).performClick();
-		assertTrue(main.getSlidingMenu().isMenuShowing());
+		assertTrue(main.findViewById(R.id.left_menu).isShown());
 		open(main, "今日订单");
-		assertTrue(!main.getSlidingMenu().isMenuShowing());
+		assertTrue(!main.findViewById(R.id.left_menu).isShown());
 		Object[][] items = { { "商家信息", BusinessSuperMarketDetailActivity.class }, { "结算信息", SettleActivity.class },
 				{ "商品管理", MenuSuperMarketMianActivity.class }, { "商品分类", MenuSuperMarketClassActivity.class },
 				{ "订单中心", OrderSuperMarketCenterActivity.class }, { "数据统计", StatisticsActivity.class },

@@ -191,11 +191,11 @@ public class TopGradeTest {
 	public void drawerOpensEachItemAndExitLogsOut() {
 		TopGradeMainActivity main = TestSupport.login("gaodang", TopGradeMainActivity.class);
 		main.findViewById(R.id.top_main_left).performClick();
-		assertTrue(main.getSlidingMenu().isMenuShowing());
+		assertTrue(main.findViewById(R.id.left_menu).isShown());
 		ListView menu = (ListView) main.findViewById(R.id.left_menu);
 		// 今日订单：收起菜单
 		menu.performItemClick(row(menu, 0), 0, 0);
-		assertFalse(main.getSlidingMenu().isMenuShowing());
+		assertFalse(main.findViewById(R.id.left_menu).isShown());
 		// 未读结算数
 		assertEquals("(1)", text(row(menu, 2), R.id.notread));
 		Class<?>[] screens = { BusinessDetailActivity.class, SettleActivity.class, MenuTopGradeMianActivity.class,
