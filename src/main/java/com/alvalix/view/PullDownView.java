@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 import android.widget.BaseAdapter;
 import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 /**
@@ -63,9 +64,10 @@ public class PullDownView extends LinearLayout {
 	}
 
 	private void dataChanged() {
-		if (mListView.getAdapter() instanceof HeaderViewListAdapter
-				&& ((HeaderViewListAdapter) mListView.getAdapter()).getWrappedAdapter() instanceof BaseAdapter) {
-			((BaseAdapter) ((HeaderViewListAdapter) mListView.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
+		ListAdapter adapter = mListView.getAdapter() instanceof HeaderViewListAdapter
+				? ((HeaderViewListAdapter) mListView.getAdapter()).getWrappedAdapter() : null;
+		if (adapter instanceof BaseAdapter) {
+			((BaseAdapter) adapter).notifyDataSetChanged();
 		}
 	}
 
