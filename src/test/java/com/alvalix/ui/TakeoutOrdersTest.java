@@ -2,6 +2,7 @@ package com.alvalix.ui;
 
 import static com.alvalix.TestSupport.idleUntil;
 import static com.alvalix.TestSupport.nextActivity;
+import static com.alvalix.TestSupport.pullDown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -77,14 +78,6 @@ public class TakeoutOrdersTest {
 	/** The "查看更多" footer. */
 	static void more(ListView list) {
 		((ViewGroup) row(list, list.getAdapter().getCount() - 1)).getChildAt(0).performClick();
-	}
-
-	/** Pulls the list down by 200 px and lets go. */
-	static void pullDown(ListView list) {
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 220, 0));
-		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 220, 0));
 	}
 
 	static String text(View v, int id) {

@@ -2,6 +2,7 @@ package com.alvalix.ui.chef;
 
 import static com.alvalix.TestSupport.idleUntil;
 import static com.alvalix.TestSupport.nextActivity;
+import static com.alvalix.TestSupport.pullUp;
 import static com.alvalix.ui.menu.MenuTest.pickPicture;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -15,10 +16,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -34,7 +33,6 @@ import com.alvalix.view.PullDownView;
 import com.google.gson.JsonObject;
 
 import java.time.DayOfWeek;
-import java.time.Duration;
 import java.time.LocalDate;
 
 import org.junit.Before;
@@ -81,16 +79,6 @@ public class PrivateChefTest {
 
 	static ListView list(Fragment f, int pullDownId) {
 		return ((PullDownView) f.getView().findViewById(pullDownId)).getListView();
-	}
-
-	/** 滚到列表底部，再往上拉 */
-	static void pullUp(ListView l) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		for (int i = 0; i < 50 && l.getLastVisiblePosition() < l.getCount() - 1; i++) l.scrollListBy(100);
-		long t = SystemClock.uptimeMillis();
-		l.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 300, 0));
-		l.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_MOVE, 20, 200, 0));
-		l.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 20, 100, 0));
 	}
 
 	private JsonObject chef() {

@@ -8,7 +8,7 @@ import static com.alvalix.ui.topgrade.TopGradeTest.footer;
 import static com.alvalix.ui.topgrade.TopGradeTest.list;
 import static com.alvalix.ui.topgrade.TopGradeTest.orders;
 import static com.alvalix.ui.topgrade.TopGradeTest.position;
-import static com.alvalix.ui.topgrade.TopGradeTest.pullDown;
+import static com.alvalix.TestSupport.pullDown;
 import static com.alvalix.ui.topgrade.TopGradeTest.row;
 import static com.alvalix.ui.topgrade.TopGradeTest.started;
 import static com.alvalix.ui.topgrade.TopGradeTest.text;

@@ -2,6 +2,7 @@ package com.alvalix.ui.supermarket;
 
 import static com.alvalix.TestSupport.idleUntil;
 import static com.alvalix.TestSupport.nextActivity;
+import static com.alvalix.TestSupport.pullDown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,8 +15,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -89,16 +88,6 @@ public class SuperMarketTest {
 	private static void more(ListView list) {
 		ViewGroup footer = (ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
 		footer.getChildAt(0).performClick();
-	}
-
-	/** 在列表顶部向下拉再松开 */
-	private static void pullDown(ListView list) {
-		long t = SystemClock.uptimeMillis();
-		float[] ys = { 10, 20, 100, 200, 300, 400, 400 };
-		for (int i = 0; i < ys.length; i++) {
-			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i, action, 10, ys[i], 0));
-		}
 	}
 
 	private static ListView orders(Activity a, int pullDownView) {
