@@ -206,6 +206,32 @@ public class MenuAddActivity extends Activity {
 		});
 	}
 
+	/** 菜品、套餐窗体保存的回应：2100 时提示保存成功并关闭窗体，否则显示服务器的错误 */
+	static AsyncHttpResponseHandler saved(final Activity activity, final WaitDialog waitDialog) {
+		return new AsyncHttpResponseHandler() {
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				waitDialog.dismiss();
+				try {
+					JSONObject obj = new JSONObject(new String(responseBody));
+					if (obj.optString("result").equals("2100")) {
+						Toast.makeText(activity.getApplicationContext(), "保存成功", Toast.LENGTH_SHORT).show();
+						activity.finish();
+					} else {
+						Toast.makeText(activity.getApplicationContext(), obj.optString("error"), Toast.LENGTH_SHORT).show();
+					}
+				} catch (Exception e) {
+				}
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				waitDialog.dismiss();
+				Toast.makeText(activity.getApplicationContext(), "网络连接失败。请检查网络", Toast.LENGTH_SHORT).show();
+			}
+		};
+	}
+
 	/** 选一张图片（系统的图片选择） */
 	public static void pick(Activity activity, int requestCode) {
 		Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
@@ -323,28 +349,7 @@ public class MenuAddActivity extends Activity {
 			putMore(data, rp);
 			rp.put("data", data.toString());
 			waitDialog.show();
-			mClient.post(url(menuInfo == null), rp, new AsyncHttpResponseHandler() {
-				@Override
-				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-					waitDialog.dismiss();
-					try {
-						JSONObject obj = new JSONObject(new String(responseBody));
-						if (obj.optString("result").equals("2100")) {
-							Toast.makeText(getApplicationContext(), "保存成功", Toast.LENGTH_SHORT).show();
-							finish();
-						} else {
-							Toast.makeText(getApplicationContext(), obj.optString("error"), Toast.LENGTH_SHORT).show();
-						}
-					} catch (Exception e) {
-					}
-				}
-
-				@Override
-				public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-					waitDialog.dismiss();
-					Toast.makeText(getApplicationContext(), "网络连接失败。请检查网络", Toast.LENGTH_SHORT).show();
-				}
-			});
+			mClient.post(url(menuInfo == null), rp, saved(this, waitDialog));
 		} catch (Exception e) {
 			startActivity(new Intent(MenuAddActivity.this, BootActivity.class));
 		}

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.alvalix.R;
 import com.alvalix.dialog.WaitDialog;
@@ -25,7 +24,6 @@ import com.alvalix.util.AppHolder;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -219,28 +217,7 @@ public class MenuPackAddActivity extends Activity {
 			putMore(data, rp);
 			rp.put("data", data.toString());
 			waitDialog.show();
-			mClient.post(url(pack == null), rp, new AsyncHttpResponseHandler() {
-				@Override
-				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-					waitDialog.dismiss();
-					try {
-						JSONObject obj = new JSONObject(new String(responseBody));
-						if (obj.optString("result").equals("2100")) {
-							Toast.makeText(getApplicationContext(), "保存成功", Toast.LENGTH_SHORT).show();
-							finish();
-						} else {
-							Toast.makeText(getApplicationContext(), obj.optString("error"), Toast.LENGTH_SHORT).show();
-						}
-					} catch (Exception e) {
-					}
-				}
-
-				@Override
-				public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-					waitDialog.dismiss();
-					Toast.makeText(getApplicationContext(), "网络连接失败。请检查网络", Toast.LENGTH_SHORT).show();
-				}
-			});
+			mClient.post(url(pack == null), rp, MenuAddActivity.saved(this, waitDialog));
 		} catch (Exception e) {
 			startActivity(new Intent(MenuPackAddActivity.this, BootActivity.class));
 		}
