@@ -112,8 +112,7 @@ public class MenuTest {
 		assertEquals("7101", dish.get("classId").getAsString());
 		assertTrue(Arrays.equals(picture, store.file(dish.get("dishImg").getAsString())));
 
-		list.expandGroup(0);
-		list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)), 0);
+		clickChild(list, 0, 0);
 		MenuAddActivity edit = nextActivity(MenuAddActivity.class);
 		assertEquals("宫保鸡丁", ((EditText) edit.findViewById(R.id.menu_add_name)).getText().toString());
 		text(edit, R.id.menu_add_price, "30");
@@ -280,6 +279,19 @@ public class MenuTest {
 
 	static View child(ExpandableListView list, int group, int child) {
 		return list.getExpandableListAdapter().getChildView(group, child, false, null, list);
+	}
+
+	/** 点一行菜品（先展开它的分类） */
+	static void clickChild(ExpandableListView list, int group, int child) {
+		list.expandGroup(group);
+		list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)), 0);
+	}
+
+	/** 列表窗体回到前台，等它重新加载完 */
+	static void reloaded(Activity a, ExpandableListView list) {
+		Object before = list.getExpandableListAdapter();
+		resume(a);
+		idleUntil("reloaded", () -> list.getExpandableListAdapter() != before);
 	}
 
 	static void touch(View v) {

@@ -5,8 +5,10 @@ import static com.alvalix.TestSupport.login;
 import static com.alvalix.TestSupport.nextActivity;
 import static com.alvalix.ui.menu.MenuTest.child;
 import static com.alvalix.ui.menu.MenuTest.chooseFirst;
+import static com.alvalix.ui.menu.MenuTest.clickChild;
 import static com.alvalix.ui.menu.MenuTest.open;
 import static com.alvalix.ui.menu.MenuTest.pickPicture;
+import static com.alvalix.ui.menu.MenuTest.reloaded;
 import static com.alvalix.ui.menu.MenuTest.resume;
 import static com.alvalix.ui.menu.MenuTest.row;
 import static com.alvalix.ui.menu.MenuTest.text;
@@ -81,11 +83,8 @@ public class MenuTopGradeSuperMarketTest {
 		assertTrue(Arrays.equals(picture, store.file(images.get(0).getAsJsonObject().get("image").getAsString())));
 		assertEquals(0, dish.getAsJsonArray("summaryDetailImages").size());
 
-		Object before = list.getExpandableListAdapter();
-		resume(dishes);
-		idleUntil("reloaded", () -> list.getExpandableListAdapter() != before);
-		list.expandGroup(0);
-		list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)), 0);
+		reloaded(dishes, list);
+		clickChild(list, 0, 0);
 		MenuTopGradeAddActivity edit = nextActivity(MenuTopGradeAddActivity.class);
 		GridView old = (GridView) edit.findViewById(R.id.menu_add_details);
 		assertEquals(2, old.getAdapter().getCount());
@@ -98,19 +97,14 @@ public class MenuTopGradeSuperMarketTest {
 		assertEquals(21.0, store.find("menus", "dishId", "7211").get("dishPrice").getAsDouble(), 0);
 
 		// 分份的菜品：大份这一行打开的是大份的价格，保存只改大份
-		Object shown = list.getExpandableListAdapter();
-		resume(dishes);
-		idleUntil("reloaded again", () -> list.getExpandableListAdapter() != shown);
-		list.expandGroup(0);
-		list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 2)), 0);
+		reloaded(dishes, list);
+		clickChild(list, 0, 2);
 		MenuTopGradeAddActivity large = nextActivity(MenuTopGradeAddActivity.class);
 		assertEquals("38.00", ((EditText) large.findViewById(R.id.menu_add_price)).getText().toString());
 		text(large, R.id.menu_add_price, "40");
 		large.findViewById(R.id.menu_add_okbtn).performClick();
 		idleUntil("size saved", large::isFinishing);
-		Object saved = list.getExpandableListAdapter();
-		resume(dishes);
-		idleUntil("sizes reloaded", () -> list.getExpandableListAdapter() != saved);
+		reloaded(dishes, list);
 		assertEquals("煲仔饭-大份", ((TextView) child(list, 0, 2).findViewById(R.id.textChild)).getText().toString());
 		assertEquals("40.00", ((TextView) child(list, 0, 2).findViewById(R.id.menu_detail_childs_price)).getText().toString());
 		assertEquals("28.00", ((TextView) child(list, 0, 1).findViewById(R.id.menu_detail_childs_price)).getText().toString());
@@ -144,8 +138,7 @@ public class MenuTopGradeSuperMarketTest {
 		MenuSuperMarketMianActivity products = open(main, "商品管理", MenuSuperMarketMianActivity.class);
 		ExpandableListView list = (ExpandableListView) products.findViewById(R.id.menu_detail_list);
 		idleUntil("products", () -> list.getExpandableListAdapter() != null);
-		list.expandGroup(0);
-		list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)), 0);
+		clickChild(list, 0, 0);
 		SuperMarketMenuAddActivity edit = nextActivity(SuperMarketMenuAddActivity.class);
 		TextView summary = (TextView) edit.findViewById(R.id.menu_add_summary);
 		assertEquals("550ml 天然矿泉水", summary.getText().toString());
