@@ -72,8 +72,7 @@ public class ChefOrderCenterListAdapter extends BaseAdapter {
 			holder.orderState.setTextColor(0x000ffff3);
 		}else if(mData.get(position).getOrderState().equals("催单")){
 			holder.orderState.setTextColor(0xFF3a8dfe);
-		}
-		if(mData.get(position).getOrderState().equals("货到付款配送中")||mData.get(position).getOrderState()=="货到付款配送中"){
+		}else if(mData.get(position).getOrderState().equals("货到付款配送中")||mData.get(position).getOrderState()=="货到付款配送中"){
 			holder.orderState.setTextColor(0xFF92cf4d);
 			if(mData.get(position).getReceiveState()!=null&&!mData.get(position).getReceiveState().trim().equals("")){
 				// receiveState must be digits after trimming or Integer.valueOf throws; 1 and 2
