@@ -123,6 +123,7 @@ public class ChefOrderDetailAdapter extends BaseAdapter {
 			}
 		} else {
 			holder.orderState.setText("新订单");
+			holder.orderState.setTextColor(0xffff332d);
 		}
 		return convertView;
 	}
