@@ -107,9 +107,10 @@ public class ComOrderDetailAdapter extends BaseAdapter {
 		holder.mobile.setText(mData.get(position).getMobile());
 		holder.userName.setText(mData.get(position).getUserName());
 		
-		// A null or blank state is shown as a new order without a number being parsed; only the
-		// label is set on this path.
+		// A null or blank state is shown as a new order without a number being parsed; the
+		// label and its red color are set on this path.
 		if(mData.get(position).getOrderState() == null || mData.get(position).getOrderState().trim().equals("")){ 
+			holder.orderState.setTextColor(0xFFFF332D);
 			holder.orderState.setText("新订单");
 		}else{
 			// A non-blank state must parse as an integer once trimmed. Only 1 to 7 set a label and
