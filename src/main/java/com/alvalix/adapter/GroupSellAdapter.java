@@ -72,9 +72,11 @@ public class GroupSellAdapter extends BaseAdapter {
 		if(mData.get(position).getState() == 0){
 			holder.overView.setVisibility(View.GONE);
 			holder.imageView.setImageResource(R.drawable.merchantmessage_inputbox_select_green);
+			holder.imageView.setVisibility(View.VISIBLE);
 		} else if(mData.get(position).getState() == 3){
 			holder.overView.setVisibility(View.GONE);
 			holder.imageView.setImageResource(R.drawable.merchantmessage_inputbox_select_normal);
+			holder.imageView.setVisibility(View.VISIBLE);
 		} else {
 			holder.overView.setVisibility(View.VISIBLE);
 			holder.imageView.setVisibility(View.GONE);
