@@ -108,6 +108,7 @@ public class MainListAdapter extends BaseAdapter {
 
 				}
 			});
+			mainBusiness=main_partnerInfo;
 			mainBusiness.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
@@ -124,7 +125,6 @@ public class MainListAdapter extends BaseAdapter {
 					btntopImg.setBackgroundResource(R.drawable.todaytheorder_inotthebusiness_btn);
 				}
 			}catch (Exception e){}
-			notifyDataSetChanged();
 			float starimgnum=sp.getFloat("starNum",0.0f);
 			if(starimgnum>5.0){
 				starimgnum=5.0f;
@@ -242,7 +242,6 @@ public class MainListAdapter extends BaseAdapter {
 				holder.orderState.setText(mData.get(position-1).getOrderState());
 			}
 			holder.orderState2.setText(AppHolder.countNum-(position-1)+"");
-			notifyDataSetChanged();
 		}
 
 		return convertView;
