@@ -161,6 +161,7 @@ public class MenuClassListAdapter extends BaseAdapter {
 						waitDialog.dismiss();
 					} catch (JSONException e) {
 						waitDialog.dismiss();
+						Toast.makeText(mContext, "删除失败", Toast.LENGTH_SHORT).show();
 					}
 				}
 
