@@ -162,7 +162,7 @@ public class MenuDetailListAdapter extends BaseExpandableListAdapter {
 			holder.menustate.setImageResource(R.drawable.todaytheorder_inotthebusiness_btn);
 		}
 
-		holder.delView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+		holder.delView.getPaint().setFlags(holder.delView.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
 		holder.delView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -255,6 +255,7 @@ public class MenuDetailListAdapter extends BaseExpandableListAdapter {
 							
 						} catch (Exception e) {
 							waitDialog.dismiss();
+							Toast.makeText(mContext, "操作失败,请刷新后重试", Toast.LENGTH_SHORT).show();
 						}
 				}
 
@@ -303,6 +304,7 @@ public class MenuDetailListAdapter extends BaseExpandableListAdapter {
 							}
 						} catch (Exception e) {
 							waitDialog.dismiss();
+							Toast.makeText(mContext, "操作失败,请刷新后重试", Toast.LENGTH_SHORT).show();
 						}
 				}
 
