@@ -230,6 +230,7 @@ public class MenuPackageListAdapter extends BaseAdapter {
 
                             } catch (JSONException e) {
                                 waitDialog.dismiss();
+                                Toast.makeText(mContext, "服务器返回数据异常", Toast.LENGTH_SHORT).show();
                             }
                         }
 
@@ -285,7 +286,7 @@ public class MenuPackageListAdapter extends BaseAdapter {
 
                             } catch (Exception e) {
                                 waitDialog.dismiss();
-
+                                Toast.makeText(mContext, "服务器返回数据异常", Toast.LENGTH_SHORT).show();
                             }
                         }
 
