@@ -37,7 +37,7 @@ public class MenuPackageMenuListAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return mData.get(position);
+        return position == 0 ? null : mData.get(position - 1);
     }
 
     @Override
