@@ -70,8 +70,7 @@ public class OrderCenterListAdapter extends BaseAdapter {
         	holder.orderState.setTextColor(0xffff332d);
         }else if(mData.get(position).getOrderState().equals("催单")){
         	holder.orderState.setTextColor(0xff3a8dfe);
-        }
-        if (mData.get(position).getOrderState().equals("货到付款配送中")
+        } else if (mData.get(position).getOrderState().equals("货到付款配送中")
                 || mData.get(position).getOrderState() == "货到付款配送中") {
         	 holder.orderState.setTextColor(0xff92cf4d);
             if(mData.get(position).getReceiveState()!=null&&!mData.get(position).getReceiveState().trim().equals("")){
