@@ -83,17 +83,19 @@ public class OrderDetailMenuAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		// Only a dishWeek of 1 to 5 switches to the breakfast layout. The emptiness check trims
-		// the value but parseInt does not, so it must be plain digits. Other numbers leave
-		// visibility as the recycled row had it.
+		// Only a dishWeek of 1 to 5 switches to the breakfast layout. The value is trimmed
+		// before parsing. Other numbers show the default layout.
 		if(mData.get(position).getDishWeek()!=null&&mData.get(position).getDishWeek().trim().length()>0){
-			int i=Integer.parseInt(mData.get(position).getDishWeek());
+			int i=Integer.parseInt(mData.get(position).getDishWeek().trim());
 			if(i<6&&i>0){
 				holder.defLin.setVisibility(View.GONE);
 				holder.bfLin.setVisibility(View.VISIBLE);
 				holder.menuweek.setText(times[i-1]);
 				holder.time.setText(mData.get(position).getDishDate());
 				holder.menuname.setText(mData.get(position).getDishName());
+			}else{
+				holder.defLin.setVisibility(View.VISIBLE);
+				holder.bfLin.setVisibility(View.GONE);
 			}
 		}else{
 			holder.defLin.setVisibility(View.VISIBLE);
@@ -102,12 +104,14 @@ public class OrderDetailMenuAdapter extends BaseAdapter {
 		
 		holder.menuTitle.setText(mData.get(position).getDishName());
 		// Formats the price to two decimals, so "12.5" becomes "12.50". For a null or non-numeric
-		// price the exception is ignored and both price views keep their previous text.
+		// price the price is left blank in both price views.
 		try {
 			String menusends=String.format("%.2f", Double.valueOf(mData.get(position).getDishPrice()));
 			holder.menuPrice.setText(""+menusends);
 			holder.menunumprice.setText("x "+mData.get(position).getDishNum()+"   ￥ "+menusends);
 		} catch (Exception e) {
+			holder.menuPrice.setText("");
+			holder.menunumprice.setText("x "+mData.get(position).getDishNum());
 		}
 		// Set outside the try, so quantity shows even when the price fails to parse.
 		holder.menuNum.setText("x " + mData.get(position).getDishNum());
