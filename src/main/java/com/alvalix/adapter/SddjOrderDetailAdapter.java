@@ -119,8 +119,8 @@ public class SddjOrderDetailAdapter extends BaseAdapter {
 				break;
 			}
 		}else{
-			// Blank state shows "新订单" but sets no colour, so the colour from the previous use of
-			// this row remains.
+			// Blank state shows "新订单" in the same colour as state 1.
+			holder.orderState.setTextColor(0xffff332d);
 			holder.orderState.setText("新订单");
 		}
 		return convertView;
