@@ -41,6 +41,9 @@ public class BluetoothService {
 	 */
 	public static void search() {
 		BluetoothAdapter adapter = getAdapter();
+		if (adapter == null) {
+			return;
+		}
 		if (adapter.isDiscovering()) {
 			adapter.cancelDiscovery();
 		}
