@@ -59,12 +59,13 @@ public class WaitDialog extends Dialog {
 	 * first, or mAnim is still null.
 	 */
 	public void setDismiss(final WaitDialog dialog, int time) {
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				mAnim.stop();
 				dialog.dismiss();
+				timer.cancel();
 			}
 		}, 2000);
 	}
