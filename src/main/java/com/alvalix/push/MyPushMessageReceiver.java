@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.baidu.android.pushservice.PushMessageReceiver;
@@ -165,7 +166,7 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
 			try {
 				customJson = new JSONObject(customContentString);
 				// Only the presence of a non-null "zdlifebusiness" key matters; its value is read
-				// but not used. Only JSONException is caught here.
+				// but not used. A dialog the window manager refuses shows its text as a toast.
 				if (!customJson.isNull("zdlifebusiness")) {
 					customJson.getString("zdlifebusiness");
 					AlertDialog dialog=new AlertDialog.Builder(context).setMessage("您的账号在其他设备登陆,如非本人操作,则密码可能已泄露,建议修改密码或紧急冻结账号")
@@ -194,6 +195,8 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+			} catch (WindowManager.BadTokenException e) {
+				Toast.makeText(context, "您的账号在其他设备登陆,如非本人操作,则密码可能已泄露,建议修改密码或紧急冻结账号", Toast.LENGTH_LONG).show();
 			}
 		}
 	}
@@ -224,7 +227,7 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
 		if (pwd!=null&&!pwd.equals("")) {
 			try {
 				// The payload is expected to hold pingTaiType, infoType, optional chefType and id.
-				jsonObject = new JSONObject(customContentString);
+				jsonObject = new JSONObject(customContentString == null ? "" : customContentString);
 				Intent intent = new Intent();
 				jsonObject.optString("id");
 				// optInt yields 0 when a key is missing or not numeric. A 0 falls into every
