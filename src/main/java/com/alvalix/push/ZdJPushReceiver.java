@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.WindowManager;
 import android.widget.Toast;
 
 import cn.jpush.android.api.JPushInterface;
@@ -119,7 +120,7 @@ public class ZdJPushReceiver extends BroadcastReceiver {
 		} else {// 已登录过，
 
 			// 先得到extra
-			String extra = bundle.get(JPushInterface.EXTRA_EXTRA).toString();
+			String extra = bundle.getString(JPushInterface.EXTRA_EXTRA);
 			// 判断消息类型，如果给出的JSON数据为空，直接返回 ，通知不处理
 			if (TextUtils.isEmpty(extra)) {
 				Log.e(TAG, "--------得到的JSON数据是空的-----");
@@ -816,6 +817,8 @@ public class ZdJPushReceiver extends BroadcastReceiver {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+			} catch (WindowManager.BadTokenException e) {
+				Toast.makeText(context, "您的账号在其他设备登陆,如非本人操作,则密码可能已泄露,建议修改密码或紧急冻结账号", Toast.LENGTH_LONG).show();
 			}
 
 		}
