@@ -81,7 +81,7 @@ public class BootActivity extends BaseActivity implements HttpResponseListener{
 	
 	private void loginData(String username,String pwd){
 		RequestParams param=new RequestParams();		
-		param.put("data", "{'partnerName':'"+username+"','password':'"+pwd+"'}");
+		param.put("data", "{\"partnerName\":"+JSONObject.quote(username)+",\"password\":"+JSONObject.quote(pwd)+"}");
 		requestHttp(param, "http://www.server.example/partnerlogin/1901", new HttpResponseHandler(this));
 	}
 	private void changeEdition(){
@@ -142,7 +142,7 @@ public class BootActivity extends BaseActivity implements HttpResponseListener{
 					}
 					editor.putString("isBook",isBook);
 					editor.putString("delivery", partInfo.optString("delivery"));
-					editor.putString("receiveAutoSend", partInfo.getString("receiveAutoSend"));
+					editor.putString("receiveAutoSend", partInfo.optString("receiveAutoSend"));
 					editor.putInt("notReadSettle", obj.optInt("settleCount"));
 					
 					//保存3种音乐的名称
@@ -150,7 +150,7 @@ public class BootActivity extends BaseActivity implements HttpResponseListener{
 					SharedPreferences.Editor mueditor=music.edit();
 					mueditor.putString("newMusic", partInfo.optString("newOrderSound"));
 					mueditor.putString("cuiMusic", partInfo.optString("reminderSound"));
-					mueditor.putString("forceMusic", partInfo.optString("forceOrderSound "));
+					mueditor.putString("forceMusic", partInfo.optString("forceOrderSound"));
 					mueditor.commit();
 				}catch(Exception e){		
                      //未成功
@@ -202,7 +202,8 @@ public class BootActivity extends BaseActivity implements HttpResponseListener{
 			    	case 5:
 			    		AppHolder.loginType="5";
 			    		intent = new Intent(this, SchoolMainActivity.class);
-						startActivity(intent);	
+						startActivity(intent);
+						finish();
 			    		break;
 			    	case 6:	
 			    		AppHolder.loginType="6";
@@ -260,9 +261,16 @@ public class BootActivity extends BaseActivity implements HttpResponseListener{
 			    		editor110.clear();
 			    		editor110.commit();
 			    		Toast.makeText(this,"当前账户所在的平台不存在", Toast.LENGTH_SHORT).show();
+			    		intent=new Intent(this,LoginActivity.class);
+			    		startActivity(intent);
+			    		finish();
 			    		break;
 			    	}
-			    }	
+			    }else{
+			    	intent=new Intent(this,LoginActivity.class);
+			    	startActivity(intent);
+			    	finish();
+			    }
 				waitDialog.dismiss();
 			}else{				
 				waitDialog.dismiss();
@@ -281,7 +289,7 @@ public class BootActivity extends BaseActivity implements HttpResponseListener{
 						String banben=getVersion();
 						md5=obj.optString("md5")==null?"":obj.optString("md5");
 						context1=obj.optString("content");
-						if(obj.optString("newVersion").compareTo(banben)<=0){					
+						if(compareVersion(obj.optString("newVersion"),banben)<=0){
 							initLogin();
 						}else{							
 							LayoutInflater factory = LayoutInflater.from(this);
@@ -301,9 +309,10 @@ public class BootActivity extends BaseActivity implements HttpResponseListener{
 							context.setText(context1);
 							but1 = (Button) textEntryView.findViewById(R.id.cancelBT); 					
 							but2 = (Button) textEntryView.findViewById(R.id.rightBT); 	
-							but1.setOnClickListener(new View.OnClickListener() {						
+							but1.setOnClickListener(new View.OnClickListener() {
 									@Override
-									public void onClick(View v) {							
+									public void onClick(View v) {
+										dlg.dismiss();
 										initLogin();
 									} 
 								});					
@@ -372,6 +381,10 @@ public class BootActivity extends BaseActivity implements HttpResponseListener{
 							up.dismiss();
 						}
 						break;
+					case 102:
+						if (up != null && up.isShowing()) {
+							up.dismiss();
+						}
 					case 1000:
 						AlertDialog dialog = new AlertDialog.Builder(BootActivity.this)
 								.setMessage("您的网络环境较差，下载失败，是否重新下载")
@@ -440,6 +453,22 @@ public class BootActivity extends BaseActivity implements HttpResponseListener{
 			}
 			
 			return versionName;
+		}
+		private int compareVersion(String a, String b) {
+			try {
+				String[] x = a.split("\\.");
+				String[] y = b.split("\\.");
+				for (int i = 0; i < Math.max(x.length, y.length); i++) {
+					int p = i < x.length ? Integer.parseInt(x[i].trim()) : 0;
+					int q = i < y.length ? Integer.parseInt(y[i].trim()) : 0;
+					if (p != q) {
+						return p < q ? -1 : 1;
+					}
+				}
+				return 0;
+			} catch (NumberFormatException e) {
+				return a.compareTo(b);
+			}
 		}
 		private void install(File file) {	 
 			Intent intent = new Intent();
