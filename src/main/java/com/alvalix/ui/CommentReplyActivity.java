@@ -110,7 +110,8 @@ public class CommentReplyActivity extends Activity {
 									}
 
 								} catch (Exception e) {
-
+									Toast.makeText(getApplicationContext(),
+											"回复失败，请稍后重试", Toast.LENGTH_SHORT).show();
 								}
 							}
 
