@@ -54,7 +54,7 @@ public class LoginActivity extends BaseActivity implements HttpResponseListener 
 		}
 		waitDialog.show();
 		RequestParams param = new RequestParams();
-		param.put("data", "{'partnerName':'" + name + "','password':'" + pwd + "'}");
+		param.put("data", "{\"partnerName\":" + JSONObject.quote(name) + ",\"password\":" + JSONObject.quote(pwd) + "}");
 		requestHttp(param, LOGIN_URL, new HttpResponseHandler(this));
 	}
 
