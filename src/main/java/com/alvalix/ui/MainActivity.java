@@ -296,6 +296,7 @@ public class MainActivity extends SlidingFragmentActivity {
             for (int i = 0; i < leftMenuTitles.length; i++) {
                 mNavDrawerItems.add(new NavDrawerItem(leftMenuTitles[i], leftMenuIconsTypeArray.getResourceId(i, -1)));
             }
+            leftMenuIconsTypeArray.recycle();
             float starimgnum = sp.getFloat("starNum", 0);
             if (starimgnum > 5) {
                 starimgnum = 5;
@@ -305,7 +306,7 @@ public class MainActivity extends SlidingFragmentActivity {
                 @Override
                 public void onClick(View v) {
                     SharedPreferences sp = getSharedPreferences("User", 0);
-                    String pingTaiType = sp.getString("pingTaiType", null);
+                    String pingTaiType = sp.getString("pingTaiType", "[]");
                     try {
                         JSONArray array = new JSONArray(pingTaiType);
                         if (array != null && array.length() > 1) {
@@ -360,7 +361,7 @@ public class MainActivity extends SlidingFragmentActivity {
      * 2秒内连按两次back键，程序退出
      */
     private void exitBy2Click() {
-        Timer tExit = null;
+        final Timer tExit;
         if (isExit == false) {
             isExit = true; // 准备退出
             Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
@@ -369,6 +370,7 @@ public class MainActivity extends SlidingFragmentActivity {
                 @Override
                 public void run() {
                     isExit = false; // 取消退出
+                    tExit.cancel();
                 }
             }, 2000); // 如果2秒钟内没有按下返回键，则取消退出
         } else {
@@ -460,7 +462,7 @@ public class MainActivity extends SlidingFragmentActivity {
                             JSONObject response = new JSONObject(str2);
                             String success = response.optString("result");
                             String error = response.optString("error");
-                            totalPage = response.optInt("totalPage");
+                            totalPage = response.optInt("totalPage", totalPage);
                             if (page == 0) {
                                 orderInfeos.clear();
                             }
