@@ -61,6 +61,7 @@ public class StatisticsActivity extends Activity {
 	
 	private String initStartDateTime = "";
 	private String initEndDateTime = "";
+	private int requestSeq = 0;//最新请求序号
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -241,11 +242,13 @@ public class StatisticsActivity extends Activity {
 			SharedPreferences p = getSharedPreferences("User",0);
 			String cafeteriaId = p.getString("cafeteriaId", null);
 			RequestParams params = new RequestParams();
+			final int seq = ++requestSeq;
 			waitDialog.show();
 			params.put("data", "{'cafeteriaId':'"+cafeteriaId+"','type':'"+type+"','startTime':'"+initStartDateTime+"','endTime':'"+initEndDateTime+"'}");
 			mClient.post("http://www.service.example/sellOrderAnalysis/2401", params,new AsyncHttpResponseHandler() {
 				@Override
 				public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+					if (seq != requestSeq) return;
 					String content = new String(arg2);
 					try {
 						JSONObject jsonObject = new JSONObject(content);
@@ -255,19 +258,19 @@ public class StatisticsActivity extends Activity {
 						if(result.equals("2400") || result == "2400"){
 							orderTotal.setText(jsonObject.optString("orderTotal"));
 							//补贴总金额
-							Double amountSubsidys = Double.parseDouble(jsonObject.optString("amountSubsidy"));
+							Double amountSubsidys = jsonObject.optDouble("amountSubsidy", 0);
 							String amountSubsidy2 = String.format("%.2f", amountSubsidys);
 							amountSubsidy.setText(amountSubsidy2);
 							//在线支付总金额
-							Double onlineTotals = Double.parseDouble(jsonObject.optString("onlineTotal"));
+							Double onlineTotals = jsonObject.optDouble("onlineTotal", 0);
 							String onlineTotal2 = String.format("%.2f", onlineTotals);
 							onlineTotal.setText(onlineTotal2);
 							//线下支付总金额
-							Double offlineTotals = Double.parseDouble(jsonObject.optString("offlineTotal"));
+							Double offlineTotals = jsonObject.optDouble("offlineTotal", 0);
 							String offlineTotal2 = String.format("%.2f", offlineTotals);
 							offlineTotal.setText(offlineTotal2);
 							//总金额
-							Double priceTotals = Double.parseDouble(jsonObject.optString("priceTotal"));
+							Double priceTotals = jsonObject.optDouble("priceTotal", 0);
 							String priceTotal2 = String.format("%.2f", priceTotals);
 							priceTotal.setText(priceTotal2);
 							
@@ -284,6 +287,7 @@ public class StatisticsActivity extends Activity {
 				}
 				@Override
 				public void onFailure(int arg0, Header[] arg1, byte[] arg2,Throwable arg3) {
+					if (seq != requestSeq) return;
 					waitDialog.dismiss();
 					Toast.makeText(getApplicationContext(), "网络连接失败。请检查网络", Toast.LENGTH_SHORT).show();
 				}
