@@ -132,6 +132,7 @@ public class AddRuleActivity extends Activity implements OnClickListener {
             ddfActiveInfo = (DdfActiveInfo) extra.getSerializable("ddfActive");
             StringSplit(ddfActiveInfo.getWeeks());
             time.setText(validWeekString);
+            times = validWeekString;
             zk_rule.setText(ddfActiveInfo.getSubtractName());
             begin_date.setText(ddfActiveInfo.getActStartTime());
             end_date.setText(ddfActiveInfo.getActEndTime());
@@ -257,6 +258,8 @@ public class AddRuleActivity extends Activity implements OnClickListener {
                             } catch (Exception e) {
                                 waitDialog.dismiss();
                                 e.printStackTrace();
+                                Toast.makeText(getApplicationContext(), "优惠数据加载失败",
+                                        Toast.LENGTH_SHORT).show();
                             }
                         }
 
