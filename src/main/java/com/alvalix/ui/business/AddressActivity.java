@@ -154,6 +154,8 @@ public class AddressActivity extends Activity {
 								}
 							} catch (Exception e) {
 								waitDialog.dismiss();
+								Toast.makeText(getApplicationContext(), "地址修改失败，请重试",
+										Toast.LENGTH_SHORT).show();
 							}
 						}
 
