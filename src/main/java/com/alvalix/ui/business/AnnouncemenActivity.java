@@ -112,6 +112,8 @@ public class AnnouncemenActivity extends Activity{
 								}
 							} catch (Exception e) {
 								waitDialog.dismiss();
+								Toast.makeText(getApplicationContext(), "服务器返回数据异常，请稍后确认公告是否已保存",
+										Toast.LENGTH_SHORT).show();
 							}
 						}
 
