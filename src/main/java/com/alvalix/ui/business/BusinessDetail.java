@@ -249,8 +249,10 @@ public class BusinessDetail {
 		}
 		setText(act, acts.equals("") ? "未参加活动" : acts);
 		String number = bus.getBankCardInfo().getBankNumber();
-		setText(bank, bus.getBankCardInfo().getBankName() + "（尾号"
-				+ (number.length() > 4 ? number.substring(number.length() - 4) : number) + "）");
+		if (number != null) {
+			setText(bank, bus.getBankCardInfo().getBankName() + "（尾号"
+					+ (number.length() > 4 ? number.substring(number.length() - 4) : number) + "）");
+		}
 		if (bus.getIsBook().equals("1")) {
 			setText(isBook, "可预约" + isBoookInfo.getBookDateNum() + "天  " + isBoookInfo.getBookStartTime() + "-"
 					+ isBoookInfo.getBookEndTime());
