@@ -175,6 +175,13 @@ public class BusinessIsBookActivity extends Activity {
 
 					@Override
 					public void getString(String str) {
+						// With no begin time there is nothing to compare against, so the pick is taken as is.
+						if (beginTime.equals("")) {
+							oneTimeSelectorDialog.dismiss();
+							endTime = str;
+							endTimeView.setText(str);
+							return;
+						}
 						// times are "HH:mm"; compare hours first, then minutes
 						int s2 = Integer.parseInt(beginTime.substring(0, 2));
 						int s1 = Integer.parseInt(str.substring(0, 2));
