@@ -232,6 +232,11 @@ public class ChangeBusinessActivity extends Activity {
                         @Override
                         public void getString(String str) {
                             oneTimeSelectorDialog.dismiss();
+                            if (secondone == null || secondone.length() < 5) {
+                                secondtwo = str;
+                                secondBusinesshourslright.setText(str);
+                                return;
+                            }
                             int s2 = Integer.parseInt(secondone.substring(0, 2));
                             int s1 = Integer.parseInt(str.substring(0, 2));
                             int s3 = Integer.parseInt(secondone.substring(3, 5));
