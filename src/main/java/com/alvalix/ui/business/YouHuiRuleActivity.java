@@ -152,12 +152,14 @@ public class YouHuiRuleActivity extends Activity implements View.OnClickListener
 								}
 								ddfActiveInfolist.addAll(_ddfActiveInfolist);
 							}
-							// An empty subtractList skips initLayout, so rows from an earlier load
-							// stay on screen.
+							// An empty subtractList skips initLayout and clears the rows from an
+							// earlier load.
 							if (ddfActiveInfolist != null
 									&& ddfActiveInfolist.size() > 0) {
 
 								initLayout();
+							} else {
+								datalistLayout.removeAllViews();
 							}
 						}
 						// The dialog is dismissed whatever the result code is.
