@@ -283,9 +283,15 @@ public class CommentFragment extends BaseFragment implements HttpResponseListene
 
 	@Override
 	public void onFailure(Throwable throwable, String action) {
-		// A network failure only logs and closes the dialog; no message reaches the user.
+		// A network failure logs, steps back the page, closes the dialog and completes the pull
+		// indicator; no message reaches the user.
 		Log.d("CommentFragment onFailure", action+"==="+throwable.getMessage());
+		if (page > 0) {
+			page--;
+		}
 		waitDialog.dismiss();
+		commentView.notifyDidMore();
+		commentView.RefreshComplete();
 	}
 
 	@Override
