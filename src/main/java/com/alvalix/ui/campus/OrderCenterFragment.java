@@ -167,6 +167,11 @@ public class OrderCenterFragment extends BaseFragment implements
 
 					@Override
 					public void onMore() {
+						if (page + 1 >= totalPage) {
+							OrderView.notifyDidMore();
+							OrderView.setHideFooter();
+							return;
+						}
 						page++;
 						loadData(page);
 					}
@@ -247,7 +252,12 @@ public class OrderCenterFragment extends BaseFragment implements
 	@Override
 	public void onFailure(Throwable throwable, String action) {
 		Log.d("OrderCenterFragment onFailure", action + "===" + throwable.getMessage());
+		if (page > 0) {
+			page--;
+		}
 		waitDialog.dismiss();
+		OrderView.notifyDidMore();
+		OrderView.RefreshComplete();
 	}
 
 	@Override
@@ -264,7 +274,9 @@ public class OrderCenterFragment extends BaseFragment implements
 				JSONArray ja = (JSONArray) response.opt("orderInfo");
 				if (ja.length() == 0) {
 					waitDialog.dismiss();
-					OrderView.setBackgroundResource(R.drawable.temporarilynodata);
+					if (allOrderList.isEmpty()) {
+						OrderView.setBackgroundResource(R.drawable.temporarilynodata);
+					}
 					OrderView.notifyDidMore();
 					OrderView.setHideFooter();
 					OrderView.RefreshComplete();
