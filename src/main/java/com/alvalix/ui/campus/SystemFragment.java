@@ -229,6 +229,21 @@ public class SystemFragment extends BaseFragment implements
 	return versionName;
     }
 
+    private static int compareVersion(String a, String b) {
+	String[] x = a.trim().split("\\.");
+	String[] y = b.trim().split("\\.");
+	for (int i = 0; i < Math.max(x.length, y.length); i++) {
+	    long m = versionPart(x, i), n = versionPart(y, i);
+	    if (m != n) return m < n ? -1 : 1;
+	}
+	return 0;
+    }
+
+    private static long versionPart(String[] parts, int i) {
+	String digits = i < parts.length ? parts[i].replaceAll("\\D.*", "") : "";
+	return digits.length() == 0 || digits.length() > 18 ? 0 : Long.parseLong(digits);
+    }
+
     @Override
     public void onFailure(Throwable throwable, String action) {
 
@@ -285,7 +300,7 @@ public class SystemFragment extends BaseFragment implements
 		waitDialog.dismiss();
 		String banben = getVersion();
 
-		if (response.optString("newVersion").compareTo(banben) <= 0) {
+		if (compareVersion(response.optString("newVersion"), banben) <= 0) {
 		    Toast.makeText(getActivity(), "已是最新版本",
 			    Toast.LENGTH_SHORT).show();
 		} else {
@@ -362,6 +377,13 @@ public class SystemFragment extends BaseFragment implements
 		    int progressNum = msg.getData().getInt("progress");
 		    if (up != null)
 			up.setProgress(progressNum);
+		    break;
+		case 102:
+		    if (up != null)
+			up.dismiss();
+		    if (getActivity() != null)
+			Toast.makeText(getActivity(), "下载失败",
+				Toast.LENGTH_SHORT).show();
 		    break;
 		}
 	    }
