@@ -350,6 +350,9 @@ public class TodayOrderFragment extends BaseFragment implements HttpResponseList
     @Override
     public void onFailure(Throwable throwable, String action) {
         Log.d("TodayOrder onFailure", action + "===" + throwable.getMessage());
+        if (!isRefresh && "http://partner.example/partnerHome/2001".equals(action)) {
+            page--;
+        }
         waitDialog.dismiss();
         stop();
     }
