@@ -54,7 +54,7 @@ public class ChefDoActivity extends BaseActivity implements
 				.getSerializable("activityinfo");
 		listView.setDivider(null);
 		// 获取厨师Id;
-		chefId = list.get(1).getChefId();
+		chefId = list.get(0).getChefId();
 		actListAdapter = new BusinessActListAdapter(this, list);
 		listView.setAdapter(actListAdapter);
 	}
