@@ -173,6 +173,9 @@ public class ChefGoodMenuActivity extends BaseActivity implements
 
 	@Override
 	public void onFailure(Throwable e, String error) {
+		waitDialog.dismiss();
+		Toast.makeText(this.getApplicationContext(), "网络请求失败",
+				Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
