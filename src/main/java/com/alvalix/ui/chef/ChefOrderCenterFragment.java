@@ -87,12 +87,13 @@ public class ChefOrderCenterFragment extends BaseFragment implements
 
 	@Override
 	protected void initData(Bundle savedInstanceState) {
-		orderCenterListAdapter = new ChefOrderDetailAdapter(getActivity(), sp);
 		sp = getActivity().getSharedPreferences("User",
 				getActivity().MODE_PRIVATE);
+		orderCenterListAdapter = new ChefOrderDetailAdapter(getActivity(), sp);
 		chefId = sp.getString("cafeteriaId", null);
 		chefType = AppHolder.chefType;
 		waitDialog.show();
+		page = 0;
 		getNewOrderData();
 
 	}
@@ -115,6 +116,9 @@ public class ChefOrderCenterFragment extends BaseFragment implements
 		Log.d("ChefOrderCenter onFailure", error + "===" + throwable.getMessage());
 		waitDialog.dismiss();
 		stop();
+		if (!isRefresh && page > 0) {
+			page -= 1;
+		}
 	}
 
 	@Override
@@ -160,6 +164,10 @@ public class ChefOrderCenterFragment extends BaseFragment implements
 				stop();
 			} else {
 				waitDialog.dismiss();
+				stop();
+				if (!isRefresh && page > 0) {
+					page -= 1;
+				}
 				Toast.makeText(getActivity(), response.optString("error"), 0)
 						.show();
 
