@@ -128,6 +128,7 @@ public class ChefRangeActivity extends BaseActivity implements HttpResponseListe
 		String success = paramJSONObject.optString("result");
 		String error = paramJSONObject.optString("error");
 		if (success.equals("2000")) {
+			waitDialog.dismiss();
 			finish();
 			Toast.makeText(ChefRangeActivity.this, "修改成功", Toast.LENGTH_SHORT).show();
 		} else {
