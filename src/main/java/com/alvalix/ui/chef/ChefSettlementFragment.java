@@ -105,10 +105,10 @@ import org.json.JSONObject;
 				settle_time.setText(res.optString("settleTime"));
 				settle_mark.setText(res.optString("settleRemark"));
 			
-				String padding = String.format("%.2f", Double.parseDouble(res.optString("settlePedding")));
+				String padding = String.format("%.2f", res.optDouble("settlePedding", 0));
 				wait_money.setText(padding+"元");
 				
-				String advance = String.format("%.2f", Double.parseDouble(res.optString("settleAdvance")));
+				String advance = String.format("%.2f", res.optDouble("settleAdvance", 0));
 				prepare_money.setText(advance+"元");
 				waitDialog.dismiss();
 			} else {
