@@ -107,7 +107,9 @@ public class ChefSuggestionFragment extends BaseFragment implements HttpResponse
 		String error = paramJSONObject.optString("error");
 		if (success.equals("2600")) {
 			Toast.makeText(getActivity(), "提交成功", Toast.LENGTH_SHORT).show();
-			slidingMenu.showMenu();
+			if (slidingMenu != null) {
+				slidingMenu.showMenu();
+			}
 			waitDialog.dismiss();
 		} else {
 			waitDialog.dismiss();
