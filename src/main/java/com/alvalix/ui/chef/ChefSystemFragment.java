@@ -205,6 +205,16 @@ public class ChefSystemFragment extends BaseFragment implements
 						up.setProgress(progressNum);
 					}
 					break;
+				// 下载失败
+				case 102:
+					if (up != null) {
+						up.dismiss();
+					}
+					if (getActivity() != null) {
+						Toast.makeText(getActivity(), "下载失败",
+								Toast.LENGTH_SHORT).show();
+					}
+					break;
 				}
 			};
 		};
@@ -256,6 +266,28 @@ public class ChefSystemFragment extends BaseFragment implements
 	public void onFailure(Throwable error, String url) {
 		Log.d("ChefSystemFragment onFailure", url + "===" + error.getMessage());
 		waitDialog.dismiss();
+		if ("http://www.shop.example/partnerChefInfo/2003".equals(url)) {
+			autoOrder = "1".equals(autoOrder) ? "0" : "1";
+		}
+	}
+
+	private int compareVersion(String a, String b) {
+		String[] x = a.split("\\."), y = b.split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			String p = i < x.length ? x[i].trim() : "0";
+			String q = i < y.length ? y[i].trim() : "0";
+			int c;
+			try {
+				int m = Integer.parseInt(p), n = Integer.parseInt(q);
+				c = m < n ? -1 : (m == n ? 0 : 1);
+			} catch (NumberFormatException e) {
+				c = p.compareTo(q);
+			}
+			if (c != 0) {
+				return c;
+			}
+		}
+		return 0;
 	}
 
 	@Override
@@ -268,9 +300,9 @@ public class ChefSystemFragment extends BaseFragment implements
 			if (success.equals("2500")) {
 				waitDialog.dismiss();
 				String banben = getVersion();
-				// Versions are compared as plain strings, not number by number. Only a strictly
+				// Versions are compared number by number. Only a strictly
 				// greater newVersion offers the download.
-				if (response.optString("newVersion").compareTo(banben) <= 0) {
+				if (compareVersion(response.optString("newVersion"), banben) <= 0) {
 					Toast.makeText(getActivity(), "已是最新版本",
 							Toast.LENGTH_SHORT).show();
 				} else {
@@ -313,8 +345,8 @@ public class ChefSystemFragment extends BaseFragment implements
 			if (success.equals("2000")) {
 				sp.edit().putString("autoOrder", autoOrder).commit();
 
-				// autoOrder already holds the newly requested mode here. A failed request leaves
-				// it flipped while the server keeps the old mode.
+				// autoOrder already holds the newly requested mode here. A failed request flips
+				// it back to the mode the server keeps.
 				if (autoOrder.equals("1")) {
 					Toast.makeText(getActivity(), "自动接单", Toast.LENGTH_SHORT)
 							.show();
@@ -332,6 +364,7 @@ public class ChefSystemFragment extends BaseFragment implements
 				waitDialog.dismiss();
 			} else {
 				waitDialog.dismiss();
+				autoOrder = "1".equals(autoOrder) ? "0" : "1";
 				Toast.makeText(getActivity(), error, Toast.LENGTH_SHORT).show();
 			}
 
