@@ -241,6 +241,9 @@ public class ChefTodayOrderFragment extends BaseFragment implements
 	@Override
 	public void onFailure(Throwable error, String url) {
 		Log.d("ChefToday onFailure", url + "===" + error.getMessage());
+		if(!isRefresh&&url.equals("http://www.shop.example/partnerChefOrders/1001")){
+			page--;
+		}
 		waitDialog.dismiss();
 		stop();
 	}
@@ -278,6 +281,10 @@ public class ChefTodayOrderFragment extends BaseFragment implements
 				}
 				stop();
 			} else {
+				if(!isRefresh){
+					page--;
+				}
+				stop();
 				Toast.makeText(getActivity(), error, Toast.LENGTH_SHORT)
 						.show();
 			}
@@ -359,7 +366,7 @@ public class ChefTodayOrderFragment extends BaseFragment implements
 	}
 	/**
 	 * Ends both the refresh and load-more indicators and hides the footer. Called after every
-	 * successful order reply and every failure.
+	 * order reply and every failure.
 	 */
 	private void stop(){
 		pullDownView.notifyDidMore();
