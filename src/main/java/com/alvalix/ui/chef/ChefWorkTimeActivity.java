@@ -95,7 +95,8 @@ public class ChefWorkTimeActivity extends BaseActivity implements View.OnClickLi
             } else {
                 workImg.setBackgroundResource(R.drawable.todaytheorder_inotthebusiness_btn);
                 chef_change_Status.setText("否");
-                chef.setBtimeType("0");
+                btimeType = "0";
+                chef.setBtimeType("1");
             }
         }
 
@@ -157,6 +158,8 @@ public class ChefWorkTimeActivity extends BaseActivity implements View.OnClickLi
                     @Override
                     public void getString(String twotime) {
                         firstEnd = Long.valueOf(twotime.replaceAll("[-\\s:]",""));
+                        String fen1 = chef_changebus_firstBusinesshours.getText().toString();
+                        firstStart = fen1.equals("") ? 0 : Long.valueOf(fen1.replaceAll("[-\\s:]",""));
                         if (firstStart >= firstEnd) {
                             Toast.makeText(ChefWorkTimeActivity.this, "结束时间必须大于开始时间!", Toast.LENGTH_SHORT)
                                     .show();
@@ -203,6 +206,8 @@ public class ChefWorkTimeActivity extends BaseActivity implements View.OnClickLi
                     @Override
                     public void getString(String twotime) {
                         secondEnd = Long.valueOf(twotime.replaceAll("[-\\s:]",""));
+                        String fen1 = chef_changebus_SecondBusinesshours.getText().toString();
+                        secondStart = fen1.equals("") ? 0 : Long.valueOf(fen1.replaceAll("[-\\s:]",""));
                         if (secondStart >= secondEnd) {
                             Toast.makeText(ChefWorkTimeActivity.this, "结束时间必须大于开始时间!", Toast.LENGTH_SHORT)
                                     .show();
@@ -249,6 +254,8 @@ public class ChefWorkTimeActivity extends BaseActivity implements View.OnClickLi
                     @Override
                     public void getString(String twotime) {
                         thirdEnd = Long.valueOf(twotime.replaceAll("[-\\s:]",""));
+                        String fen1 = chef_changebus_ThirdBusinesshours.getText().toString();
+                        thirdStart = fen1.equals("") ? 0 : Long.valueOf(fen1.replaceAll("[-\\s:]",""));
                         if (thirdStart >= thirdEnd) {
                             Toast.makeText(ChefWorkTimeActivity.this, "结束时间必须大于开始时间!", Toast.LENGTH_SHORT)
                                     .show();
