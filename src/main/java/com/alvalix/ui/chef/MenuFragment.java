@@ -171,6 +171,7 @@ public class MenuFragment extends BaseFragment implements AdapterView.OnItemClic
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				loadDatePush();
 			}
 			break;
 		}
