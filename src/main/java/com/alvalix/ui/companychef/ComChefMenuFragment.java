@@ -65,6 +65,7 @@ public class ComChefMenuFragment extends BaseFragment implements AdapterView.OnI
 	public void onResume() {
 		sp = getActivity().getSharedPreferences("User", getActivity().MODE_PRIVATE);
 		notReadCommCount = sp.getInt("notReadCommCount",0);
+		adapter.getnotReadNum(notReadCommCount);
 		adapter.setSettleCount(sp.getInt("notReadSettle",0));
 		adapter.notifyDataSetChanged();
 		ZApplication.setImage(sp.getString("hallImg", ""), icon, true, null);
@@ -161,6 +162,7 @@ public class ComChefMenuFragment extends BaseFragment implements AdapterView.OnI
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				loadDatePush();
 			}
 			break;
 		}
@@ -241,6 +243,9 @@ public class ComChefMenuFragment extends BaseFragment implements AdapterView.OnI
 					}
 				} catch (Exception e) {
 					waitDialog.dismiss();
+					if (getActivity() != null) {
+						Toast.makeText(getActivity(), "退出登录失败", Toast.LENGTH_SHORT).show();
+					}
 				}
 			}
 
