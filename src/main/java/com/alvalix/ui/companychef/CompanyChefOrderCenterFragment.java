@@ -53,7 +53,7 @@ public class CompanyChefOrderCenterFragment extends BaseFragment implements Http
 	private String chefType="";
 	private String chefId="";
 	private int orderType=0;//0，最新1，历史
-	private static int page = 0;
+	private int page = 0;
 	private boolean isRefresh =false;
 
 	
@@ -82,8 +82,8 @@ public class CompanyChefOrderCenterFragment extends BaseFragment implements Http
 
 	@Override
 	protected void initData(Bundle savedInstanceState) {
-		orderCenterListAdapter =new ChefOrderDetailAdapter(getActivity(),sp);
 		sp=getActivity().getSharedPreferences("User",0);
+		orderCenterListAdapter =new ChefOrderDetailAdapter(getActivity(),sp);
     	 chefId =sp.getString("cafeteriaId", null);
 		 chefType=AppHolder.chefType;
 		 waitDialog.show();
@@ -156,6 +156,11 @@ public class CompanyChefOrderCenterFragment extends BaseFragment implements Http
 
 	@Override
 	public void onFailure(Throwable throwable, String msg) {
+		waitDialog.dismiss();
+		stop();
+		if (!isRefresh && page > 0) {
+			page -= 1;
+		}
 	}
 
 
