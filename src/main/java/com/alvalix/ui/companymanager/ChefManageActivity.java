@@ -145,6 +145,9 @@ public class ChefManageActivity extends BaseActivity implements
 				// Positions are offset by one: list position p maps to orderInfeos[p - 1], so
 				// position 0 has no chef and a tap there reads index -1. isOpen "3" only shows a
 				// toast and opens nothing.
+				if (arg2 < 1) {
+					return;
+				}
 				if (orderInfeos.get(arg2 - 1).getIsOpen().equals("3")) {
 					Toast.makeText(getApplicationContext(), "该厨师已被冻结", Toast.LENGTH_SHORT).show();
 				} else {
@@ -172,11 +175,15 @@ public class ChefManageActivity extends BaseActivity implements
 	@Override
 	public void onFailure(Throwable t, String action) {
 		Log.d("ComChefDetailActivity onFailure", action + "===" + t.getMessage());
+		pullDownView.RefreshComplete();
+		pullDownView.notifyDidMore();
 		waitDialog.dismiss();
 	}
 
 	@Override
 	public void onSuccess(JSONObject response, String action) {
+		pullDownView.RefreshComplete();
+		pullDownView.notifyDidMore();
 		String success = response.optString("result");
 		String error = response.optString("error");
 		if (success.equals("2000")) {
@@ -198,8 +205,7 @@ public class ChefManageActivity extends BaseActivity implements
 				if (orderInfeos.size() < (currentPage + 1) * 10) {
 					pullDownView.setHideFooter();
 				}
-				adapter = new ChefManageListAdapter(this, orderInfeos);
-				mainList.setAdapter(adapter);
+				adapter.notifyDataSetChanged();
 			} else {
 				adapter = new ChefManageListAdapter(this, orderInfeos);
 				mainList.setAdapter(adapter);
