@@ -226,6 +226,9 @@ public class ComOrderCenterFragment extends BaseFragment implements
 	@Override
 	public void onFailure(Throwable error, String url) {
 		Log.d("ChefOrderCenter onFailure", url + "===" + error.getMessage());
+		if (!isRefresh && page > 0) {
+			page--;
+		}
 		waitDialog.dismiss();
 		stop();
 	}
