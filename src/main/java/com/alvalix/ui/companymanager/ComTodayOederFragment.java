@@ -201,6 +201,7 @@ public class ComTodayOederFragment extends BaseFragment implements
 				stop();
 			} else {
 				Toast.makeText(getActivity(), error, Toast.LENGTH_SHORT).show();
+				stop();
 			}
 			waitDialog.dismiss();
 		}
