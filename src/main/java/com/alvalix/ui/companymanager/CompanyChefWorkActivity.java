@@ -111,7 +111,8 @@ public class CompanyChefWorkActivity extends BaseActivity implements
 			} else {
 				workImg.setBackgroundResource(R.drawable.todaytheorder_inotthebusiness_btn);
 				chef_change_Status.setText("否");
-				chef.setBtimeType("0");
+				btimeType = "0";
+				chef.setBtimeType("1");
 			}
 		}
 
@@ -175,6 +176,10 @@ public class CompanyChefWorkActivity extends BaseActivity implements
 				@Override
 				public void getString(String time) {
 					firstEnd = Long.valueOf(time.replaceAll("[-\\s:]", ""));
+					String startTime = chef_changebus_firstBusinesshours.getText()
+							.toString();
+					firstStart = startTime.equals("") ? 0 : Long.valueOf(startTime
+							.replaceAll("[-\\s:]", ""));
 					if (firstStart >= firstEnd) {
 						Toast.makeText(CompanyChefWorkActivity.this, "结束时间必须大于开始时间!",
 								Toast.LENGTH_SHORT).show();
@@ -225,6 +230,10 @@ public class CompanyChefWorkActivity extends BaseActivity implements
 				@Override
 				public void getString(String time) {
 					secondEnd = Long.valueOf(time.replaceAll("[-\\s:]", ""));
+					String startTime = chef_changebus_SecondBusinesshours.getText()
+							.toString();
+					secondStart = startTime.equals("") ? 0 : Long.valueOf(startTime
+							.replaceAll("[-\\s:]", ""));
 					if (secondStart >= secondEnd) {
 						Toast.makeText(CompanyChefWorkActivity.this, "结束时间必须大于开始时间!",
 								Toast.LENGTH_SHORT).show();
@@ -275,6 +284,10 @@ public class CompanyChefWorkActivity extends BaseActivity implements
 				@Override
 				public void getString(String time) {
 					thirdEnd = Long.valueOf(time.replaceAll("[-\\s:]", ""));
+					String startTime = chef_changebus_ThirdBusinesshours.getText()
+							.toString();
+					thirdStart = startTime.equals("") ? 0 : Long.valueOf(startTime
+							.replaceAll("[-\\s:]", ""));
 					if (thirdStart >= thirdEnd) {
 						Toast.makeText(CompanyChefWorkActivity.this, "结束时间必须大于开始时间!",
 								Toast.LENGTH_SHORT).show();
