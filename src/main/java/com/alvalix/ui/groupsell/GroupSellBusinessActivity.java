@@ -144,6 +144,7 @@ public class GroupSellBusinessActivity extends Activity {
 						}
 					} catch (Exception e) {
 						waitDialog.dismiss();
+						Toast.makeText(getApplicationContext(), "信息修改失败", Toast.LENGTH_SHORT).show();
 					}
 				}
 
