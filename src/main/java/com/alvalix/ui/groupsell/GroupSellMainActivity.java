@@ -230,6 +230,7 @@ public class GroupSellMainActivity extends SlidingFragmentActivity {
 			mNavDrawerItems.add(new NavDrawerItem(leftMenuTitles[i],
 					leftMenuIconsTypeArray.getResourceId(i, -1)));
 		}
+		leftMenuIconsTypeArray.recycle();
 
 		float starimgnum = sp.getFloat("starNum", 0);
 
@@ -404,7 +405,7 @@ public class GroupSellMainActivity extends SlidingFragmentActivity {
 	}
 
 	private void exitBy2Click() {
-		Timer tExit = null;
+		final Timer tExit;
 		if (isExit == false) {
 			isExit = true;
 			Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
@@ -413,6 +414,7 @@ public class GroupSellMainActivity extends SlidingFragmentActivity {
 				@Override
 				public void run() {
 					isExit = false; // 取消退出
+					tExit.cancel();
 				}
 			}, 2000); // 2秒后重置退出标志
 		} else {
@@ -428,6 +430,8 @@ public class GroupSellMainActivity extends SlidingFragmentActivity {
 		try {
 			mainAdapter = new GroupSellAdapter(GroupSellMainActivity.this);
 			listAll = new ArrayList<GroupSellCodeInfo>();
+			mainAdapter.setData(listAll);
+			mainOrderList.setAdapter(mainAdapter);
 			RequestParams params = new RequestParams();
 			SharedPreferences sp = GroupSellMainActivity.this
 					.getSharedPreferences("User", Context.MODE_PRIVATE);
@@ -527,6 +531,8 @@ public class GroupSellMainActivity extends SlidingFragmentActivity {
 		try {
 			mainAdapter = new GroupSellAdapter(GroupSellMainActivity.this);
 			listAll = new ArrayList<GroupSellCodeInfo>();
+			mainAdapter.setData(listAll);
+			mainOrderList.setAdapter(mainAdapter);
 			RequestParams params = new RequestParams();
 			SharedPreferences sp = GroupSellMainActivity.this
 					.getSharedPreferences("User", Context.MODE_PRIVATE);
