@@ -362,6 +362,7 @@ public class GroupSellStatisticsActivity extends Activity {
 								}
 								
 								waitDialog.dismiss();
+								OrderView.setBackgroundResource(0);
 								OrderView.setShowFooter();
 								orderCenterListAdapter.setData(allOrderList);
 								OrderView.notifyDidMore();
