@@ -197,7 +197,7 @@ public class HighMenuPackageFragment extends BaseFragment implements HttpRespons
                         }
                         JSONArray dishesArray = object.optJSONArray("dishes");
                         List<MenuInfo> list = new ArrayList<MenuInfo>();
-                        for (int j = 0; j < dishesArray.length(); j++) {
+                        for (int j = 0; dishesArray != null && j < dishesArray.length(); j++) {
                             MenuInfo menuInfo = new MenuInfo();
                             JSONObject dishesObject = (JSONObject) dishesArray
                                     .opt(j);
