@@ -294,6 +294,7 @@ public class TodayOrderFragment extends BaseFragment implements HttpResponseList
                 stop();
             } else {
                 Toast.makeText(getActivity(), error, Toast.LENGTH_SHORT).show();
+                stop();
             }
             waitDialog.dismiss();
 
@@ -350,6 +351,9 @@ public class TodayOrderFragment extends BaseFragment implements HttpResponseList
     @Override
     public void onFailure(Throwable throwable, String action) {
         Log.d("TodayOrder onFailure", action + "===" + throwable.getMessage());
+        if (!isrefresh && action.equals("https://www.partner-api.example/partnerHome/2001") && page > 0) {
+            page--;
+        }
         waitDialog.dismiss();
         // Failure also ends the refresh and load-more state and hides the footer.
         stop();
