@@ -180,6 +180,8 @@ public class MenuClassActivity extends Activity {
 								}
 							} catch (JSONException e) {
 								waitDialog.dismiss();
+								Toast.makeText(getApplicationContext(), "数据加载失败",
+										Toast.LENGTH_SHORT).show();
 							}
 						}
 
