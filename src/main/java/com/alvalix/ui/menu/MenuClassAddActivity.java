@@ -151,13 +151,20 @@ public class MenuClassAddActivity extends Activity {
 								try {
 									JSONObject obj = new JSONObject(temp);
 									String result = obj.optString("result");
-									obj.optString("error");
-									if (result.equals("2100")) {
-									}
+									String error = obj.optString("error");
 									waitDialog.dismiss();
-									MenuClassAddActivity.this.finish();
+									if (result.equals("2100")) {
+										MenuClassAddActivity.this.finish();
+									} else {
+										Toast.makeText(getApplicationContext(),
+												error.length() > 0 ? error : "保存失败",Toast.LENGTH_SHORT)
+												.show();
+									}
 								} catch (JSONException e) {
 									waitDialog.dismiss();
+									Toast.makeText(getApplicationContext(),
+											"保存失败",Toast.LENGTH_SHORT)
+											.show();
 								}
 							}
 
@@ -207,11 +214,15 @@ public class MenuClassAddActivity extends Activity {
 								try {
 									JSONObject obj = new JSONObject(temp);
 									String result = obj.optString("result");
-									obj.optString("error");
-									if (result.equals("2100")) {
-									}
+									String error = obj.optString("error");
 									waitDialog.dismiss();
-									MenuClassAddActivity.this.finish();
+									if (result.equals("2100")) {
+										MenuClassAddActivity.this.finish();
+									} else {
+										Toast.makeText(getApplicationContext(),
+												error.length() > 0 ? error : "保存失败",Toast.LENGTH_SHORT)
+												.show();
+									}
 								} catch (JSONException e) {
 									waitDialog.dismiss();
 								}
