@@ -355,6 +355,10 @@ public class MenuDetailActivity extends Activity {
 								}
 							} catch (JSONException e) {
 								waitDialog.dismiss();
+								Log.e("----zzz-----", "dish list parse failed", e);
+								Toast.makeText(MenuDetailActivity.this
+										.getApplicationContext(), "数据解析失败",
+										Toast.LENGTH_SHORT).show();
 							}
 
 						}
