@@ -29,6 +29,7 @@ public class MenuPackMenuActivity extends Activity {
 	/* 套餐明细 */
 	public PackageInfo packageInfo = new PackageInfo();
 	private String menuManagerSwitch ="";
+	private boolean menuCopied = false;
 
 	// 组件
 	private ListView listView;
@@ -49,7 +50,7 @@ public class MenuPackMenuActivity extends Activity {
 		super.onResume();
 		// Only dishId, dishNum and dishName are copied, so this screen never holds AppHolder's
 		// MenuInfo objects directly.
-		if (AppHolder.packageInfo != null
+		if (!menuCopied && AppHolder.packageInfo != null
 				&& AppHolder.packageInfo.getMenuList() != null) {
 			List<MenuInfo> Menulist = new ArrayList<MenuInfo>();
 			for (int i = 0; i < AppHolder.packageInfo.getMenuList().size(); i++) {
@@ -63,6 +64,7 @@ public class MenuPackMenuActivity extends Activity {
 				Menulist.add(menuinfo);
 			}
 			packageInfo.setMenuList(Menulist);
+			menuCopied = true;
 		}
 		// menuaddok is set by MenuPackMenuAddActivity. It is cleared before use so the selection
 		// is applied once. Because it replaces the copy made just above, this step must come after
