@@ -204,6 +204,7 @@ public class MenuPackMenuAddActivity extends Activity {
 							}
 						} catch (JSONException e) {
 							waitDialog.dismiss();
+							listView.setBackgroundResource(R.drawable.temporarilynodata);
 						}
 					}
 					
