@@ -172,7 +172,7 @@ public class MenuPackageActivity extends Activity {
 											} catch (Exception e) {}
 											JSONArray jsonarry = json.optJSONArray("dishes");
 											List<MenuInfo> list=new ArrayList<MenuInfo>();
-											for (int j = 0; j < jsonarry.length(); j++) {
+											for (int j = 0; jsonarry != null && j < jsonarry.length(); j++) {
 												MenuInfo menuInfo=new MenuInfo();
 												JSONObject jsonobject=(JSONObject) jsonarry.get(j);
 												menuInfo.setDishId(jsonobject.optString("dishId"));
