@@ -122,6 +122,9 @@ public class DdfApplyRefundActivity extends Activity implements
 								Log.d("ApplyDdfActivity", "onSuccess" + str);
 								String result = jo.optString("result");
 								String error = jo.optString("error");
+								if(!error.equals("")){
+									Toast.makeText(DdfApplyRefundActivity.this, error, 0).show();
+								}
 								if (result.equals("3600")) {
 									orderinfo.setRemark(remark);
 									orderinfo.setAudit("5");
