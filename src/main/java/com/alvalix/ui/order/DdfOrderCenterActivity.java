@@ -41,6 +41,7 @@ public class DdfOrderCenterActivity extends Activity {
 	private OrderInfo orderInfo;
 	private static String type = "1";
 	private boolean isLoading = false;
+	private int requestSeq = 0;
 	private AsyncHttpClient mClient = new AsyncHttpClient();
 	private Integer totalPage = 1;
 	private Integer totalNum = 0;
@@ -166,6 +167,7 @@ public class DdfOrderCenterActivity extends Activity {
 		try {
 			page = 0;
 			totalPage = 1;
+			requestSeq++;
 			if (allOrderList == null) {
 				allOrderList = new ArrayList<OrderInfo>();
 			}
@@ -195,6 +197,7 @@ public class DdfOrderCenterActivity extends Activity {
 				String cafeteriaId = sp.getString("cafeteriaId", null);
 				RequestParams params = new RequestParams();
 				waitDialog.show();
+				final int seq = requestSeq;
 				params.put("data", "{'cafeteriaId':'" + cafeteriaId
 						+ "','audit':'" + type + "','pageNo':" + pages
 						+ ",'pageSize':15}");
@@ -204,6 +207,9 @@ public class DdfOrderCenterActivity extends Activity {
 							@Override
 							public void onSuccess(int statusCode, Header[] arg1,
 									byte[] arg2) {
+								if (seq != requestSeq) {
+									return;
+								}
 								String responseString = new String(arg2);
 								isLoading = false;
 								try {
@@ -286,6 +292,9 @@ public class DdfOrderCenterActivity extends Activity {
 									OrderView.notifyDidMore();
 									OrderView.RefreshComplete();
 									e.printStackTrace();
+									Toast.makeText(getApplicationContext(),
+											"数据加载失败", Toast.LENGTH_SHORT)
+											.show();
 								}
 
 							}
@@ -293,6 +302,9 @@ public class DdfOrderCenterActivity extends Activity {
 							@Override
 							public void onFailure(int arg0, Header[] arg1,
 									byte[] arg2, Throwable arg3) {
+								if (seq != requestSeq) {
+									return;
+								}
 								OrderView.notifyDidMore();
 								OrderView.setHideFooter();
 								OrderView.RefreshComplete();
