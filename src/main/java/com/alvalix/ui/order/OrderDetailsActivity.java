@@ -546,7 +546,7 @@ private void loaddata() {
 							peisong.setVisibility(View.GONE);
 						}
 						
-						if(forceOrder.equals("2") || forceOrder.equals("0")){
+						if((forceOrder.equals("2") || forceOrder.equals("0")) && !orderStatus.equals("1")){
 							rightbtn = true;
 						}
 						if(object.optString("receiveName").trim().equals("") || object.optString("receiveMobile").trim().equals("")){
