@@ -73,7 +73,14 @@ public class StatisticsOrderActivity extends Activity {
 		} catch (Exception e) {
 			Intent intent = new Intent(this, BootActivity.class);
 			startActivity(intent);
+			finish();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		mClient.cancelRequests(this, true);
+		super.onDestroy();
 	}
 
 	private void initLinstener() {
@@ -182,7 +189,7 @@ public class StatisticsOrderActivity extends Activity {
 				sb.append("'pageSize':").append("15");
 				sb.append("}");
 				params.put("data", sb.toString());
-				mClient.post(url, params, new AsyncHttpResponseHandler() {
+				mClient.post(this, url, params, new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, byte[] response) {
 						String responseText = new String(response);
