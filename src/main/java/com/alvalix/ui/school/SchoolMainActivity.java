@@ -104,6 +104,9 @@ public class SchoolMainActivity extends SlidingFragmentActivity {
 		notReadCommCount=sp.getInt("notReadCommCount", 0);
 		InitView();
 		InitLeftView();
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
+		}
 	}
 	public void getHander(){
 		thread.run();
@@ -258,6 +261,7 @@ public class SchoolMainActivity extends SlidingFragmentActivity {
 			mNavDrawerItems.add(new NavDrawerItem(leftMenuTitles[i],
 					leftMenuIconsTypeArray.getResourceId(i, -1)));
 		}
+		leftMenuIconsTypeArray.recycle();
 		float starimgnum=sp.getFloat("starNum", 0);
 		if(starimgnum>5){
 			starimgnum=5;
@@ -318,11 +322,12 @@ public class SchoolMainActivity extends SlidingFragmentActivity {
 		if (!isExit) {
 			isExit = true;
 			Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
-			Timer tExit = new Timer();
+			final Timer tExit = new Timer();
 			tExit.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					isExit = false;
+					tExit.cancel();
 				}
 			}, 2000);
 		} else {
