@@ -113,6 +113,7 @@ public class SettleActivity extends Activity implements View.OnClickListener {
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		isShowPreSettle = intent.getBooleanExtra(IS_SHOW_BOTTOM_LAYOUT, true);
+		page = 1;
 		newData(intent);
 		Utils.setAlreadySettleReadNumber(this);
 	}
@@ -147,7 +148,7 @@ public class SettleActivity extends Activity implements View.OnClickListener {
 			
 			@Override
 			public void onLoadMore() {
-				if (page <= totalPage) {
+				if (page < totalPage) {
 					page++;
 					loadOrderSettle(page, settlementId);
 				} else {
@@ -255,7 +256,7 @@ public class SettleActivity extends Activity implements View.OnClickListener {
 
 			@Override
 			public void onSuccess(int code, Header[] headers, byte[] body) {
-				String json = new String(body);
+				String json = body == null ? null : new String(body);
 				Log.d("------", "onSuccess: " + json);
 				if (json != null) {
 					Gson gson = new Gson();
