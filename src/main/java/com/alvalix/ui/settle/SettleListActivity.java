@@ -79,7 +79,7 @@ public class SettleListActivity extends Activity implements View.OnClickListener
 			
 			@Override
 			public void onLoadMore() {
-				if (page <= totalPage) {
+				if (page < totalPage) {
 					page++;
 					search(beginTime, endTime, page);
 				} else {
