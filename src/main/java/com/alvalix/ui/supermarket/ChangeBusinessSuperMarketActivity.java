@@ -25,6 +25,8 @@ import com.alvalix.util.AppHolder;
 import org.apache.http.Header;
 import org.json.JSONObject;
 
+import java.util.Locale;
+
 /**
  * Edits the business settings from the "businessInfo" extra, posts them, and on success stores the
  * hours in the "User" preferences.
@@ -125,16 +127,16 @@ public class ChangeBusinessSuperMarketActivity extends Activity
 			hallKind.setText(bus.getHallKind());
 			double sendp = Double.parseDouble(bus.getSendprice());
 			// Prices are shown with two decimals, e.g. "5" shows as 5.00.
-			String sends = String.format("%.2f", sendp);
+			String sends = String.format(Locale.US, "%.2f", sendp);
 			sendPrice.setText(sends);
 			double boxp = Double.parseDouble(bus.getBoxPrice());
-			String box = String.format("%.2f", boxp);
+			String box = String.format(Locale.US, "%.2f", boxp);
 			boxPrice.setText(box);
 			double packp = Double.parseDouble(bus.getPackPrice());
-			String pack = String.format("%.2f", packp);
+			String pack = String.format(Locale.US, "%.2f", packp);
 			packPrice.setText(pack);
 			double cansendp = Double.parseDouble(bus.getCanSendPrice());
-			String cansend = String.format("%.2f", cansendp);
+			String cansend = String.format(Locale.US, "%.2f", cansendp);
 			canSendPrice.setText(cansend);
 
 			try
@@ -340,6 +342,12 @@ public class ChangeBusinessSuperMarketActivity extends Activity
 							// The dialog is closed before parsing, so it closes even when the
 							// check rejects the time.
 							oneTimeSelectorDialog.dismiss();
+							if (secondone == null || secondone.length() < 5)
+							{
+								secondtwo = s;
+								secondBusinesshourslright.setText(s);
+								return;
+							}
 							int firstNumOne = Integer.parseInt(secondone.substring(0, 2));// 开始小时
 							int firstNumTwo = Integer.parseInt(s.substring(0, 2));// 结束小时
 							int firstNumThree = Integer.parseInt(secondone.substring(3, 5));// 开始分钟
@@ -477,6 +485,7 @@ public class ChangeBusinessSuperMarketActivity extends Activity
 					catch (Exception e)
 					{
 						waitDialog.dismiss();
+						Toast.makeText(getApplicationContext(), "网络连接失败。请检查网络", 0).show();
 					}
 				}
 
