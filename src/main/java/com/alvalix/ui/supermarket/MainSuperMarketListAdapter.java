@@ -92,8 +92,7 @@ public class MainSuperMarketListAdapter extends BaseAdapter {
 					R.layout.main_today_order_list, null);
 			
 			
-			// This field holds the header section of the most recently inflated row, and the click
-			// listener set on row 0 goes onto that view.
+			// This field holds the header section of the most recently inflated row.
 			mainBusiness =(LinearLayout)convertView.findViewById(R.id.main_partnerInfo);
 			holder.orderId = (TextView) convertView.findViewById(R.id.main_today_order_orderId);
 			holder.orderNo = (TextView) convertView.findViewById(R.id.main_today_order_orderNo);
@@ -142,7 +141,7 @@ public class MainSuperMarketListAdapter extends BaseAdapter {
 						ChangebusinessStatus();
 					}
 				});
-				mainBusiness.setOnClickListener(new View.OnClickListener() {
+				main_partnerInfo.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
 						Intent intent = new Intent(mContext, BusinessDetailActivity.class);
@@ -163,7 +162,6 @@ public class MainSuperMarketListAdapter extends BaseAdapter {
 				}
 			
 
-			notifyDataSetChanged();
 			 // A missing value gives 0 stars, and a value above 5 is capped: 6.5 shows as 5.
 			 float starimgnum =  sp.getFloat("starNum", 0);
 				if (starimgnum > 5) {
@@ -295,7 +293,6 @@ public class MainSuperMarketListAdapter extends BaseAdapter {
 		// The badge counts down from AppHolder.countNum: with countNum 10, the first order shows
 		// 10 and the second shows 9.
 		holder.orderState2.setText(""+(AppHolder.countNum-temp));
-		notifyDataSetChanged();
 		}
 		
 		return convertView;
@@ -309,7 +306,7 @@ public class MainSuperMarketListAdapter extends BaseAdapter {
 		RequestParams params = new RequestParams();
 		statu = AppHolder.businessStatus;
 		
-		if(statu.equals("1")){
+		if("1".equals(statu)){
 			statu="0";
 		}else{
 			statu = "1";
