@@ -69,6 +69,13 @@ public class MenuSuperMarketClassActivity extends Activity {
 		initView();
 	}
 
+	@Override
+	protected void onDestroy() {
+		mClient.cancelRequests(this, true);
+		waitDialog.dismiss();
+		super.onDestroy();
+	}
+
 	private void initView() {
 		try {
 			slideCutListView = (SlideCutListView) findViewById(R.id.menu_class_list);
@@ -137,8 +144,10 @@ public class MenuSuperMarketClassActivity extends Activity {
 			String cafeteriaId = sp.getString("cafeteriaId", null);
 			RequestParams params = new RequestParams();
 			params.put("data", "{'cafeteriaId':'" + cafeteriaId + "'}");
+			final List<MenuClassInfo> classList = menuclasslist;
 			waitDialog.show();
-			mClient.post("http://api.example/partnerMenu/2101", params,
+			mClient.post(MenuSuperMarketClassActivity.this,
+					"http://api.example/partnerMenu/2101", params,
 					new AsyncHttpResponseHandler() {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,
@@ -181,20 +190,20 @@ public class MenuSuperMarketClassActivity extends Activity {
 											classinfo.setTradeState(menu2xx
 													.optString("tradeState"));
 
-											menuclasslist.add(classinfo);
+											classList.add(classinfo);
 
 										}
 									}
 									// An empty class list shows the no-data background instead of
 									// white.
-									if (menuclasslist.size() < 1) {
+									if (classList.size() < 1) {
 										slideCutListView
 												.setBackgroundResource(R.drawable.temporarilynodata);
 									} else {
 										slideCutListView
 												.setBackgroundColor(Color.WHITE);
 									}
-									menuClassListAdapter.setData(menuclasslist,
+									menuClassListAdapter.setData(classList,
 											menuManagerSwitch);
 									slideCutListView
 											.setAdapter(menuClassListAdapter);
