@@ -177,7 +177,7 @@ public class MenuSuperMarketMianActivity extends Activity {
             params.put("data", "{'cafeteriaId':'" + cafeteriaId + "'}");
 
             // A fresh list on each load, so reloading on resume does not append duplicates.
-            menuclasslist = new ArrayList<MenuClassInfo>();
+            final List<MenuClassInfo> loadedList = new ArrayList<MenuClassInfo>();
             waitDialog.show();
             // Requests wait up to 60 000 ms (60 s) before failing.
             mClient.setTimeout(60 * 1000);
@@ -380,14 +380,14 @@ public class MenuSuperMarketMianActivity extends Activity {
                                                 // have dishes.
                                                 if (menulist.size() > 0) {
                                                     c.setMenuList(menulist);
-                                                    menuclasslist.add(c);
+                                                    loadedList.add(c);
                                                 }
                                             }
                                         }
                                     }
                                     // An empty result shows the no-data image as the list
                                     // background. Otherwise the background is plain white.
-                                    if (menuclasslist.size() < 1) {
+                                    if (loadedList.size() < 1) {
                                         expandableListView
                                                 .setBackgroundResource(R.drawable.temporarilynodata);
                                     } else {
@@ -398,6 +398,7 @@ public class MenuSuperMarketMianActivity extends Activity {
                                     // switch go to the adapter together, so rows reflect the same
                                     // response.
                                     waitDialog.dismiss();
+                                    menuclasslist = loadedList;
                                     adapter.setData(menuclasslist,
                                             menuManagerSwitch);
                                     expandableListView.setAdapter(adapter);
