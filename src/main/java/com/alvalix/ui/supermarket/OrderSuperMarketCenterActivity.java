@@ -46,6 +46,7 @@ public class OrderSuperMarketCenterActivity extends Activity{
 	private Integer totalPage=1;
 	private Integer totalNum=0;
 	private WaitDialog waitDialog;
+	private int loadSeq=0;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -154,6 +155,7 @@ public class OrderSuperMarketCenterActivity extends Activity{
 		try {
 			page = 0;
 			totalPage=1;
+			loadSeq++;
 			if (allOrderList == null) {
 				allOrderList = new ArrayList<OrderInfo>();
 			}
@@ -183,12 +185,14 @@ public class OrderSuperMarketCenterActivity extends Activity{
 			SharedPreferences preferences =getSharedPreferences("User",0);
 			String cafeteriaId = preferences.getString("cafeteriaId", null); 
 			RequestParams params=new RequestParams();
+			final int seq=loadSeq;
 			waitDialog.show();
 			params.put("data","{'cafeteriaId':'"+cafeteriaId+"','orderType':'"+type+"','currentPage':"+pages+",'pageNum':15}");
 			mClient.post("http://api.example/partnerOrderCenter/2201",params, new AsyncHttpResponseHandler()
 			{
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, byte[] responseBytes) {
+					if(seq!=loadSeq) return;
 					String fileContent = new String(responseBytes);
 					isLoading = false;
 					try {
@@ -259,6 +263,7 @@ public class OrderSuperMarketCenterActivity extends Activity{
 				
 				@Override
 				public void onFailure(int statusCode, Header[] headers, byte[] responseBody,Throwable throwable) {
+					if(seq!=loadSeq) return;
 					OrderView.notifyDidMore();
 					OrderView.setHideFooter();
 					OrderView.RefreshComplete();
