@@ -97,6 +97,7 @@ public class PresentSuperMarketActivity extends Activity{
 						}
 					} catch (Exception e) {
 						waitDialog.dismiss();
+						Toast.makeText(getApplicationContext(), "提交失败，请稍后重试", Toast.LENGTH_SHORT).show();
 					}
 				}
 				
