@@ -131,10 +131,12 @@ public class SuperMarketMainActivity extends SlidingFragmentActivity{
 			isExit = true; // 准备退出
 			Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
 			tExit = new Timer();
+			final Timer exitTimer = tExit;
 			tExit.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					isExit = false; // 取消退出
+					exitTimer.cancel();
 				}
 			}, 2000); // 2秒后取消退出状态
 		} else {
@@ -187,9 +189,9 @@ public class SuperMarketMainActivity extends SlidingFragmentActivity{
 					null);
 			// 刷新一下页面 判断是否为true
 			if (AppHolder.replase) {
-				InitView();
 				page = 0;
 				totalPage = 1;
+				InitView();
 			}
 			AppHolder.replase = true;
 			notReadCommCount = sp.getInt("notReadCommCount", 0);
@@ -319,6 +321,7 @@ public class SuperMarketMainActivity extends SlidingFragmentActivity{
                 mNavDrawerItems.add(new NavDrawerItem(leftMenuTitles[i],
                         leftMenuIconsTypeArray.getResourceId(i, -1)));
             }
+            leftMenuIconsTypeArray.recycle();
 
             float starimgnum = sp.getFloat("starNum", 0);
             if (starimgnum > 5) {
