@@ -104,6 +104,7 @@ public class SuperMarketMainListAdapter extends BaseAdapter {
             LinearLayout main_order=(LinearLayout)convertView.findViewById(R.id.main_order);
             main_partnerInfo.setVisibility(View.VISIBLE);
             main_order.setVisibility(View.GONE);
+            mainBusiness = main_partnerInfo;
             ImageView topImg = (ImageView)convertView.findViewById(R.id.main_top_Img);
             btntopImg = (ImageView)convertView.findViewById(R.id.main_topImg);
             TextView mainname= (TextView) convertView.findViewById(R.id.main_top_name);//商户名布局
@@ -141,7 +142,6 @@ public class SuperMarketMainListAdapter extends BaseAdapter {
                 }
             } catch (Exception e) {
             }
-            notifyDataSetChanged();
             float starimgnum = sp.getFloat("starNum",0);
             // Caps the stored rating at 5 stars; an absent value reads as 0.
             if(starimgnum>5) starimgnum = 5;
@@ -229,7 +229,6 @@ public class SuperMarketMainListAdapter extends BaseAdapter {
             // The badge counts down from AppHolder.countNum: with countNum 5, the first order
             // shows "5" and the fifth shows "1".
             holder.orderState2.setText(AppHolder.countNum-i+"");
-            notifyDataSetChanged();
         }
         return convertView;
     }
