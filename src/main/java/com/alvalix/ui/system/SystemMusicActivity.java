@@ -51,6 +51,13 @@ public class SystemMusicActivity extends Activity{
 		forceMusicId=music.getString("forceMusicId", "300");
 		initView();
 	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mp != null) {
+			mp.release();
+		}
+	}
 	private void initView() {
 		force_text=(TextView) findViewById(R.id.force_text);
 		okBtn=(Button) findViewById(R.id.system_music_okbtn);
@@ -161,7 +168,7 @@ public class SystemMusicActivity extends Activity{
 		newMusicView.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
-				mp.pause();
+				mp.release();
 				if(checkedId==newRadio1.getId()){
 					newMusic="new_order.mp3";
 					newMusicId="100";
@@ -190,7 +197,7 @@ public class SystemMusicActivity extends Activity{
 		cuiMusicView.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
-				mp.pause();
+				mp.release();
 				if(checkedId==cuiRadio1.getId()){
 					cuiMusic="cuidan.mp3";
 					cuiMusicId="200";
@@ -223,7 +230,7 @@ public class SystemMusicActivity extends Activity{
 		forceMusicView.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
-				mp.pause();
+				mp.release();
 				if(checkedId==forceRadio1.getId()){
 					forceMusic="systemreceivedorderf.mp3";
 					forceMusicId="300";
@@ -247,7 +254,7 @@ public class SystemMusicActivity extends Activity{
 					mp.start();
 				}
 			});
-            mp.prepareAsync();
+            mp.start();
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }
@@ -294,7 +301,8 @@ public class SystemMusicActivity extends Activity{
 
 						} catch (Exception e) {
 							waitDialog.dismiss();
-
+							Toast.makeText(getApplicationContext(),
+									"数据解析失败",Toast.LENGTH_SHORT).show();
 						}
 					}
 
