@@ -184,6 +184,8 @@ public class SystemNotifyActivity  extends Activity{
 									waitDialog.dismiss();
 									notifyView.notifyDidMore();
 									notifyView.RefreshComplete();
+									Toast.makeText(getApplicationContext(),
+											"数据加载失败", Toast.LENGTH_SHORT).show();
 									e.printStackTrace();
 								}
 							}
