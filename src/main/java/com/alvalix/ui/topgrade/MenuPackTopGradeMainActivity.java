@@ -154,6 +154,7 @@ public class MenuPackTopGradeMainActivity extends Activity{
 									addBtn.setVisibility(View.VISIBLE);
 								};
 								if (result.equals("2100")) {
+									menupacklist = new ArrayList<PackageInfo>();
 									JSONArray jsonArray = jsonObject
 											.getJSONArray("packageList");
 									if (jsonArray != null) {
@@ -215,7 +216,7 @@ public class MenuPackTopGradeMainActivity extends Activity{
 											//设置菜品
 											JSONArray menulistjson = json.optJSONArray("dishes");
 											List<MenuInfo> menulist = new ArrayList<MenuInfo>();
-											for (int j = 0; j < menulistjson
+											for (int j = 0; menulistjson != null && j < menulistjson
 													.length(); j++) {
 												MenuInfo info = new MenuInfo();
 												JSONObject menujson = (JSONObject) menulistjson
