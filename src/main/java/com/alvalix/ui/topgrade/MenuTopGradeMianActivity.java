@@ -280,6 +280,8 @@ public class MenuTopGradeMianActivity extends Activity{
 								}
 							} catch (JSONException e) {
 								waitDialog.dismiss();
+								Toast.makeText(getApplicationContext(), "数据解析失败",
+										Toast.LENGTH_SHORT).show();
 							}
 						}
 						@Override
