@@ -61,7 +61,10 @@ public class OrderDetailMenuTopGradeAdapter extends BaseAdapter{
 		}
 		mHolder.menuTitle.setText(mData.get(position).getDishName());
 		// If the price is not numeric or the remark is null, the rest of this block is skipped.
-		// The recycled row then keeps its old price, remark and remark visibility.
+		// The price, remark and remark visibility are cleared first, so a recycled row shows none of its old values.
+		mHolder.menuPrice.setText("");
+		mHolder.remark.setText("");
+		mHolder.remarrkLin.setVisibility(View.GONE);
 		try{
 			String menusends = String.format("%.2f", Double.valueOf(mData.get(position).getDishPrice()));
 			mHolder.menuPrice.setText("" + menusends);
