@@ -339,6 +339,7 @@ public class TopGradeMainActivity extends SlidingFragmentActivity {
 				mNavDrawerItems.add(new NavDrawerItem(leftMenuTitles[i],
 						leftMenuIconsTypeArray.getResourceId(i, -1)));
 			}
+			leftMenuIconsTypeArray.recycle();
 			// 统计图星级
 			float starimgnum = sp.getFloat("starNum", 0f);
 			if (starimgnum > 5f) {
@@ -419,7 +420,7 @@ public class TopGradeMainActivity extends SlidingFragmentActivity {
 	 * 退出程序
 	 */
 	private void exitBy2Click() {
-		Timer tExit = null;
+		final Timer tExit;
 		if (isExit == false) {
 			isExit = true; // 准备退出
 			Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
@@ -428,6 +429,7 @@ public class TopGradeMainActivity extends SlidingFragmentActivity {
 				@Override
 				public void run() {
 					isExit = false; // 取消退出
+					tExit.cancel();
 				}
 			}, 2000); // 如果2秒钟内没有按下返回键，则启动定时器取消掉刚才执行的任务
 
@@ -512,9 +514,11 @@ public class TopGradeMainActivity extends SlidingFragmentActivity {
 									String success = response
 											.optString("result");
 									String error = response.optString("error");
-									totalPage = response.optInt("totalPage");
+									totalPage = response.optInt("totalPage", totalPage);
 									if (page == 0) {
 										orderInfeos.clear();
+										mainAdapter.setData(orderInfeos);
+										mainAdapter.notifyDataSetChanged();
 									}
 									if (success.equals("2000")) {
 										JSONObject jo;
