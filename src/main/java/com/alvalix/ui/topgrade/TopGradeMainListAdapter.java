@@ -126,6 +126,7 @@ public class TopGradeMainListAdapter extends BaseAdapter {
                 }
             });
 
+            mainBusiness = main_partnerInfo;
             mainBusiness.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -146,7 +147,6 @@ public class TopGradeMainListAdapter extends BaseAdapter {
             } catch (Exception e) {
             }
 
-            this.notifyDataSetChanged();
             // Stored star score defaults to 0 and is capped at 5 for display. For example, 6.3
             // shows 5 stars and 3.5 shows 3.5.
             float starimgnum = sp.getFloat("starNum", 0);
@@ -281,7 +281,6 @@ public class TopGradeMainListAdapter extends BaseAdapter {
             // Badge numbers count down from AppHolder.countNum. With countNum 10, row 1 shows 10
             // and row 2 shows 9.
             holder.orderState2.setText(String.valueOf(AppHolder.countNum - (position - 1)));
-            this.notifyDataSetChanged();
         }
         return convertView;
     }
