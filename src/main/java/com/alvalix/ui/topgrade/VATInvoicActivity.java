@@ -60,10 +60,12 @@ public class VATInvoicActivity extends Activity {
             mobile = (TextView) findViewById(R.id.vat_mobile);
 
             // Two decimals in the default locale, e.g. "12.5" shows "12.50元". A null or
-            // non-numeric price throws here and skips every later step, including the back
-            // listener.
-            String send = String.format("%.2f", Double.valueOf(billInfo.getBillPrice()));
-            billPrice.setText(send + "元");
+            // non-numeric price leaves the amount blank and the later steps still run.
+            try {
+                String send = String.format("%.2f", Double.valueOf(billInfo.getBillPrice()));
+                billPrice.setText(send + "元");
+            } catch (Exception e) {
+            }
             companyName.setText(billInfo.getCompanyName());
             taxerid.setText(billInfo.getTaxerid());
             rePhone.setText(billInfo.getRePhone());
