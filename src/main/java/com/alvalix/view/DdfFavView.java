@@ -157,7 +157,7 @@ public class DdfFavView extends LinearLayout implements View.OnClickListener{
 								JSONObject json = new JSONObject(str);
 								Log.d("DdfFavView", "onSuccess--->" + str);
 								String result = json.optString("result");
-								json.optString("error");
+								String error = json.optString("error");
 								if (result.equals("3600")) {
 									if (status.equals("0")) {
 										dz_switch
@@ -170,6 +170,9 @@ public class DdfFavView extends LinearLayout implements View.OnClickListener{
 									}
 
 									Log.d("DdfFavView", "onSuccess--->" + "3600" +"----->"+"开关状态改变成功");
+								} else {
+									Toast.makeText(context, error,
+											Toast.LENGTH_SHORT).show();
 								}
 
 								waitDialog.dismiss();
