@@ -155,7 +155,7 @@ public class MenuFragment extends BaseFragment implements
 			break;
 		case R.id.left_btn:
 			SharedPreferences sp = getActivity().getSharedPreferences("User",Context.MODE_PRIVATE);
-			String strPingTaiType = sp.getString("pingTaiType", null);
+			String strPingTaiType = sp.getString("pingTaiType", "[]");
 			try {
 				// several platforms: let the user pick one; otherwise log out
 				JSONArray jsonArray = new JSONArray(strPingTaiType);

@@ -138,7 +138,7 @@ public class ComManagerMenuFragment extends BaseFragment implements
 		case R.id.left_btn:
 			SharedPreferences sp = getActivity().getSharedPreferences(
 					"User", getActivity().MODE_PRIVATE);
-			String pingTaiType = sp.getString("pingTaiType", null);
+			String pingTaiType = sp.getString("pingTaiType", "[]");
 			try {
 				JSONArray array = new JSONArray(pingTaiType);
 				if (array != null && array.length() > 1) {

@@ -251,7 +251,7 @@ public class GroupSellMainActivity extends SlidingFragmentActivity {
 			public void onClick(View arg0) {
 				SharedPreferences sp = GroupSellMainActivity.this
 						.getSharedPreferences("User", Context.MODE_PRIVATE);
-				String pingTaiType = sp.getString("pingTaiType", null);
+				String pingTaiType = sp.getString("pingTaiType", "[]");
 				try {
 					JSONArray array = new JSONArray(pingTaiType);
 					if (array == null || array.length() <= 1) {

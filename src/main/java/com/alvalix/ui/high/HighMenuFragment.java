@@ -191,7 +191,7 @@ public class HighMenuFragment extends BaseFragment implements
 			break;
 		case R.id.left_btn:
 			String pingTaiType = getActivity().getSharedPreferences("User", 0)
-					.getString("pingTaiType", null);
+					.getString("pingTaiType", "[]");
 			JSONArray array;
 			try {
 				array = new JSONArray(pingTaiType);

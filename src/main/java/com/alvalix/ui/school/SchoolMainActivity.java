@@ -270,7 +270,7 @@ public class SchoolMainActivity extends SlidingFragmentActivity {
 		leftBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				String pingTaiType = getSharedPreferences("User", 0).getString("pingTaiType", null);
+				String pingTaiType = getSharedPreferences("User", 0).getString("pingTaiType", "[]");
 				try {
 					JSONArray array = new JSONArray(pingTaiType);
 					if (array == null || array.length() <=1 ) {

@@ -333,7 +333,7 @@ public class SuperMarketMainActivity extends SlidingFragmentActivity{
                 @Override
                 public void onClick(View v) {
                     SharedPreferences sp = getSharedPreferences("User", 0);
-                    String pingTaiType = sp.getString("pingTaiType", null);
+                    String pingTaiType = sp.getString("pingTaiType", "[]");
                     // 多个平台时跳转到选择页面，否则退出登录
                     try {
                         JSONArray array = new JSONArray(pingTaiType);

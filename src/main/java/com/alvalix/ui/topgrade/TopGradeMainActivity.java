@@ -350,7 +350,7 @@ public class TopGradeMainActivity extends SlidingFragmentActivity {
 				public void onClick(View arg0) {
 					SharedPreferences sp = getSharedPreferences("User",
 							Context.MODE_PRIVATE);
-					String pingTaiType = sp.getString("pingTaiType", null);
+					String pingTaiType = sp.getString("pingTaiType", "[]");
 					JSONArray array;
 					try {
 						array = new JSONArray(pingTaiType);
