@@ -115,9 +115,9 @@ public class SettlementFragment extends BaseFragment implements
 			
 			if(success.equals("2400")){
 				
-				String padding=String.format("%.2f", Double.parseDouble(response.optString("settlePedding")));
+				String padding=String.format("%.2f", response.optDouble("settlePedding", 0));
 				settlePedding.setText(padding);
-				String advance=String.format("%.2f", Double.parseDouble(response.optString("settleAdvance")));
+				String advance=String.format("%.2f", response.optDouble("settleAdvance", 0));
 				settleAdvance.setText(advance);
 				settlePeriod.setText(response.optString("settlePeriod"));
 				settleNextPeriod.setText(response.optString("settleNextPeriod"));

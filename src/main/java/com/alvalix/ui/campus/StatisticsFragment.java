@@ -261,13 +261,13 @@ public class StatisticsFragment extends BaseFragment implements HttpResponseList
 			String error = response.optString("error");
 			if ((success.equals("2400")) || (success == "2400")) {
 				orderTotal.setText(response.optString("orderTotal"));
-				String amountSubsidys=String.format("%.2f", Double.parseDouble(response.optString("amountSubsidy")));
+				String amountSubsidys=String.format("%.2f", response.optDouble("amountSubsidy", 0));
 				amountSubsidy.setText(amountSubsidys);
-				String onlineTotals=String.format("%.2f", Double.parseDouble(response.optString("onlineTotal")));
+				String onlineTotals=String.format("%.2f", response.optDouble("onlineTotal", 0));
 				onlineTotal.setText(onlineTotals);
-				String offlineTotals=String.format("%.2f", Double.parseDouble(response.optString("offlineTotal")));
+				String offlineTotals=String.format("%.2f", response.optDouble("offlineTotal", 0));
 				offlineTotal.setText(offlineTotals);
-				String priceTotals=String.format("%.2f", Double.parseDouble(response.optString("priceTotal")));
+				String priceTotals=String.format("%.2f", response.optDouble("priceTotal", 0));
 				priceTotal.setText(priceTotals);
 				waitDialog.dismiss();
 			} else {
