@@ -148,6 +148,10 @@ public class PushMessagesTest {
 		assertEquals(SettleActivity.class.getName(), target(started()));
 		jpush(JPushInterface.ACTION_NOTIFICATION_OPENED, JPushInterface.EXTRA_EXTRA, "{'pingTaiType':1,'infoType':2}");
 		assertEquals(MainActivity.class.getName(), target(started()));
+		// a notification without the event's data opens nothing
+		jpush(JPushInterface.ACTION_NOTIFICATION_OPENED, JPushInterface.EXTRA_MESSAGE, "hello");
+		baidu(new Intent(PushMessageReceiver.ACTION_NOTIFICATION_CLICKED));
+		assertEquals(null, target(started()));
 
 		app.getSharedPreferences("User", 0).edit().putString("pwd", "").commit();
 		jpush(JPushInterface.ACTION_NOTIFICATION_OPENED, JPushInterface.EXTRA_EXTRA,
