@@ -62,6 +62,7 @@ public class StartLoginTest {
 
 	@Test
 	public void loginSavesTheAccountAndReachesTheTakeoutMainScreen() {
+		store.account("101").addProperty("forceOrderSound", "systemreceivedorderm.mp3");
 		typeLogin("waimai", "123456");
 		nextActivity(BootActivity.class);
 		nextActivity(MainActivity.class);
@@ -70,6 +71,8 @@ public class StartLoginTest {
 		assertEquals("123456", sp.getString("pwd", null));
 		assertEquals("101", sp.getString("cafeteriaId", null));
 		assertEquals("1", AppHolder.loginType);
+		assertEquals("systemreceivedorderm.mp3",
+				RuntimeEnvironment.getApplication().getSharedPreferences("Music", 0).getString("forceMusic", null));
 	}
 
 	@Test
