@@ -100,6 +100,13 @@ public class StartLoginTest {
 			nextActivity(mains[i].asSubclass(android.app.Activity.class));
 			assertEquals(routes[i][1], AppHolder.loginType);
 		}
+		// a platform this app has no screen for clears the account and asks for a login
+		store.account("101").getAsJsonArray("pingTai").get(0).getAsJsonObject().addProperty("pingTaiType", 4);
+		RuntimeEnvironment.getApplication().getSharedPreferences("User", 0).edit()
+				.putString("name", "waimai").putString("pwd", "123456").commit();
+		Robolectric.buildActivity(BootActivity.class).setup();
+		nextActivity(LoginActivity.class);
+		assertEquals("当前账户所在的平台不存在", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
