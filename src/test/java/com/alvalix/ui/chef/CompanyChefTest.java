@@ -138,6 +138,12 @@ public class CompanyChefTest {
 		idleUntil("address", () -> str(chef("113"), "address").equals("上地十街1号"));
 		assertEquals("110108", str(chef("113"), "areaId"));
 
+		Activity range = row(main, R.id.company_detail_range, ChefRangeActivity.class);
+		range.findViewById(R.id.chef_range_RL).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_sub).performClick();
+		range.findViewById(R.id.range_okbtn).performClick();
+		idleUntil("range", () -> str(chef("113"), "disRange").equals("1000"));
+
 		Activity bank = row(main, R.id.company_detail_bank, ChefBankActivity.class);
 		assertEquals("中国工商银行", text(bank, R.id.chef_bank_name));
 		((EditText) bank.findViewById(R.id.chef_bank_name)).setText("招商银行");
