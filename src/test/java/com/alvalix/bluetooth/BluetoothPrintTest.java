@@ -42,7 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** issue 6: choosing the Bluetooth printer and printing orders on it. */
+/** Choosing the Bluetooth printer and printing orders on it. */
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothPrintTest {
 	private final Context app = RuntimeEnvironment.getApplication();

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-/** issue 10: push messages delivered to the registered receivers while logged in. */
+/** Push messages delivered to the registered receivers while logged in. */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessagesTest {
 	private final Context app = RuntimeEnvironment.getApplication();

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 9: reviews, feedback, settlements, notices, password, settings and sounds, from the takeout drawer. */
+/** Reviews, feedback, settlements, notices, password, settings and sounds, from the takeout drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class ReviewsSettleSystemTest {
 	private Store store;

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
-/** Takeout platform (issue 5): the main screen and the order screens, from the login on. */
+/** Takeout platform: the main screen and the order screens, from the login on. */
 @RunWith(RobolectricTestRunner.class)
 public class TakeoutOrdersTest {
 
@@ -151,7 +151,7 @@ public class TakeoutOrdersTest {
 		return n;
 	}
 
-	// ---- job 1: today's orders ----
+	// ---- today's orders ----
 
 	@Test
 	public void todaysOrdersShowTheHallAndLoadTenAtATimeWithBadges() {
@@ -201,7 +201,7 @@ public class TakeoutOrdersTest {
 		assertEquals("5100", text(list.getChildAt(2 - list.getFirstVisiblePosition()), R.id.main_today_order_orderId));
 	}
 
-	// ---- job 2: open or close the shop ----
+	// ---- open or close the shop ----
 
 	@Test
 	public void headerClosesAndOpensTheShop() {
@@ -218,7 +218,7 @@ public class TakeoutOrdersTest {
 		assertEquals("1", field(StubServer.store().account("101"), "businessStatus"));
 	}
 
-	// ---- job 3: one order ----
+	// ---- one order ----
 
 	@Test
 	public void acceptingAnOrderChangesItInTheStoreAndOnTheList() {
@@ -279,7 +279,7 @@ public class TakeoutOrdersTest {
 		idleUntil("the list shows 新订单", () -> "新订单".equals(text(row(list(main, R.id.main_order), 10), R.id.main_today_order_orderState)));
 	}
 
-	// ---- jobs 4 and 5: dispatch with a pick-up time, call the customer ----
+	// ---- dispatch with a pick-up time, call the customer ----
 
 	@Test
 	public void dispatchingWithAPickUpTimeFromTheTimeDialog() {
@@ -317,7 +317,7 @@ public class TakeoutOrdersTest {
 		assertEquals("tel:13900000004", call.getData().toString());
 	}
 
-	// ---- job 6: order history ----
+	// ---- order history ----
 
 	@Test
 	public void orderCentreShowsTodayAndThePastPagedAndOpensAnOrder() {
@@ -342,7 +342,7 @@ public class TakeoutOrdersTest {
 		menu.performItemClick(row(menu, position), position, position);
 	}
 
-	// ---- job 7: statistics ----
+	// ---- statistics ----
 
 	/** Sold orders (accepted, not failed) of waimai made on or after a day. */
 	static int soldSince(LocalDate from) {
@@ -404,7 +404,7 @@ public class TakeoutOrdersTest {
 		assertEquals("成功单", open.getStringExtra("type"));
 	}
 
-	// ---- job 8: pay-at-store orders and refunds ----
+	// ---- pay-at-store orders and refunds ----
 
 	@Test
 	public void payAtStoreRefundIsRequestedThenChanged() {
@@ -440,7 +440,7 @@ public class TakeoutOrdersTest {
 		idleUntil("refunding orders", () -> rows(list) == 2);
 	}
 
-	// ---- job 9: the drawer, the header and exit ----
+	// ---- the drawer, the header and exit ----
 
 	@Test
 	public void drawerItemsAndHeaderOpenTheirScreens() {

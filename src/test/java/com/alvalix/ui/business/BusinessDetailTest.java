@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** 商家信息页和它打开的各修改页（issue 8），都从登录开始、经抽屉进入 */
+/** 商家信息页和它打开的各修改页，都从登录开始、经抽屉进入 */
 @RunWith(RobolectricTestRunner.class)
 public class BusinessDetailTest {
 	private Store store;

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
-/** 菜单（issue 7）：外卖和早餐的分类、菜品、套餐，从登录和侧滑菜单进入 */
+/** 菜单：外卖和早餐的分类、菜品、套餐，从登录和侧滑菜单进入 */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
 

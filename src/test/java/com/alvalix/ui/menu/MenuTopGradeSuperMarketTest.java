@@ -47,7 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** 菜单（issue 7）：精品平台的菜品（含大小份）和套餐，商超的商品、简介和分类 */
+/** 菜单：精品平台的菜品（含大小份）和套餐，商超的商品、简介和分类 */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTopGradeSuperMarketTest {
 

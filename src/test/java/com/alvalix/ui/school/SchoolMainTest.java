@@ -40,7 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** issue 12: the school platform (types 5 and 8), its main screen and drawer. */
+/** The school platform (types 5 and 8), its main screen and drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class SchoolMainTest {
 	private Store store;

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** issue 11: the top-grade platform (type 2), its main screen, order detail and invoices. */
+/** The top-grade platform (type 2), its main screen, order detail and invoices. */
 @RunWith(RobolectricTestRunner.class)
 public class TopGradeTest {
 	private Store store;
