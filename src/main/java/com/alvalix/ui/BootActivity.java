@@ -38,6 +38,7 @@ import com.alvalix.ui.school.SchoolMainActivity;
 import com.alvalix.ui.supermarket.SuperMarketMainActivity;
 import com.alvalix.ui.topgrade.TopGradeMainActivity;
 import com.alvalix.util.AppHolder;
+import com.alvalix.util.Utils;
 import com.alvalix.util.DownLoadFileTask;
 import com.alvalix.util.MD5Digest;
 
@@ -289,7 +290,7 @@ public class BootActivity extends BaseActivity implements HttpResponseListener{
 						String banben=getVersion();
 						md5=obj.optString("md5")==null?"":obj.optString("md5");
 						context1=obj.optString("content");
-						if(compareVersion(obj.optString("newVersion"),banben)<=0){
+						if(Utils.compareVersion(obj.optString("newVersion"),banben)<=0){
 							initLogin();
 						}else{							
 							LayoutInflater factory = LayoutInflater.from(this);
@@ -453,22 +454,6 @@ public class BootActivity extends BaseActivity implements HttpResponseListener{
 			}
 			
 			return versionName;
-		}
-		private int compareVersion(String a, String b) {
-			try {
-				String[] x = a.split("\\.");
-				String[] y = b.split("\\.");
-				for (int i = 0; i < Math.max(x.length, y.length); i++) {
-					int p = i < x.length ? Integer.parseInt(x[i].trim()) : 0;
-					int q = i < y.length ? Integer.parseInt(y[i].trim()) : 0;
-					if (p != q) {
-						return p < q ? -1 : 1;
-					}
-				}
-				return 0;
-			} catch (NumberFormatException e) {
-				return a.compareTo(b);
-			}
 		}
 		private void install(File file) {	 
 			Intent intent = new Intent();

@@ -39,6 +39,28 @@ public class Utils {
 	}
 
 	/**
+	 * 按数字逐段比较版本号，如 "2.10" 比 "2.9" 新；某段不是数字时按字符串比较
+	 */
+	public static int compareVersion(String a, String b) {
+		String[] x = a.split("\\.");
+		String[] y = b.split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			String p = i < x.length ? x[i].trim() : "0";
+			String q = i < y.length ? y[i].trim() : "0";
+			int c;
+			try {
+				c = Long.valueOf(p).compareTo(Long.valueOf(q));
+			} catch (NumberFormatException e) {
+				c = p.compareTo(q);
+			}
+			if (c != 0) {
+				return c;
+			}
+		}
+		return 0;
+	}
+
+	/**
 	 * 是否为手机号码
 	 */
 	public static boolean isMobileNO(String mobile) {

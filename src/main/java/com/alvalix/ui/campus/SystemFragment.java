@@ -33,6 +33,7 @@ import com.alvalix.ui.system.SystemMusicActivity;
 import com.alvalix.ui.system.SystemNotifyActivity;
 import com.alvalix.ui.system.SystemPasswordActivity;
 import com.alvalix.util.DownLoadFileTask;
+import com.alvalix.util.Utils;
 
 import java.io.File;
 
@@ -229,21 +230,6 @@ public class SystemFragment extends BaseFragment implements
 	return versionName;
     }
 
-    private static int compareVersion(String a, String b) {
-	String[] x = a.trim().split("\\.");
-	String[] y = b.trim().split("\\.");
-	for (int i = 0; i < Math.max(x.length, y.length); i++) {
-	    long m = versionPart(x, i), n = versionPart(y, i);
-	    if (m != n) return m < n ? -1 : 1;
-	}
-	return 0;
-    }
-
-    private static long versionPart(String[] parts, int i) {
-	String digits = i < parts.length ? parts[i].replaceAll("\\D.*", "") : "";
-	return digits.length() == 0 || digits.length() > 18 ? 0 : Long.parseLong(digits);
-    }
-
     @Override
     public void onFailure(Throwable throwable, String action) {
 
@@ -300,7 +286,7 @@ public class SystemFragment extends BaseFragment implements
 		waitDialog.dismiss();
 		String banben = getVersion();
 
-		if (compareVersion(response.optString("newVersion"), banben) <= 0) {
+		if (Utils.compareVersion(response.optString("newVersion"), banben) <= 0) {
 		    Toast.makeText(getActivity(), "已是最新版本",
 			    Toast.LENGTH_SHORT).show();
 		} else {

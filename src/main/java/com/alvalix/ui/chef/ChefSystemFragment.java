@@ -32,6 +32,7 @@ import com.alvalix.listenner.HttpResponseListener;
 import com.alvalix.ui.system.SystemMusicActivity;
 import com.alvalix.ui.system.SystemNotifyActivity;
 import com.alvalix.util.AppHolder;
+import com.alvalix.util.Utils;
 import com.alvalix.util.DownLoadFileTask;
 
 import java.io.File;
@@ -271,25 +272,6 @@ public class ChefSystemFragment extends BaseFragment implements
 		}
 	}
 
-	private int compareVersion(String a, String b) {
-		String[] x = a.split("\\."), y = b.split("\\.");
-		for (int i = 0; i < Math.max(x.length, y.length); i++) {
-			String p = i < x.length ? x[i].trim() : "0";
-			String q = i < y.length ? y[i].trim() : "0";
-			int c;
-			try {
-				int m = Integer.parseInt(p), n = Integer.parseInt(q);
-				c = m < n ? -1 : (m == n ? 0 : 1);
-			} catch (NumberFormatException e) {
-				c = p.compareTo(q);
-			}
-			if (c != 0) {
-				return c;
-			}
-		}
-		return 0;
-	}
-
 	@Override
 	public void onSuccess(JSONObject response, String url) {
 		String success = response.optString("result");
@@ -302,7 +284,7 @@ public class ChefSystemFragment extends BaseFragment implements
 				String banben = getVersion();
 				// Versions are compared number by number. Only a strictly
 				// greater newVersion offers the download.
-				if (compareVersion(response.optString("newVersion"), banben) <= 0) {
+				if (Utils.compareVersion(response.optString("newVersion"), banben) <= 0) {
 					Toast.makeText(getActivity(), "已是最新版本",
 							Toast.LENGTH_SHORT).show();
 				} else {

@@ -27,6 +27,7 @@ import com.alvalix.dialog.UpdatingDialog;
 import com.alvalix.dialog.WaitDialog;
 import com.alvalix.ui.BootActivity;
 import com.alvalix.util.DownLoadFileTask;
+import com.alvalix.util.Utils;
 
 import java.io.File;
 import java.util.Arrays;
@@ -215,7 +216,7 @@ public class SystemActivity extends Activity{
 							waitDialog.dismiss();
 							String banben = getVersion();
 							//服务器的版本大于客户端的,弹出下载提示框
-							if(compareVersion(response.optString("newVersion"), banben) <= 0){
+							if(Utils.compareVersion(response.optString("newVersion"), banben) <= 0){
 								Toast.makeText(getApplicationContext(),
 										"已是最新版本", Toast.LENGTH_SHORT).show();
 	
@@ -370,25 +371,6 @@ public class SystemActivity extends Activity{
 			return "";
 		}
 		return versionName;
-	}
-	//按数字逐段比较版本号
-	private int compareVersion(String a, String b) {
-		String[] x = a.split("\\.");
-		String[] y = b.split("\\.");
-		for (int i = 0; i < Math.max(x.length, y.length); i++) {
-			String p = i < x.length ? x[i].trim() : "0";
-			String q = i < y.length ? y[i].trim() : "0";
-			int c;
-			try {
-				c = Long.valueOf(p).compareTo(Long.valueOf(q));
-			} catch (NumberFormatException e) {
-				c = p.compareTo(q);
-			}
-			if (c != 0) {
-				return c;
-			}
-		}
-		return 0;
 	}
 	//校验安装包与当前应用的包名和签名一致
 	private boolean isSignedLikeThisApp(File file) {
