@@ -168,9 +168,9 @@ public class ChefGoodDishAdapter extends BaseAdapter {
 			    		if(success.equals("2000")){
 			    			mData.remove(position);
 							notifyDataSetChanged();
-			    			Toast.makeText(mContext, "删除成功", 0).show();
+			    			Toast.makeText(mContext, "删除成功", Toast.LENGTH_SHORT).show();
 			    		}else{
-			    			Toast.makeText(mContext, error, 0).show();
+			    			Toast.makeText(mContext, error, Toast.LENGTH_SHORT).show();
 			    		}
 						// The wait dialog is dismissed on every path, including a response that is
 						// not valid JSON.

@@ -281,7 +281,7 @@ public class MainListAdapter extends BaseAdapter {
 						editor.putString("businessStatus", jsonObj.optString("partnerState"));
 						editor.commit();
 					}else{
-						Toast.makeText(mContext, msg, 0).show();
+						Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -291,7 +291,7 @@ public class MainListAdapter extends BaseAdapter {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 								  byte[] responseBody, Throwable e) {
-				Toast.makeText(mContext, "网络连接失败。请检查网络", 0).show();
+				Toast.makeText(mContext, "网络连接失败。请检查网络", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

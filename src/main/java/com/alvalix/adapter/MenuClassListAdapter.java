@@ -156,7 +156,7 @@ public class MenuClassListAdapter extends BaseAdapter {
 							notifyDataSetChanged();
 							Toast.makeText(mContext,"删除成功",Toast.LENGTH_SHORT).show();
 						}else{
-							Toast.makeText(mContext, msg , 0).show();
+							Toast.makeText(mContext, msg , Toast.LENGTH_SHORT).show();
 						}
 						waitDialog.dismiss();
 					} catch (JSONException e) {
@@ -169,7 +169,7 @@ public class MenuClassListAdapter extends BaseAdapter {
 				public void onFailure(int statusCode, Header[] headers,
 									  byte[] responseBody, Throwable e) {
 					waitDialog.dismiss();
-					Toast.makeText(mContext, "网络连接失败。请检查网络", 0).show();
+					Toast.makeText(mContext, "网络连接失败。请检查网络", Toast.LENGTH_SHORT).show();
 				}
 
 			});

@@ -1,6 +1,7 @@
 package com.alvalix.ui;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -111,7 +112,7 @@ public class BootActivity extends BaseActivity implements HttpResponseListener{
 				
 				Log.d("boot Activity", "onSuccess------: "+obj.toString());
 				JSONObject partInfo=(JSONObject) obj.opt("partnerInfo");
-				SharedPreferences sp=getSharedPreferences("User", 0);
+				SharedPreferences sp=getSharedPreferences("User", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor=sp.edit();
 				editor.putString("selfEdition", obj.optString("selfEdition"));
 				editor.putInt("switch", obj.optInt("switch"));
@@ -147,7 +148,7 @@ public class BootActivity extends BaseActivity implements HttpResponseListener{
 					editor.putInt("notReadSettle", obj.optInt("settleCount"));
 					
 					//保存3种音乐的名称
-					SharedPreferences music=getSharedPreferences("Music", 0);
+					SharedPreferences music=getSharedPreferences("Music", Context.MODE_PRIVATE);
 					SharedPreferences.Editor mueditor=music.edit();
 					mueditor.putString("newMusic", partInfo.optString("newOrderSound"));
 					mueditor.putString("cuiMusic", partInfo.optString("reminderSound"));
@@ -258,7 +259,7 @@ public class BootActivity extends BaseActivity implements HttpResponseListener{
 			    		break;
 			    	default:
 			    		/**当登陆后和之前拿到的平台不存在的时候清空所有信息*/			
-			    		SharedPreferences.Editor editor110=getSharedPreferences("User", 0).edit();
+			    		SharedPreferences.Editor editor110=getSharedPreferences("User", Context.MODE_PRIVATE).edit();
 			    		editor110.clear();
 			    		editor110.commit();
 			    		Toast.makeText(this,"当前账户所在的平台不存在", Toast.LENGTH_SHORT).show();
@@ -348,7 +349,7 @@ public class BootActivity extends BaseActivity implements HttpResponseListener{
 	
 	private void initLogin(){
 		try{
-			SharedPreferences sp=getSharedPreferences("User", 0);
+			SharedPreferences sp=getSharedPreferences("User", Context.MODE_PRIVATE);
 			String name=sp.getString("name", null);
 			String pwd=sp.getString("pwd", null);
 			if(pwd==null||pwd.equals("")){

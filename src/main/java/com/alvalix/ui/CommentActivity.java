@@ -1,6 +1,7 @@
 package com.alvalix.ui;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -256,7 +257,7 @@ public class CommentActivity extends Activity {
 			if (pages >= totalPage) {
 				commentView.setHideFooter();
 			} else {
-				SharedPreferences userinfo = getSharedPreferences("User", 0);
+				SharedPreferences userinfo = getSharedPreferences("User", Context.MODE_PRIVATE);
 				String cafeteriaId = userinfo.getString("cafeteriaId", null);
 				RequestParams params = new RequestParams();
 				waitDialog.show();
@@ -273,7 +274,7 @@ public class CommentActivity extends Activity {
 							String result = jo.optString("result");
 							String error = jo.optString("error");
 							if (result.equals("1700") || result == "1700") {
-								SharedPreferences userinfo = getSharedPreferences("User", 0);
+								SharedPreferences userinfo = getSharedPreferences("User", Context.MODE_PRIVATE);
 								SharedPreferences.Editor editor = userinfo.edit();// 获取编辑器
 								editor.putInt("notReadCommCount", 0);
 								editor.commit();

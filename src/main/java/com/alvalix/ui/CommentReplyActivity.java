@@ -1,6 +1,7 @@
 package com.alvalix.ui;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -80,7 +81,7 @@ public class CommentReplyActivity extends Activity {
 						Toast.LENGTH_SHORT).show();
 			} else {
 				SharedPreferences userinfo = getSharedPreferences(
-						"User", 0);
+						"User", Context.MODE_PRIVATE);
 				String cafeteriaId = userinfo.getString("cafeteriaId",
 						null);
 

@@ -1,5 +1,6 @@
 package com.alvalix.ui;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -35,7 +36,7 @@ public class LoginActivity extends BaseActivity implements HttpResponseListener 
 		waitDialog = new WaitDialog(this);
 		nameEdit = (EditText) findViewById(R.id.login_name);
 		pwdEdit = (EditText) findViewById(R.id.login_pwd);
-		nameEdit.setText(getSharedPreferences("User", 0).getString("name", ""));
+		nameEdit.setText(getSharedPreferences("User", Context.MODE_PRIVATE).getString("name", ""));
 		Button loginBtn = (Button) findViewById(R.id.login_btn);
 		loginBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -63,7 +64,7 @@ public class LoginActivity extends BaseActivity implements HttpResponseListener 
 		waitDialog.dismiss();
 		if (obj.optString("result").equals("1900")) {
 			// 保存账号，BootActivity 用它登录并进入对应的平台
-			SharedPreferences.Editor editor = getSharedPreferences("User", 0).edit();
+			SharedPreferences.Editor editor = getSharedPreferences("User", Context.MODE_PRIVATE).edit();
 			editor.putString("name", name);
 			editor.putString("pwd", pwd);
 			editor.commit();

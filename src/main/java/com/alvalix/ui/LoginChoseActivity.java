@@ -1,5 +1,6 @@
 package com.alvalix.ui;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -36,7 +37,7 @@ public class LoginChoseActivity extends BaseActivity {
 		setContentView(R.layout.login_chose);
 		List<String> names = new ArrayList<String>();
 		try {
-			pingTai = new JSONArray(getSharedPreferences("User", 0).getString("pingTaiType", "[]"));
+			pingTai = new JSONArray(getSharedPreferences("User", Context.MODE_PRIVATE).getString("pingTaiType", "[]"));
 			for (int i = 0; i < pingTai.length(); i++) {
 				names.add(pingTai.getJSONObject(i).optString("pingTaiName"));
 			}
@@ -59,7 +60,7 @@ public class LoginChoseActivity extends BaseActivity {
 	private void chose(JSONObject item) {
 		int type = item.optInt("pingTaiType");
 		int chefType = item.optInt("chefType");
-		SharedPreferences.Editor editor = getSharedPreferences("User", 0).edit();
+		SharedPreferences.Editor editor = getSharedPreferences("User", Context.MODE_PRIVATE).edit();
 		editor.putInt("chefType", chefType);
 		editor.commit();
 		AppHolder.loginType = String.valueOf(type).intern();

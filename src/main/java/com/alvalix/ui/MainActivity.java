@@ -2,6 +2,7 @@ package com.alvalix.ui;
 
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.TypedArray;
@@ -117,7 +118,7 @@ public class MainActivity extends SlidingFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main);
         EventBus.getDefault().register(this);
-        sp = this.getSharedPreferences("User", 0);
+        sp = this.getSharedPreferences("User", Context.MODE_PRIVATE);
         setTitle("hello Word ");
         setBehindContentView(R.layout.left);// 设置左边侧滑菜单，主界面的布局在mian.xml中设置
         mSlidingMenu = getSlidingMenu();
@@ -126,7 +127,7 @@ public class MainActivity extends SlidingFragmentActivity {
         mSlidingMenu.setBehindWidth((int) (AppHolder.width * 0.7));// 设置SlidingMenu菜单的宽度
         mSlidingMenu.setFadeDegree(0.4f);// 设置SlidingMenu滑动时的画面褪色的程度
         mSlidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);// 设置SlidingMenu滑动界面的范围
-        sp = this.getSharedPreferences("User", 0);
+        sp = this.getSharedPreferences("User", Context.MODE_PRIVATE);
         this.notReadCommCount = sp.getInt("notReadCommCount", 0);
         notReadSettle = sp.getInt("notReadSettle", 0);
         InitView();
@@ -305,7 +306,7 @@ public class MainActivity extends SlidingFragmentActivity {
             leftBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    SharedPreferences sp = getSharedPreferences("User", 0);
+                    SharedPreferences sp = getSharedPreferences("User", Context.MODE_PRIVATE);
                     String pingTaiType = sp.getString("pingTaiType", "[]");
                     try {
                         JSONArray array = new JSONArray(pingTaiType);
@@ -448,7 +449,7 @@ public class MainActivity extends SlidingFragmentActivity {
                 mPullDownView.setHideFooter();
             } else {
                 RequestParams params = new RequestParams();
-                SharedPreferences sp = getSharedPreferences("User", 0);
+                SharedPreferences sp = getSharedPreferences("User", Context.MODE_PRIVATE);
                 String cafeteriaId = sp.getString("cafeteriaId", null);
                 waitDialog.show();
                 params.put("data", "{'cafeteriaId':'" + cafeteriaId + "','currentPage':" + pages + ",'pageNum':10}");
@@ -471,7 +472,7 @@ public class MainActivity extends SlidingFragmentActivity {
                                 totalNum = response.optInt("totalNum");
                                 AppHolder.countNum = totalNum;
                                 AppHolder.businessStatus = response.optString("partnerState");
-                                SharedPreferences sp = getSharedPreferences("User", 0);
+                                SharedPreferences sp = getSharedPreferences("User", Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editor = sp.edit();
                                 editor.putString("businessStatus", response.optString("partnerState"));
                                 editor.commit();
@@ -562,9 +563,9 @@ public class MainActivity extends SlidingFragmentActivity {
     }
 
     private void loadDatePush() {
-        SharedPreferences sp = this.getSharedPreferences("User", 0);
+        SharedPreferences sp = this.getSharedPreferences("User", Context.MODE_PRIVATE);
         String cafeteriaId = sp.getString("cafeteriaId", null);
-        SharedPreferences spPush = this.getSharedPreferences("Push", 0);
+        SharedPreferences spPush = this.getSharedPreferences("Push", Context.MODE_PRIVATE);
         RequestParams params = new RequestParams();
         params.put("data", "{'userId':'" + cafeteriaId + "','bUserId':'" + spPush.getString("bUserId", "") + "','channelId':'"
                 + spPush.getString("channelId", "") + "','device':'3','target':'1'}");
@@ -581,7 +582,7 @@ public class MainActivity extends SlidingFragmentActivity {
                     if (success.equals("2300")) {
                         waitDialog.dismiss();
                         Intent intent = new Intent(MainActivity.this, LoginActivity.class);
-                        SharedPreferences sp = getSharedPreferences("User", 0);
+                        SharedPreferences sp = getSharedPreferences("User", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = sp.edit();
                         editor.putString("pwd", "");
                         editor.commit();

@@ -1,6 +1,7 @@
 package com.alvalix.ui;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -90,7 +91,7 @@ public class SettlementActivity extends Activity {
 	//加载网络数据
 	private void loadDate(){
 		try {
-			SharedPreferences p = getSharedPreferences("User",0);
+			SharedPreferences p = getSharedPreferences("User",Context.MODE_PRIVATE);
 			String cafeteriaId = p.getString("cafeteriaId", null);
 			RequestParams params = new RequestParams();
 			params.put("data",  "{'cafeteriaId':'"+cafeteriaId+"'}");

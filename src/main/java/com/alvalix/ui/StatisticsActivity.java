@@ -1,6 +1,7 @@
 package com.alvalix.ui;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -239,7 +240,7 @@ public class StatisticsActivity extends Activity {
 	private void loadData(){
 		try {
 			//参数
-			SharedPreferences p = getSharedPreferences("User",0);
+			SharedPreferences p = getSharedPreferences("User",Context.MODE_PRIVATE);
 			String cafeteriaId = p.getString("cafeteriaId", null);
 			RequestParams params = new RequestParams();
 			final int seq = ++requestSeq;

@@ -1,6 +1,7 @@
 package com.alvalix.ui;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -90,7 +91,7 @@ public class SuggestionActivity extends Activity {
 	//加载网络数据
 	private void loadDate(){
 		try {
-			SharedPreferences p = getSharedPreferences("User",0);
+			SharedPreferences p = getSharedPreferences("User",Context.MODE_PRIVATE);
 			String cafeteriaId = p.getString("cafeteriaId", null);
 			//用JSONObject拼装参数，使反馈内容中的引号等字符被正确转义
 			JSONObject data = new JSONObject();

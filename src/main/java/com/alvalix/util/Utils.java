@@ -71,7 +71,7 @@ public class Utils {
 	 * 进入结算信息后，未读结算数清零：写回 User.notReadSettle，并通知主界面更新菜单上的数字。
 	 */
 	public static void setAlreadySettleReadNumber(Context context) {
-		context.getSharedPreferences("User", 0).edit().putInt(Constant.NO_READ_SETTLE, 0).commit();
+		context.getSharedPreferences("User", Context.MODE_PRIVATE).edit().putInt(Constant.NO_READ_SETTLE, 0).commit();
 		EventBus.getDefault().post(0);
 	}
 

@@ -143,7 +143,7 @@ public class ActActivity extends Activity{
 								waitDialog.dismiss();
 							}else{
 								waitDialog.dismiss();
-								Toast.makeText(getApplicationContext(), error, 0).show();
+								Toast.makeText(getApplicationContext(), error, Toast.LENGTH_SHORT).show();
 							}
 						} catch (Exception e) {
 							waitDialog.dismiss();
@@ -154,7 +154,7 @@ public class ActActivity extends Activity{
 					@Override
 					public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
 						waitDialog.dismiss();
-						Toast.makeText(getApplicationContext(), "网络连接失败。请检查网络", 0).show();
+						Toast.makeText(getApplicationContext(), "网络连接失败。请检查网络", Toast.LENGTH_SHORT).show();
 					}
 				});
 

@@ -1,6 +1,7 @@
 package com.alvalix.ui.business;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -296,7 +297,7 @@ public class BusinessIsBookActivity extends Activity {
 	 */
 	private void changeData() {
 		try {
-			SharedPreferences preferences = getSharedPreferences("User", 0);
+			SharedPreferences preferences = getSharedPreferences("User", Context.MODE_PRIVATE);
 			String userId = preferences.getString("cafeteriaId", null);
 			RequestParams params = new RequestParams();
 			// If no "cafeteriaId" is stored, the concatenation writes the text null into the

@@ -1,6 +1,7 @@
 package com.alvalix.ui.business;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -105,7 +106,7 @@ public class PresentActivity extends Activity {
 			// The text is trimmed first, so input that is only whitespace counts as empty and is
 			// rejected with a toast.
 			if(!text.equals("")&&text!=null){
-			SharedPreferences userInfo = getSharedPreferences("User", 0);
+			SharedPreferences userInfo = getSharedPreferences("User", Context.MODE_PRIVATE);
 			// If no cafeteriaId was ever stored, this is null and is sent as the text null inside
 			// the quotes.
 			String cafeteriaId = userInfo.getString("cafeteriaId", null);

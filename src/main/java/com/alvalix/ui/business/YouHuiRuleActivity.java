@@ -1,6 +1,7 @@
 package com.alvalix.ui.business;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -73,7 +74,7 @@ public class YouHuiRuleActivity extends Activity implements View.OnClickListener
 	 */
 	private void loadDate() {
 		try {
-			SharedPreferences userInfo = getSharedPreferences("User", 0);
+			SharedPreferences userInfo = getSharedPreferences("User", Context.MODE_PRIVATE);
 			String cafeteriaId = userInfo.getString("cafeteriaId", null);
 			RequestParams params = new RequestParams();
 			params.put("data", "{'cafeteriaId':'" + cafeteriaId + "'}");

@@ -1,5 +1,6 @@
 package com.alvalix.ui.campus;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -92,7 +93,7 @@ public class CommentFragment extends BaseFragment implements HttpResponseListene
 		View view = LayoutInflater.from(getActivity()).inflate(
 				R.layout.comment, null);
 
-		sp = getActivity().getSharedPreferences("User", 0);
+		sp = getActivity().getSharedPreferences("User", Context.MODE_PRIVATE);
 
 		waitDialog = new WaitDialog(getActivity());
 
@@ -300,7 +301,7 @@ public class CommentFragment extends BaseFragment implements HttpResponseListene
 			String result = response.optString("result");
 			String error = response.optString("error");
 			if (result.equals("1700") || result == "1700") {
-				SharedPreferences sp = getActivity().getSharedPreferences("User", 0);
+				SharedPreferences sp = getActivity().getSharedPreferences("User", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = sp.edit();
 				// Loading comments successfully resets the stored unread-comment counter to 0.
 				editor.putInt("notReadCommCount", 0);

@@ -1,5 +1,6 @@
 package com.alvalix.ui.campus;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -67,7 +68,7 @@ public class MenuManagerFragment extends BaseFragment implements HttpResponseLis
 	protected View initView(LayoutInflater inflater) {
 		View view = LayoutInflater.from(getActivity()).inflate(R.layout.menu_detail, null);
 		waitDialog = new WaitDialog(getActivity());
-		sp = getActivity().getSharedPreferences("User", 0);
+		sp = getActivity().getSharedPreferences("User", Context.MODE_PRIVATE);
 		isswitch = sp.getInt("switch", 0);
 		AppHolder.dialogwidth = (int) (AppHolder.width * 0.8);
 		backImg = (ImageView) view.findViewById(R.id.menu_detail_backImg);

@@ -168,7 +168,7 @@ public class ChefOrderCenterFragment extends BaseFragment implements
 				if (!isRefresh && page > 0) {
 					page -= 1;
 				}
-				Toast.makeText(getActivity(), response.optString("error"), 0)
+				Toast.makeText(getActivity(), response.optString("error"), Toast.LENGTH_SHORT)
 						.show();
 
 			}
@@ -264,7 +264,7 @@ public class ChefOrderCenterFragment extends BaseFragment implements
 		page += 1;
 		if ((page + 1) > totalPage) {
 			stop();
-			Toast.makeText(getActivity(), "已经加载所有数据", 0).show();
+			Toast.makeText(getActivity(), "已经加载所有数据", Toast.LENGTH_SHORT).show();
 		} else {
 			getNewOrderData();
 		}

@@ -253,11 +253,11 @@ public class ChefOrderDetailsActivity extends BaseActivity implements
 			} else {
 				waitDialog.dismiss();
 				Toast.makeText(getApplicationContext(),
-						response.optString("error"), 0).show();
+						response.optString("error"), Toast.LENGTH_SHORT).show();
 			}
 		} else if (error.equals("http://www.chef-orders.example/partnerChefOrders/1004")) {
 			if (resultcode.equals("1000")) {
-				Toast.makeText(ChefOrderDetailsActivity.this, "已接单", 0).show();
+				Toast.makeText(ChefOrderDetailsActivity.this, "已接单", Toast.LENGTH_SHORT).show();
 				okbtn.setClickable(false);
 				okbtn.setBackgroundResource(R.drawable.takeout_orderdetails_order_btn);
 				waitDialog.dismiss();
@@ -266,7 +266,7 @@ public class ChefOrderDetailsActivity extends BaseActivity implements
 			} else {
 				waitDialog.dismiss();
 				Toast.makeText(getApplicationContext(),
-						response.optString("error"), 0).show();
+						response.optString("error"), Toast.LENGTH_SHORT).show();
 			}
 		} else if (error.equals("http://www.chef-orders.example/partnerChefOrders/1005")) {
 									if (resultcode.equals("1000")) {

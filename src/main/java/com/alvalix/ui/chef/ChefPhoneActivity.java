@@ -103,7 +103,7 @@ public class ChefPhoneActivity extends BaseActivity implements View.OnClickListe
 					.show();
 		} else {
 			waitDialog.dismiss();
-			Toast.makeText(getApplicationContext(), response.optString("error"), 0).show();
+			Toast.makeText(getApplicationContext(), response.optString("error"), Toast.LENGTH_SHORT).show();
 		}
 	}
 }

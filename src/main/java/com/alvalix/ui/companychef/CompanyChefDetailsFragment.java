@@ -1,5 +1,6 @@
 package com.alvalix.ui.companychef;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
@@ -65,7 +66,7 @@ public class CompanyChefDetailsFragment extends BaseFragment implements
 
 	@Override
 	protected void initData(Bundle savedInstanceState) {
-		sp = getActivity().getSharedPreferences("User", 0);
+		sp = getActivity().getSharedPreferences("User", Context.MODE_PRIVATE);
 		 chefId =sp.getString("cafeteriaId", null);
 		 chefType=AppHolder.chefType;
 		 waitDialog.show();

@@ -1,5 +1,6 @@
 package com.alvalix.ui.companychef;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -82,7 +83,7 @@ public class CompanyChefOrderCenterFragment extends BaseFragment implements Http
 
 	@Override
 	protected void initData(Bundle savedInstanceState) {
-		sp=getActivity().getSharedPreferences("User",0);
+		sp=getActivity().getSharedPreferences("User",Context.MODE_PRIVATE);
 		orderCenterListAdapter =new ChefOrderDetailAdapter(getActivity(),sp);
     	 chefId =sp.getString("cafeteriaId", null);
 		 chefType=AppHolder.chefType;

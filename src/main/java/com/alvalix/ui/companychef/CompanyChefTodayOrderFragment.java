@@ -1,5 +1,6 @@
 package com.alvalix.ui.companychef;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -76,7 +77,7 @@ public class CompanyChefTodayOrderFragment extends BaseFragment implements HttpR
 		top_left=(ImageView) view.findViewById(R.id.top_main_left);
 		top_left.setOnClickListener(this);
 		nodata=(ImageView)view.findViewById(R.id.nodata);
-		sp=getActivity().getSharedPreferences("User",0);
+		sp=getActivity().getSharedPreferences("User",Context.MODE_PRIVATE);
 		susinessStatus=sp.getString("businessStatus", "0");
 		 chefId=sp.getString("cafeteriaId", null);
 		 chefType=AppHolder.chefType;
@@ -134,7 +135,7 @@ public class CompanyChefTodayOrderFragment extends BaseFragment implements HttpR
 			}else {
 				statuTV.setText("休息中");
 			}
-			sp=getActivity().getSharedPreferences("User",0);
+			sp=getActivity().getSharedPreferences("User",Context.MODE_PRIVATE);
 			float starimgnum=sp.getFloat("starNum", 0);
 			if (starimgnum>5) {
 				starimgnum=5;

@@ -238,7 +238,7 @@ public class ComOrderDetailActivity extends BaseActivity implements
 			}
 		} else if (action.equals("http://www.shop.example/partnerChefOrders/1004")) {
 			if (resultcode.equals("1000")) {
-				Toast.makeText(this, "已接单", 0).show();
+				Toast.makeText(this, "已接单", Toast.LENGTH_SHORT).show();
 				okbtn.setClickable(false);
 				okbtn.setBackgroundResource(R.drawable.takeout_orderdetails_order_btn);
 				Intent intent = new Intent(this, ComOrderCenterFragment.class);
@@ -251,7 +251,7 @@ public class ComOrderDetailActivity extends BaseActivity implements
 		} else if (action.equals("http://www.shop.example/partnerChefOrders/1005")) {
 							if (resultcode.equals("1000")) {
 								Toast.makeText(ComOrderDetailActivity.this,
-										"取消订单", 0).show();
+										"取消订单", Toast.LENGTH_SHORT).show();
 								cancelbtn.setClickable(false);
 								cancelbtn
 								.setBackgroundResource(R.drawable.takeout_orderdetails_order_btn);

@@ -1,6 +1,7 @@
 package com.alvalix.ui.companymanager;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -69,7 +70,7 @@ public class ComTodayOederFragment extends BaseFragment implements
 		top_left = (ImageView) view.findViewById(R.id.top_main_left);
 		order_title = (TextView) view.findViewById(R.id.order_title);
 		top_left.setOnClickListener(this);
-		sp = getActivity().getSharedPreferences("User", 0);
+		sp = getActivity().getSharedPreferences("User", Context.MODE_PRIVATE);
 		chefId = sp.getString("cafeteriaId", null);
 		chefType = AppHolder.chefType;
 		initPullDownView();
@@ -244,7 +245,7 @@ public class ComTodayOederFragment extends BaseFragment implements
 		page++;
 		if (page + 1 > totalPage) {
 			stop();
-			Toast.makeText(getActivity(), "已经加载所有数据", 0).show();
+			Toast.makeText(getActivity(), "已经加载所有数据", Toast.LENGTH_SHORT).show();
 		} else {
 			getOrderData();
 		}

@@ -1,5 +1,6 @@
 package com.alvalix.ui.companymanager;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -404,12 +405,12 @@ public class CompanyChefWorkActivity extends BaseActivity implements
 		String error = response.optString("error");
 		if (success.equals("2000")) {
 			if (btimeType.equals("1")) {
-				SharedPreferences sp = getSharedPreferences("User", 0);
+				SharedPreferences sp = getSharedPreferences("User", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = sp.edit();
 				editor.putString("fullTimeBusiness", btimeType);
 				editor.commit();
 			} else {
-				SharedPreferences sp = getSharedPreferences("User", 0);
+				SharedPreferences sp = getSharedPreferences("User", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = sp.edit();
 				editor.putString("fullTimeBusiness", btimeType);
 				editor.putString("firstBusinesshours", firstBusinessBegin + "-"

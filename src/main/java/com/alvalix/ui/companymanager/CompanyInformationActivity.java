@@ -1,5 +1,6 @@
 package com.alvalix.ui.companymanager;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
@@ -49,7 +50,7 @@ public class CompanyInformationActivity extends BaseActivity implements View.OnC
 		company_information_okbtn = (Button)findViewById(R.id.company_information_okbtn);
 		company_information_okbtn.setOnClickListener(this);
 		waitDialog = new WaitDialog(this);
-		sp = getSharedPreferences("User", 0);
+		sp = getSharedPreferences("User", Context.MODE_PRIVATE);
 		companyId = sp.getString("cafeteriaId", null);
 		Bundle extras = getIntent().getExtras();
 		if(extras != null){
@@ -87,7 +88,7 @@ public class CompanyInformationActivity extends BaseActivity implements View.OnC
 	}
 	
 	private void changeCompanyInfo() {
-		String cafeteriaId = this.getSharedPreferences("User", 0).getString("cafeteriaId", null);
+		String cafeteriaId = this.getSharedPreferences("User", Context.MODE_PRIVATE).getString("cafeteriaId", null);
 		RequestParams params = new RequestParams();
 		params.put("data", "{'compId':'" + cafeteriaId +"','mobile':'" + comphone +"'}");
 		requestHttp(params, "http://www.chef-service.example/partnerChefInfo/2012", new HttpResponseHandler(this));

@@ -1,6 +1,7 @@
 package com.alvalix.ui.groupsell;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
@@ -57,7 +58,7 @@ public class GroupSellBusinessActivity extends Activity {
 		phoneView = (EditText) findViewById(R.id.groupsell_business_phone);
 		addressView = (EditText) findViewById(R.id.groupsell_business_address);
 		usernameView = (TextView) findViewById(R.id.groupsell_business_userName);
-		SharedPreferences sp = getSharedPreferences("User", 0);
+		SharedPreferences sp = getSharedPreferences("User", Context.MODE_PRIVATE);
 		usernameView.setText(sp.getString("name", ""));
 		nameView.setText(sp.getString("hallName", ""));
 		phoneView.setText(sp.getString("mobile", ""));

@@ -1,6 +1,7 @@
 package com.alvalix.ui.groupsell;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -295,7 +296,7 @@ public class GroupSellStatisticsActivity extends Activity {
 					statisticsRel.setVisibility(View.VISIBLE);
 					reLoadData();
 				}else {
-					Toast.makeText(getApplicationContext(), "开始时间结束时间不允许为空", 0).show();
+					Toast.makeText(getApplicationContext(), "开始时间结束时间不允许为空", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -316,7 +317,7 @@ public class GroupSellStatisticsActivity extends Activity {
 		}else {
 			// A new list for each request, so the adapter receives only the rows of this page.
 			allOrderList = new ArrayList<OrderInfo>();
-			SharedPreferences preferences = getSharedPreferences("User", 0);
+			SharedPreferences preferences = getSharedPreferences("User", Context.MODE_PRIVATE);
 			String cafeteriaId = preferences.getString("cafeteriaId", null);
 			RequestParams params = new RequestParams();
 			waitDialog.show();
@@ -374,7 +375,7 @@ public class GroupSellStatisticsActivity extends Activity {
 								waitDialog.dismiss();
 								OrderView.notifyDidMore();
 								OrderView.RefreshComplete();
-								Toast.makeText(getApplicationContext(), error, 0).show();
+								Toast.makeText(getApplicationContext(), error, Toast.LENGTH_SHORT).show();
 							} 
 							} catch (Exception e) {
 								page--;
@@ -395,7 +396,7 @@ public class GroupSellStatisticsActivity extends Activity {
 							// A network failure also lowers page and hides the footer.
 							page--;
 							waitDialog.dismiss();
-							Toast.makeText(getApplicationContext(), "网络连接失败。请检查网络", 0).show();
+							Toast.makeText(getApplicationContext(), "网络连接失败。请检查网络", Toast.LENGTH_SHORT).show();
 						}
 					});
 		}

@@ -190,7 +190,7 @@ public class HighMenuFragment extends BaseFragment implements
 			switchFragment(chefDetailsFragment);
 			break;
 		case R.id.left_btn:
-			String pingTaiType = getActivity().getSharedPreferences("User", 0)
+			String pingTaiType = getActivity().getSharedPreferences("User", Context.MODE_PRIVATE)
 					.getString("pingTaiType", "[]");
 			JSONArray array;
 			try {

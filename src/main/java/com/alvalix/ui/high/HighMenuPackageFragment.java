@@ -1,5 +1,6 @@
 package com.alvalix.ui.high;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -62,7 +63,7 @@ public class HighMenuPackageFragment extends BaseFragment implements HttpRespons
     protected View initView(LayoutInflater inflater) {
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.package_detail, null);
         waitDialog = new WaitDialog(getActivity());
-        sp = getActivity().getSharedPreferences("User", 0);
+        sp = getActivity().getSharedPreferences("User", Context.MODE_PRIVATE);
         isswitch = sp.getInt("switch", 0);
         slideCutListView = (SlideCutListView) view.findViewById(R.id.pakeage_list);
         backImg = (ImageView) view.findViewById(R.id.pakeage_backImg);

@@ -1,5 +1,6 @@
 package com.alvalix.ui.high;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -80,7 +81,7 @@ public class TodayOrderFragment extends BaseFragment implements HttpResponseList
         top_left = (ImageView) view.findViewById(R.id.top_main_left);
         top_left.setOnClickListener(this);
         nodata = (ImageView) view.findViewById(R.id.nodata);
-        sp = getActivity().getSharedPreferences("User", 0);
+        sp = getActivity().getSharedPreferences("User", Context.MODE_PRIVATE);
         susinessStatus = sp.getString("businessStatus", "0");
         cafeteriaId = sp.getString("cafeteriaId", null);
         // initPullDownView reads sp right away and assigns mainOrderList, which initData later
@@ -181,7 +182,7 @@ public class TodayOrderFragment extends BaseFragment implements HttpResponseList
                     getHeaderData();
                 }
             });
-            sp = getActivity().getSharedPreferences("User", 0);
+            sp = getActivity().getSharedPreferences("User", Context.MODE_PRIVATE);
             float starimgnum = sp.getFloat("starNum", 0);
             // Ratings above 5 are capped at 5. A missing rating reads as 0.
             if (starimgnum > 5) {

@@ -195,7 +195,7 @@ public class MenuPackageActivity extends Activity {
 									waitDialog.dismiss();
 								}else{
 									waitDialog.dismiss();
-									Toast.makeText(getApplicationContext(), error, 0).show();
+									Toast.makeText(getApplicationContext(), error, Toast.LENGTH_SHORT).show();
 								}
 							} catch (JSONException e) {
 								waitDialog.dismiss();
@@ -205,7 +205,7 @@ public class MenuPackageActivity extends Activity {
 						public void onFailure(int arg0, Header[] arg1,
 								byte[] arg2, Throwable arg3) {
 							waitDialog.dismiss();
-							Toast.makeText(getApplicationContext(), "网络连接失败。请检查网络", 0).show();
+							Toast.makeText(getApplicationContext(), "网络连接失败。请检查网络", Toast.LENGTH_SHORT).show();
 						}
 					});
 		} catch (Exception e) {

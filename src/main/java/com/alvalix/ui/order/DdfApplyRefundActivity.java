@@ -123,7 +123,7 @@ public class DdfApplyRefundActivity extends Activity implements
 								String result = jo.optString("result");
 								String error = jo.optString("error");
 								if(!error.equals("")){
-									Toast.makeText(DdfApplyRefundActivity.this, error, 0).show();
+									Toast.makeText(DdfApplyRefundActivity.this, error, Toast.LENGTH_SHORT).show();
 								}
 								if (result.equals("3600")) {
 									orderinfo.setRemark(remark);
@@ -145,7 +145,7 @@ public class DdfApplyRefundActivity extends Activity implements
 						public void onFailure(int statusCode, Header[] headers,
 								byte[] responseBody, Throwable error) {
 							waitDialog.dismiss();
-							Toast.makeText(getApplicationContext(),"网络连接失败。请检查网络", 0).show();
+							Toast.makeText(getApplicationContext(),"网络连接失败。请检查网络", Toast.LENGTH_SHORT).show();
 						}
 					});
 		} catch (Exception e) {
@@ -181,7 +181,7 @@ public class DdfApplyRefundActivity extends Activity implements
 								String result = jo.optString("result");
 								String error = jo.optString("error");
 								if(!error.equals("")){
-									Toast.makeText(DdfApplyRefundActivity.this, error, 0).show();
+									Toast.makeText(DdfApplyRefundActivity.this, error, Toast.LENGTH_SHORT).show();
 								}
 								if (result.equals("3600")) {
 									JSONObject object = jo.optJSONObject("arrivalRefund");
@@ -208,7 +208,7 @@ public class DdfApplyRefundActivity extends Activity implements
 						public void onFailure(int statusCode, Header[] headers,
 								byte[] responseBody, Throwable error) {
 							waitDialog.dismiss();
-							Toast.makeText(getApplicationContext(),"网络连接失败。请检查网络", 0).show();
+							Toast.makeText(getApplicationContext(),"网络连接失败。请检查网络", Toast.LENGTH_SHORT).show();
 						}
 					});
 		} catch (Exception e) {

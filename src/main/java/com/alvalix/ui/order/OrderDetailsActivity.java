@@ -913,13 +913,13 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 								Tools.printBillMsg(orderinfo, menuList, iscuiDan);
 							}
 						}else{
-							Toast.makeText(OrderDetailsActivity.this, "请设置打印机", 0).show();
+							Toast.makeText(OrderDetailsActivity.this, "请设置打印机", Toast.LENGTH_SHORT).show();
 						}
 					}
 				}	
 			} catch (Exception e) {
 				e.printStackTrace();
-				Toast.makeText(OrderDetailsActivity.this, "连接失败,请重新连接", 0).show();
+				Toast.makeText(OrderDetailsActivity.this, "连接失败,请重新连接", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

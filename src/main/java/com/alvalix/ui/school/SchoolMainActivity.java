@@ -1,6 +1,7 @@
 package com.alvalix.ui.school;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.TypedArray;
@@ -100,7 +101,7 @@ public class SchoolMainActivity extends SlidingFragmentActivity {
 		mSlidingMenu.setBehindWidth((int) (AppHolder.width * 0.7));
 		mSlidingMenu.setFadeDegree(0.4f);
 		mSlidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
-		sp = getSharedPreferences("User", 0);
+		sp = getSharedPreferences("User", Context.MODE_PRIVATE);
 		notReadCommCount=sp.getInt("notReadCommCount", 0);
 		InitView();
 		InitLeftView();
@@ -132,7 +133,7 @@ public class SchoolMainActivity extends SlidingFragmentActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		sp = this.getSharedPreferences("User", 0);
+		sp = this.getSharedPreferences("User", Context.MODE_PRIVATE);
 		int po=AppHolder.postion;
 		if (po>1) {
 			if (orderInfeos.size()>0) {
@@ -270,7 +271,7 @@ public class SchoolMainActivity extends SlidingFragmentActivity {
 		leftBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				String pingTaiType = getSharedPreferences("User", 0).getString("pingTaiType", "[]");
+				String pingTaiType = getSharedPreferences("User", Context.MODE_PRIVATE).getString("pingTaiType", "[]");
 				try {
 					JSONArray array = new JSONArray(pingTaiType);
 					if (array == null || array.length() <=1 ) {
@@ -404,7 +405,7 @@ public class SchoolMainActivity extends SlidingFragmentActivity {
 			mPullDownView.setHideFooter();
 		} else {
 			RequestParams params = new RequestParams();
-			String cafeteriaId = getSharedPreferences("User", 0).getString(
+			String cafeteriaId = getSharedPreferences("User", Context.MODE_PRIVATE).getString(
 					"cafeteriaId", null);
 			waitDialog.show();
 			params.put("data", "{'cafeteriaId':'" + cafeteriaId
@@ -429,7 +430,7 @@ public class SchoolMainActivity extends SlidingFragmentActivity {
 									totalNum = response.optInt("totalNum");
 									AppHolder.countNum = totalNum;
 									AppHolder.businessStatus=response.optString("partnerState");
-									SharedPreferences sp1 = getSharedPreferences("User", 0);
+									SharedPreferences sp1 = getSharedPreferences("User", Context.MODE_PRIVATE);
 									SharedPreferences.Editor editor1 = sp1.edit();
 									editor1.putString("businessStatus", response.optString("partnerState"));
 									editor1.commit();
@@ -529,7 +530,7 @@ public class SchoolMainActivity extends SlidingFragmentActivity {
 	}
 	private void loadDatePush(){
 		String cafeteriaId = sp.getString("cafeteriaId", null);
-		SharedPreferences push = getSharedPreferences("Push", 0);
+		SharedPreferences push = getSharedPreferences("Push", Context.MODE_PRIVATE);
 		RequestParams params = new RequestParams();
 		params.put("data", "{'userId':'" + cafeteriaId
 				+ "','bUserId':'" + push.getString("bUserId", "") + "','channelId':'" + push.getString("channelId", "") + "','device':'3','target':'1'}");
@@ -545,7 +546,7 @@ public class SchoolMainActivity extends SlidingFragmentActivity {
 					if (success.equals("2300")) {
 						waitDialog.dismiss();
 						Intent intent = new Intent(SchoolMainActivity.this,LoginActivity.class);
-						SharedPreferences sp = getSharedPreferences("User", 0);
+						SharedPreferences sp = getSharedPreferences("User", Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = sp.edit();
 						editor.putString("pwd", "");
 						editor.commit();

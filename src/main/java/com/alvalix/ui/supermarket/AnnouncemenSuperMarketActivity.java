@@ -133,7 +133,7 @@ public class AnnouncemenSuperMarketActivity extends Activity
 							else
 							{
 								waitDialog.dismiss();
-								Toast.makeText(getApplicationContext(), err, 0).show();
+								Toast.makeText(getApplicationContext(), err, Toast.LENGTH_SHORT).show();
 							}
 						}
 						catch (Exception e)
@@ -148,13 +148,13 @@ public class AnnouncemenSuperMarketActivity extends Activity
 					public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error)
 					{
 						waitDialog.dismiss();
-						Toast.makeText(getApplicationContext(), "网络连接失败。请检查网络", 0).show();
+						Toast.makeText(getApplicationContext(), "网络连接失败。请检查网络", Toast.LENGTH_SHORT).show();
 					}
 				});
 			}
 			else
 			{
-				Toast.makeText(getApplicationContext(), "公告内容不能为空", 0).show();
+				Toast.makeText(getApplicationContext(), "公告内容不能为空", Toast.LENGTH_SHORT).show();
 			}
 		}
 		catch (Exception e)

@@ -305,7 +305,7 @@ public class ChangeBusinessSuperMarketActivity extends Activity
 
 							if (firstNumTwo < firstNumOne)
 							{
-								Toast.makeText(getApplicationContext(), "结束时间不能小于开始时间!", 0).show();
+								Toast.makeText(getApplicationContext(), "结束时间不能小于开始时间!", Toast.LENGTH_SHORT).show();
 							}
 							else
 								if (firstNumTwo > firstNumOne)
@@ -316,7 +316,7 @@ public class ChangeBusinessSuperMarketActivity extends Activity
 								else
 									if (firstNumFour < firstNumThree)
 									{
-										Toast.makeText(getApplicationContext(), "结束时间不能小于开始时间!", 0).show();
+										Toast.makeText(getApplicationContext(), "结束时间不能小于开始时间!", Toast.LENGTH_SHORT).show();
 									}
 									else
 									{
@@ -357,7 +357,7 @@ public class ChangeBusinessSuperMarketActivity extends Activity
 
 							if (firstNumTwo < firstNumOne)
 							{
-								Toast.makeText(getApplicationContext(), "结束时间不能小于开始时间!", 0).show();
+								Toast.makeText(getApplicationContext(), "结束时间不能小于开始时间!", Toast.LENGTH_SHORT).show();
 							}
 							else
 								if (firstNumTwo > firstNumOne)
@@ -368,7 +368,7 @@ public class ChangeBusinessSuperMarketActivity extends Activity
 								else
 									if (firstNumFour < firstNumThree)
 									{
-										Toast.makeText(getApplicationContext(), "结束时间不能小于开始时间!", 0).show();
+										Toast.makeText(getApplicationContext(), "结束时间不能小于开始时间!", Toast.LENGTH_SHORT).show();
 									}
 									else
 									{
@@ -479,13 +479,13 @@ public class ChangeBusinessSuperMarketActivity extends Activity
 						else
 						{
 							waitDialog.dismiss();
-							Toast.makeText(getApplicationContext(), err, 0).show();
+							Toast.makeText(getApplicationContext(), err, Toast.LENGTH_SHORT).show();
 						}
 					}
 					catch (Exception e)
 					{
 						waitDialog.dismiss();
-						Toast.makeText(getApplicationContext(), "网络连接失败。请检查网络", 0).show();
+						Toast.makeText(getApplicationContext(), "网络连接失败。请检查网络", Toast.LENGTH_SHORT).show();
 					}
 				}
 
@@ -493,7 +493,7 @@ public class ChangeBusinessSuperMarketActivity extends Activity
 				public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error)
 				{
 					waitDialog.dismiss();
-					Toast.makeText(getApplicationContext(), "网络连接失败。请检查网络", 0).show();
+					Toast.makeText(getApplicationContext(), "网络连接失败。请检查网络", Toast.LENGTH_SHORT).show();
 				}
 			});
 		}

@@ -358,7 +358,7 @@ public class MainSuperMarketListAdapter extends BaseAdapter {
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
 						// 0 is Toast.LENGTH_SHORT.
-						Toast.makeText(mContext, "网络连接失败。请检查网络", 0).show();
+						Toast.makeText(mContext, "网络连接失败。请检查网络", Toast.LENGTH_SHORT).show();
 					}
 				});
 

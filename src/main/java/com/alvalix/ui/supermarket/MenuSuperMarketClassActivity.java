@@ -226,7 +226,7 @@ public class MenuSuperMarketClassActivity extends Activity {
 								byte[] responseBody, Throwable error) {
 							waitDialog.dismiss();
 							Toast.makeText(getApplicationContext(),
-									"网络连接失败。请检查网络", 0).show();
+									"网络连接失败。请检查网络", Toast.LENGTH_SHORT).show();
 
 						}
 					});

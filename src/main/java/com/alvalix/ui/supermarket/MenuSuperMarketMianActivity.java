@@ -1,6 +1,7 @@
 package com.alvalix.ui.supermarket;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -58,7 +59,7 @@ public class MenuSuperMarketMianActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.supermarket_menu_detail);
-        sp = getSharedPreferences("User", 0);
+        sp = getSharedPreferences("User", Context.MODE_PRIVATE);
         isswitch = sp.getInt("switch", 0);
         waitDialog = new WaitDialog(this);
     }
@@ -169,7 +170,7 @@ public class MenuSuperMarketMianActivity extends Activity {
 
     private void loadDate() {
         try {
-            String cafeteriaId = this.getSharedPreferences("User", 0).getString(
+            String cafeteriaId = this.getSharedPreferences("User", Context.MODE_PRIVATE).getString(
                     "cafeteriaId", null);
             RequestParams params = new RequestParams();
             // The JSON text is built by string concatenation. A missing cafeteriaId is sent as the

@@ -1,6 +1,7 @@
 package com.alvalix.ui.supermarket;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -182,7 +183,7 @@ public class OrderSuperMarketCenterActivity extends Activity{
 					return;
 				}
 			}
-			SharedPreferences preferences =getSharedPreferences("User",0);
+			SharedPreferences preferences =getSharedPreferences("User",Context.MODE_PRIVATE);
 			String cafeteriaId = preferences.getString("cafeteriaId", null); 
 			RequestParams params=new RequestParams();
 			final int seq=loadSeq;

@@ -381,14 +381,14 @@ public class OrderSuperMarketDetailsActivity extends Activity implements
 					} catch (Exception e) {
 						e.printStackTrace();
 						Toast.makeText(OrderSuperMarketDetailsActivity.this,
-								"连接错误,请重启应用", 0).show();
+								"连接错误,请重启应用", Toast.LENGTH_SHORT).show();
 					}
 					break;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				Toast.makeText(OrderSuperMarketDetailsActivity.this,
-						"连接失败,请重新连接", 0).show();
+						"连接失败,请重新连接", Toast.LENGTH_SHORT).show();
 			}
 		}
 	};

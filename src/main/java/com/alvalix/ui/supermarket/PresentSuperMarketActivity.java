@@ -1,6 +1,7 @@
 package com.alvalix.ui.supermarket;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -74,7 +75,7 @@ public class PresentSuperMarketActivity extends Activity{
 				Toast.makeText(getApplicationContext(), "简介内容不能为空", Toast.LENGTH_SHORT).show();
 				return;
 			}
-			SharedPreferences preferences =getSharedPreferences("User",0);
+			SharedPreferences preferences =getSharedPreferences("User",Context.MODE_PRIVATE);
 			String cafeteriaId = preferences.getString("cafeteriaId",null); 
 			RequestParams params=new RequestParams();
 			params.put("data", "{'cafeteriaId':'"+cafeteriaId+"','content':"+JSONObject.quote(per)+",'actionType':2}");

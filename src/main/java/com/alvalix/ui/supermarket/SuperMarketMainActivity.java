@@ -2,6 +2,7 @@ package com.alvalix.ui.supermarket;
 
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.TypedArray;
@@ -107,7 +108,7 @@ public class SuperMarketMainActivity extends SlidingFragmentActivity{
         mSlidingMenu.setBehindWidth((int) (AppHolder.width*0.7));// 设置SlidingMenu菜单的宽度
         mSlidingMenu.setFadeDegree(0.40F);
         mSlidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
-        sp = getSharedPreferences("User",0);
+        sp = getSharedPreferences("User",Context.MODE_PRIVATE);
         notReadCommCount = sp.getInt("notReadCommCount", 0);
         InitView();
         InitLeftView();
@@ -162,7 +163,7 @@ public class SuperMarketMainActivity extends SlidingFragmentActivity{
 	protected void onResume() {
 		super.onResume();
 		try {
-			sp = getSharedPreferences("User", 0);
+			sp = getSharedPreferences("User", Context.MODE_PRIVATE);
 			int po = AppHolder.postion;
 			// 重新获取订单状态，刷新数据
 			if (po > 1 && orderInfeos.size() > 0) {
@@ -332,7 +333,7 @@ public class SuperMarketMainActivity extends SlidingFragmentActivity{
 
                 @Override
                 public void onClick(View v) {
-                    SharedPreferences sp = getSharedPreferences("User", 0);
+                    SharedPreferences sp = getSharedPreferences("User", Context.MODE_PRIVATE);
                     String pingTaiType = sp.getString("pingTaiType", "[]");
                     // 多个平台时跳转到选择页面，否则退出登录
                     try {
@@ -454,7 +455,7 @@ public class SuperMarketMainActivity extends SlidingFragmentActivity{
 			} else {
 
 				RequestParams params = new RequestParams();
-				SharedPreferences sp = getSharedPreferences("User", 0);
+				SharedPreferences sp = getSharedPreferences("User", Context.MODE_PRIVATE);
 				String cafeteriaId = sp.getString("cafeteriaId", null);
 				waitDialog.show();
 				params.put("data", "{'cafeteriaId':'" + cafeteriaId
@@ -486,7 +487,7 @@ public class SuperMarketMainActivity extends SlidingFragmentActivity{
 										AppHolder.countNum = totalNum;
 										AppHolder.businessStatus = response.optString("partnerState"); 
 										SharedPreferences sp1 = getSharedPreferences("User",
-												0);
+												Context.MODE_PRIVATE);
 										SharedPreferences.Editor editor = sp1.edit();
 										editor.putString("businessStatus",
 												response.optString("partnerState"));// 商家接单状态
@@ -601,7 +602,7 @@ public class SuperMarketMainActivity extends SlidingFragmentActivity{
 	 */
 	private void loadDatePush() {
 		String cafeteriaId = sp.getString("cafeteriaId", null);
-		SharedPreferences push = getSharedPreferences("Push", 0);
+		SharedPreferences push = getSharedPreferences("Push", Context.MODE_PRIVATE);
 		// 生成请求参数
 		RequestParams params = new RequestParams();
 		params.put("data","{" + "'userId':'" + cafeteriaId + "'," + "'bUserId':'"+ push.getString("bUserId", "")+ "',"+ "'channelId':'"+ push.getString("channelId", "")+ "',"+ "'device':'3',"+ "'target':'1', " +"'belong':'"+AppHolder.loginType+"'}");
@@ -619,7 +620,7 @@ public class SuperMarketMainActivity extends SlidingFragmentActivity{
 									if (success.equals("2300")) {
 										waitDialog.dismiss();
 										Intent intent = new Intent(SuperMarketMainActivity.this,LoginActivity.class);
-										SharedPreferences sp = getSharedPreferences("User", 0);
+										SharedPreferences sp = getSharedPreferences("User", Context.MODE_PRIVATE);
 										SharedPreferences.Editor editor = sp.edit();
 										editor.putString("pwd", "");
 										editor.commit();

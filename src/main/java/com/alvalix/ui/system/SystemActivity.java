@@ -2,6 +2,7 @@ package com.alvalix.ui.system;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -89,7 +90,7 @@ public class SystemActivity extends Activity{
 			view.setText(getVersion());
 
 			//等于1代表零售点有配送点 receiveAutoSend
-			SharedPreferences sp=getSharedPreferences("User", 0);
+			SharedPreferences sp=getSharedPreferences("User", Context.MODE_PRIVATE);
 			// Mode 0 is MODE_PRIVATE. A missing "delivery" defaults to "0", which hides the
 			// receipt row.
 			delivery = sp.getString("delivery", "0");
@@ -262,7 +263,7 @@ public class SystemActivity extends Activity{
 
 	//营业状态修改
 	private void aotoOrder(final String state){
-		SharedPreferences sp = getSharedPreferences("User", 0);
+		SharedPreferences sp = getSharedPreferences("User", Context.MODE_PRIVATE);
 		String cafeteriaId= sp.getString("cafeteriaId", null);
 		RequestParams params = new RequestParams();
 		// The payload is a hand-built string with single quotes. For cafeteriaId 12 and state "1"
@@ -288,7 +289,7 @@ public class SystemActivity extends Activity{
 						}else{
 							makeImg.setBackgroundResource(R.drawable.todaytheorder_inotthebusiness_btn);
 						}
-						SharedPreferences sp = getSharedPreferences("User", 0);
+						SharedPreferences sp = getSharedPreferences("User", Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = sp.edit();
 						editor.putString("autoOrder", autoOrder);
 						editor.commit();
@@ -312,7 +313,7 @@ public class SystemActivity extends Activity{
 	
 	//回单状态请求
 	private void changeState(final String state){
-		SharedPreferences sp = getSharedPreferences("User", 0);
+		SharedPreferences sp = getSharedPreferences("User", Context.MODE_PRIVATE);
 		String cafeteriaId= sp.getString("cafeteriaId", null);
 		RequestParams params = new RequestParams();
 		params.put("data", "{'cafeteriaId':'"+cafeteriaId+"','receiveAutoSend':'"+state+"'}");
@@ -335,7 +336,7 @@ public class SystemActivity extends Activity{
 						}else{
 							recImg.setBackgroundResource(R.drawable.todaytheorder_inotthebusiness_btn);
 						}
-						SharedPreferences sp = getSharedPreferences("User", 0);
+						SharedPreferences sp = getSharedPreferences("User", Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = sp.edit();
 						editor.putString("receiveAutoSend", receiveAutoSend);
 						editor.commit();

@@ -1,6 +1,7 @@
 package com.alvalix.ui.system;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;
 import android.os.Bundle;
@@ -41,8 +42,8 @@ public class SystemMusicActivity extends Activity{
 		this.setContentView(R.layout.system_music);
 		mp =new MediaPlayer();
 		waitDialog = new WaitDialog(this);
-		sp = getSharedPreferences("User", 0);
-		music= getSharedPreferences("Music", 0);
+		sp = getSharedPreferences("User", Context.MODE_PRIVATE);
+		music= getSharedPreferences("Music", Context.MODE_PRIVATE);
 		newMusic=music.getString("newMusic", "new_order.mp3");
 		cuiMusic=music.getString("cuiMusic", "cuidan.mp3");
 		forceMusic=music.getString("forceMusic", "systemreceivedorderf.mp3");

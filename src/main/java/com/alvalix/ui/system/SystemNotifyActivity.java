@@ -1,6 +1,7 @@
 package com.alvalix.ui.system;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -127,7 +128,7 @@ public class SystemNotifyActivity  extends Activity{
 				notifyView.setHideFooter();
 				
 			} else {
-				SharedPreferences sp = getSharedPreferences("User", 0);
+				SharedPreferences sp = getSharedPreferences("User", Context.MODE_PRIVATE);
 				String cafeteriaId = sp.getString("cafeteriaId", null);
 				RequestParams params = new RequestParams();
 				waitDialog.show();

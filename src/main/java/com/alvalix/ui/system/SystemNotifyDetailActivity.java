@@ -1,6 +1,7 @@
 package com.alvalix.ui.system;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
@@ -47,7 +48,7 @@ public class SystemNotifyDetailActivity extends Activity {
 
 	// 数据请求
 	private void loadData(String id) {
-		SharedPreferences sp = getSharedPreferences("User", 0);
+		SharedPreferences sp = getSharedPreferences("User", Context.MODE_PRIVATE);
 		String cafeteriaId = sp.getString("cafeteriaId", null);
 		RequestParams params = new RequestParams();
 		params.put("data", "{'cafeteriaId':'" + cafeteriaId + "','id':'" + id + "'}");

@@ -1,6 +1,7 @@
 package com.alvalix.ui.system;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
@@ -64,7 +65,7 @@ public class SystemPasswordActivity extends Activity {
 	// 数据请求
 	private void loadDate(String oldPwd, final String newPwd) {
 		try {
-			final SharedPreferences sp = getSharedPreferences("User", 0);
+			final SharedPreferences sp = getSharedPreferences("User", Context.MODE_PRIVATE);
 			JSONObject data = new JSONObject();
 			data.put("cafeteriaId", String.valueOf(sp.getString("cafeteriaId", null)));
 			data.put("oldPassword", oldPwd);

@@ -289,14 +289,14 @@ private void initView()
 			
 			try {
 									if(!BluetoothService.isOpen()){
-										Toast.makeText(OrderDetailsTopGrateActivity.this, "蓝牙没打开", 1).show();
+										Toast.makeText(OrderDetailsTopGrateActivity.this, "蓝牙没打开", Toast.LENGTH_LONG).show();
 										return;
 									}else if(getDeviceAddress()!=null){
 										boolean flag;
 										flag = PrintDataService.connect();
 										if(!flag){
 											
-											Toast.makeText(OrderDetailsTopGrateActivity.this, "连接失败", 0).show();
+											Toast.makeText(OrderDetailsTopGrateActivity.this, "连接失败", Toast.LENGTH_SHORT).show();
 										}else{
 											Tools.printBillMsg(orderinfo,menuList,true);
 										}
@@ -305,7 +305,7 @@ private void initView()
 									}
 			} catch (Exception e) {
 				e.printStackTrace();
-				Toast.makeText(OrderDetailsTopGrateActivity.this,"连接失败,请重新连接", 0).show();
+				Toast.makeText(OrderDetailsTopGrateActivity.this,"连接失败,请重新连接", Toast.LENGTH_SHORT).show();
 			}
 			
 		}
@@ -383,7 +383,7 @@ private void initView()
     	BluetoothAdapter  mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
     	if (mBluetoothAdapter == null) {
 			
-    		Toast.makeText(getApplicationContext(), "本机没有找到蓝牙硬件或驱动！",0).show();
+    		Toast.makeText(getApplicationContext(), "本机没有找到蓝牙硬件或驱动！",Toast.LENGTH_SHORT).show();
 			return;
 		}
 		if (!mBluetoothAdapter.isEnabled()){
@@ -393,7 +393,7 @@ private void initView()
 		}
 		else if(priaddress.length()<15){
 			
-			Toast.makeText(getApplicationContext(), "请先设置打印机",0).show();
+			Toast.makeText(getApplicationContext(), "请先设置打印机",Toast.LENGTH_SHORT).show();
 		}
 		
 		else{
@@ -1126,7 +1126,7 @@ private BroadcastReceiver PrinterStatusBroadcastReceiver = new BroadcastReceiver
 						String success = response.optString("result");
 						String error = response.optString("error");
 						if(success.equals("2000")){
-							Toast.makeText(OrderDetailsTopGrateActivity.this, "已确认接单", 0).show();
+							Toast.makeText(OrderDetailsTopGrateActivity.this, "已确认接单", Toast.LENGTH_SHORT).show();
 							rightBTn.setBackgroundResource(R.drawable.takeout_orderdetails_order_btn);
 							rightbtn = false;
 							waitDialog.dismiss();
@@ -1169,14 +1169,14 @@ private BroadcastReceiver PrinterStatusBroadcastReceiver = new BroadcastReceiver
 				
 				try {
 										if(!BluetoothService.isOpen()){
-											Toast.makeText(OrderDetailsTopGrateActivity.this, "蓝牙没打开", 1).show();
+											Toast.makeText(OrderDetailsTopGrateActivity.this, "蓝牙没打开", Toast.LENGTH_LONG).show();
 											return;
 										}else if(getDeviceAddress()!=null){
 											boolean flag;
 											flag = PrintDataService.connect();
 											if(!flag){
 												
-												Toast.makeText(OrderDetailsTopGrateActivity.this, "连接失败", 0).show();
+												Toast.makeText(OrderDetailsTopGrateActivity.this, "连接失败", Toast.LENGTH_SHORT).show();
 											}else{
 												Tools.printBillMsg(orderinfo,menuList,true);
 											}
@@ -1185,7 +1185,7 @@ private BroadcastReceiver PrinterStatusBroadcastReceiver = new BroadcastReceiver
 										}
 				} catch (Exception e) {
 					e.printStackTrace();
-					Toast.makeText(OrderDetailsTopGrateActivity.this,"连接失败,请重新连接", 0).show();
+					Toast.makeText(OrderDetailsTopGrateActivity.this,"连接失败,请重新连接", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}
