@@ -309,7 +309,7 @@ public class CommentFragment extends BaseFragment implements HttpResponseListene
 				totalPage = response.optInt("totalPage");
 				// A success response must carry classNum and comments. For example, an "hp" value
 				// of 12 makes the tab read 好评(12).
-				JSONObject comnum = (JSONObject) response.optJSONObject("classNum");
+				JSONObject comnum = response.optJSONObject("classNum");
 				commentall.setText("全部(" + comnum.optString("qb") + ")");
 				commentverygood.setText("好评(" + comnum.optString("hp") + ")");
 				commentgood.setText("中评(" + comnum.optString("zp") + ")");
@@ -337,7 +337,7 @@ public class CommentFragment extends BaseFragment implements HttpResponseListene
 						comment.setSpeedMinute(jo.optInt("Time"));
 						comment.setReplyState(jo.optString("replyState"));
 						// Only the first answer is kept as the reply text.
-						JSONArray jas = (JSONArray) jo.optJSONArray("answers");
+						JSONArray jas = jo.optJSONArray("answers");
 						if (jas != null && jas.length() > 0) {
 							JSONObject aws = (JSONObject) jas.opt(0);
 							comment.setAnswers(aws.optString("answerContent"));
