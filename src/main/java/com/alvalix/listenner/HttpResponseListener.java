@@ -8,5 +8,5 @@ public interface HttpResponseListener {
 	public void onSuccess(JSONObject obj,String url);
 	
 	/**请求错误的时候*/
-	public void onFailure(Throwable paramThrowable,String paramString);
+	public void onFailure(Throwable throwable,String url);
 }

@@ -93,8 +93,8 @@ public class BootActivity extends BaseActivity implements HttpResponseListener{
 	}
 
 	@Override
-	public void onFailure(Throwable paramThrowable, String url) {
-		Log.d("ChefToday onFailure", url+"==="+paramThrowable.getMessage());		
+	public void onFailure(Throwable throwable, String url) {
+		Log.d("ChefToday onFailure", url+"==="+throwable.getMessage());		
 		
 		waitDialog.dismiss();
 		Intent intent=new Intent(this,LoginActivity.class);

@@ -76,7 +76,7 @@ public class LoginActivity extends BaseActivity implements HttpResponseListener 
 	}
 
 	@Override
-	public void onFailure(Throwable paramThrowable, String url) {
+	public void onFailure(Throwable throwable, String url) {
 		waitDialog.dismiss();
 		Toast.makeText(getApplicationContext(), "登录失败，请检查网络", Toast.LENGTH_SHORT).show();
 	}

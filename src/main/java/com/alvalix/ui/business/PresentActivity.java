@@ -87,7 +87,7 @@ public class PresentActivity extends Activity {
 			okBtn.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View paramView) {
+				public void onClick(View view) {
 					loadDate();
 				}
 			});
@@ -121,10 +121,10 @@ public class PresentActivity extends Activity {
 			mClient.post(url, params, new AsyncHttpResponseHandler() {
 
 				@Override
-				public void onSuccess(int paramInt,
-						org.apache.http.Header[] paramArrayOfHeader,
-						byte[] paramArrayOfByte) {
-					String response1 = new String(paramArrayOfByte);
+				public void onSuccess(int statusCode,
+						org.apache.http.Header[] headers,
+						byte[] responseBody) {
+					String response1 = new String(responseBody);
 					try {
 						JSONObject response = new JSONObject(response1);
 						String result = response.optString("result");

@@ -118,15 +118,15 @@ public class ChefRangeActivity extends BaseActivity implements HttpResponseListe
 	}
 
 	@Override
-	public void onFailure(Throwable paramThrowable, String paramString) {
-		Log.d("ChefRangeActivity onFailure", paramString + "===" + paramThrowable.getMessage());
+	public void onFailure(Throwable throwable, String url) {
+		Log.d("ChefRangeActivity onFailure", url + "===" + throwable.getMessage());
 		waitDialog.dismiss();
 	}
 
 	@Override
-	public void onSuccess(JSONObject paramJSONObject, String paramString) {
-		String success = paramJSONObject.optString("result");
-		String error = paramJSONObject.optString("error");
+	public void onSuccess(JSONObject response, String url) {
+		String success = response.optString("result");
+		String error = response.optString("error");
 		if (success.equals("2000")) {
 			waitDialog.dismiss();
 			finish();

@@ -89,16 +89,16 @@ import org.json.JSONObject;
 	}
 
 	@Override
-	public void onFailure(Throwable paramThrowable, String paramString) {
-		Log.d("ChefSettlementFragment onFailure", paramString + "===" + paramThrowable.getMessage());
+	public void onFailure(Throwable throwable, String url) {
+		Log.d("ChefSettlementFragment onFailure", url + "===" + throwable.getMessage());
 		waitDialog.dismiss();
 	}
 
-	@SuppressLint("DefaultLocale") @Override public void onSuccess(JSONObject paramJSONObject, String paramString) {
-		String successCode = paramJSONObject.optString("result");
-		if (paramString.equals("http://www.service.example/partnerChefInfo/2007")) {
+	@SuppressLint("DefaultLocale") @Override public void onSuccess(JSONObject response, String url) {
+		String successCode = response.optString("result");
+		if (url.equals("http://www.service.example/partnerChefInfo/2007")) {
 			if (successCode.equals("2000")) {//2000:正确
-				JSONObject res = paramJSONObject.optJSONObject("record");
+				JSONObject res = response.optJSONObject("record");
 				square_cyc.setText(res.optString("settlePeriod")+"天");
 				next_cyc.setText(res.optString("settleNextPeriod"));
 				settle_person.setText(res.optString("settlePerson"));
@@ -113,7 +113,7 @@ import org.json.JSONObject;
 				waitDialog.dismiss();
 			} else {
 				waitDialog.dismiss();
-				Toast.makeText(getActivity(), paramJSONObject.optString("error"), Toast.LENGTH_SHORT).show();
+				Toast.makeText(getActivity(), response.optString("error"), Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -259,21 +259,21 @@ public class ChefStatisticsFragment extends BaseFragment implements HttpResponse
 	
 
 	@Override
-	public void onFailure(Throwable paramThrowable, String paramString) {
-		Log.d("ChefOrderCenter onFailure", paramString + "===" + paramThrowable.getMessage());
+	public void onFailure(Throwable throwable, String url) {
+		Log.d("ChefOrderCenter onFailure", url + "===" + throwable.getMessage());
 		waitDialog.dismiss();
 	}
 
 	@Override
-	public void onSuccess(JSONObject paramJSONObject, String paramString) {
-			String success = paramJSONObject.optString("result");
+	public void onSuccess(JSONObject response, String url) {
+			String success = response.optString("result");
 			if (success.equals("1000")) {
-				statistics_order_money.setText(paramJSONObject.optString("priceTotal")+"元");
-				statistics_ordersum.setText(paramJSONObject.optString("orderTotal")+"单");
+				statistics_order_money.setText(response.optString("priceTotal")+"元");
+				statistics_ordersum.setText(response.optString("orderTotal")+"单");
 				waitDialog.dismiss();
 			} else {
 				waitDialog.dismiss();
-				Toast.makeText(getActivity(), paramJSONObject.optString("error"), Toast.LENGTH_SHORT).show();
+				Toast.makeText(getActivity(), response.optString("error"), Toast.LENGTH_SHORT).show();
 			}
 	}
 }

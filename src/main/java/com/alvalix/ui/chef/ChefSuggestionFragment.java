@@ -96,15 +96,15 @@ public class ChefSuggestionFragment extends BaseFragment implements HttpResponse
 	}
 
 	@Override
-	public void onFailure(Throwable paramThrowable, String paramString) {
-		Log.d("ChefSuggestionFragment onFailure", paramString + "===" + paramThrowable.getMessage());
+	public void onFailure(Throwable throwable, String url) {
+		Log.d("ChefSuggestionFragment onFailure", url + "===" + throwable.getMessage());
 		waitDialog.dismiss();
 	}
 
 	@Override
-	public void onSuccess(JSONObject paramJSONObject, String paramString) {
-		String success = paramJSONObject.optString("result");
-		String error = paramJSONObject.optString("error");
+	public void onSuccess(JSONObject response, String url) {
+		String success = response.optString("result");
+		String error = response.optString("error");
 		if (success.equals("2600")) {
 			Toast.makeText(getActivity(), "提交成功", Toast.LENGTH_SHORT).show();
 			if (slidingMenu != null) {
