@@ -36,7 +36,7 @@ public class MainListAdapter extends BaseAdapter {
 	private List<OrderInfo> mData;
 	private static boolean first=true;
 	private TextView  businessStatus;
-	private LinearLayout statuLin,mainBusiness;
+	private LinearLayout statuLin;
 	private ImageView btntopImg;
 	private SharedPreferences sp;
 	public MainListAdapter(Activity context,SharedPreferences msp) {
@@ -71,7 +71,6 @@ public class MainListAdapter extends BaseAdapter {
 			holder = new ViewHolder();
 			convertView = ((LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 					.inflate(R.layout.main_today_order_list, null);
-			mainBusiness=(LinearLayout) convertView.findViewById(R.id.main_partnerInfo);
 			holder.orderId = (TextView)convertView.findViewById(R.id.main_today_order_orderId);
 			holder.orderNo = (TextView) convertView.findViewById(R.id.main_today_order_orderNo);
 			holder.reateTime = (TextView) convertView.findViewById(R.id.main_today_order_reateTime);
@@ -108,8 +107,7 @@ public class MainListAdapter extends BaseAdapter {
 
 				}
 			});
-			mainBusiness=main_partnerInfo;
-			mainBusiness.setOnClickListener(new View.OnClickListener() {
+			main_partnerInfo.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					Intent intent=new Intent(mContext,BusinessDetailActivity.class);

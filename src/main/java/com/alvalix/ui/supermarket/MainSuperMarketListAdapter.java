@@ -46,7 +46,7 @@ public class MainSuperMarketListAdapter extends BaseAdapter {
 	private AsyncHttpClient mClient = new AsyncHttpClient();
 	private TextView businessStatus;
 	private static boolean first=true;
-	private LinearLayout mainBusiness,statuLin;
+	private LinearLayout statuLin;
 	public MainSuperMarketListAdapter(Activity context,SharedPreferences msp) {
 		mContext = context;
 		sp=msp;
@@ -92,8 +92,6 @@ public class MainSuperMarketListAdapter extends BaseAdapter {
 					R.layout.main_today_order_list, null);
 			
 			
-			// This field holds the header section of the most recently inflated row.
-			mainBusiness =(LinearLayout)convertView.findViewById(R.id.main_partnerInfo);
 			holder.orderId = (TextView) convertView.findViewById(R.id.main_today_order_orderId);
 			holder.orderNo = (TextView) convertView.findViewById(R.id.main_today_order_orderNo);
 			holder.reateTime = (TextView) convertView.findViewById(R.id.main_today_order_reateTime);

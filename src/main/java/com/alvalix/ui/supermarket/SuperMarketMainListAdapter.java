@@ -41,7 +41,6 @@ public class SuperMarketMainListAdapter extends BaseAdapter {
     private TextView businessStatus;
     private ImageView btntopImg;
     private LinearLayout statuLin;
-    private LinearLayout mainBusiness;
     private String statu;
     /**
      * Keeps the caller's list by reference; the caller triggers any refresh.
@@ -80,7 +79,6 @@ public class SuperMarketMainListAdapter extends BaseAdapter {
             LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.supermarket_main_today_order_list, null);
 
-            mainBusiness = (LinearLayout) convertView.findViewById(R.id.main_partnerInfo);
             holder.orderId = (TextView)convertView.findViewById(R.id.main_today_order_orderId);
             holder.orderNo = (TextView)convertView.findViewById(R.id.main_today_order_orderNo);
             holder.reateTime = (TextView)convertView.findViewById(R.id.main_today_order_reateTime);
@@ -104,7 +102,6 @@ public class SuperMarketMainListAdapter extends BaseAdapter {
             LinearLayout main_order=(LinearLayout)convertView.findViewById(R.id.main_order);
             main_partnerInfo.setVisibility(View.VISIBLE);
             main_order.setVisibility(View.GONE);
-            mainBusiness = main_partnerInfo;
             ImageView topImg = (ImageView)convertView.findViewById(R.id.main_top_Img);
             btntopImg = (ImageView)convertView.findViewById(R.id.main_topImg);
             TextView mainname= (TextView) convertView.findViewById(R.id.main_top_name);//商户名布局
@@ -123,7 +120,7 @@ public class SuperMarketMainListAdapter extends BaseAdapter {
                     ChangebusinessStatus();
                 }
             });
-            mainBusiness.setOnClickListener(new View.OnClickListener(){
+            main_partnerInfo.setOnClickListener(new View.OnClickListener(){
                 @Override
                 public void onClick(View arg0) {
                     Intent intent =new Intent(mContext, BusinessDetailActivity.class);

@@ -43,7 +43,6 @@ public class TopGradeMainListAdapter extends BaseAdapter {
     private ImageView btntopImg;
     private String statu;
     private RatingBar mRatingBar;
-    private LinearLayout mainBusiness;
     private LinearLayout statuLin;
 
     public TopGradeMainListAdapter(Activity context, SharedPreferences msp) {
@@ -83,8 +82,6 @@ public class TopGradeMainListAdapter extends BaseAdapter {
             LayoutInflater mInflater = (LayoutInflater) mContext
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = mInflater.inflate(R.layout.main_today_order_list, null);
-            // 条目商家信息所在的ｌｉｎ
-            mainBusiness = (LinearLayout) convertView.findViewById(R.id.main_partnerInfo);
 
             holder.orderId = (TextView) convertView.findViewById(R.id.main_today_order_orderId);
             holder.orderNo = (TextView) convertView.findViewById(R.id.main_today_order_orderNo);
@@ -126,8 +123,7 @@ public class TopGradeMainListAdapter extends BaseAdapter {
                 }
             });
 
-            mainBusiness = main_partnerInfo;
-            mainBusiness.setOnClickListener(new View.OnClickListener() {
+            main_partnerInfo.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(mContext, BusinessDetailActivity.class);
