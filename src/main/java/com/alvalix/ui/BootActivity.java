@@ -387,6 +387,7 @@ public class BootActivity extends BaseActivity implements HttpResponseListener{
 						if (up != null && up.isShowing()) {
 							up.dismiss();
 						}
+						// 下载出错：关掉进度框后和校验失败一样，询问是否重新下载
 					case 1000:
 						AlertDialog dialog = new AlertDialog.Builder(BootActivity.this)
 								.setMessage("您的网络环境较差，下载失败，是否重新下载")
