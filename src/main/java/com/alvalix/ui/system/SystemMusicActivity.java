@@ -249,12 +249,6 @@ public class SystemMusicActivity extends Activity{
 	//播放
 	public void play() {
         try {
-            mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-				@Override
-				public void onPrepared(MediaPlayer mp) {
-					mp.start();
-				}
-			});
             mp.start();
         } catch (IllegalStateException e) {
             e.printStackTrace();
