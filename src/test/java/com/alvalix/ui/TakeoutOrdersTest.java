@@ -22,6 +22,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.jpush.android.api.JPushInterface;
+
 import com.alvalix.R;
 import com.alvalix.TestSupport;
 import com.alvalix.server.StubServer;
@@ -438,6 +440,14 @@ public class TakeoutOrdersTest {
 		// 退款中的订单在另一页
 		c.findViewById(R.id.order_center_oldorder).performClick();
 		idleUntil("refunding orders", () -> rows(list) == 2);
+
+		// 点推送通知按单号打开：右边的按钮把服务器给的订单交给退款界面
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED)
+				.putExtra(JPushInterface.EXTRA_EXTRA, "{'pingTaiType':2,'infoType':9,'orderId':'5070'}"));
+		DdfOrderDetailsActivity byId = nextActivity(DdfOrderDetailsActivity.class);
+		idleUntil("the order", () -> text(byId, R.id.order_details_orderNum).equals("DD20240520001"));
+		byId.findViewById(R.id.order_details_right_btn).performClick();
+		assertEquals("退款编号 :" + field(refund, "refundNo"), text(nextActivity(DdfApplyRefundMoneyActivity.class), R.id.apply_num));
 	}
 
 	// ---- the drawer, the header and exit ----
