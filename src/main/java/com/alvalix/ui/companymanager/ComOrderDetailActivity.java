@@ -231,11 +231,11 @@ public class ComOrderDetailActivity extends BaseActivity implements
 						cancelbtn.setBackgroundResource(R.drawable.takeout_orderdetails_order_btn);
 						break;
 					}
-					waitDialog.dismiss();
 				}
 			} else {
 				Utils.toastError(this, response.optString("error"));
 			}
+			waitDialog.dismiss();
 		} else if (action.equals("http://www.shop.example/partnerChefOrders/1004")) {
 			if (resultcode.equals("1000")) {
 				Toast.makeText(this, "已接单", Toast.LENGTH_SHORT).show();
