@@ -120,9 +120,10 @@ public class MenuPackMenuActivity extends Activity {
 				public void onClick(View v) {
 					Intent intent = new Intent(MenuPackMenuActivity.this,
 							MenuPackMenuAddActivity.class);
-					// This passes AppHolder.packageInfo, not the local edited copy. The add screen
-					// uses its packageId in the request.
-					intent.putExtra("packageInfo", AppHolder.packageInfo);
+					// This passes the local edited copy with AppHolder.packageInfo's packageId. The
+					// add screen uses the packageId in the request and keeps these dishes.
+					packageInfo.setPackageId(AppHolder.packageInfo.getPackageId());
+					intent.putExtra("packageInfo", packageInfo);
 					startActivity(intent);
 				}
 			});

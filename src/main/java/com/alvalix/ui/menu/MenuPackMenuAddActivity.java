@@ -89,18 +89,18 @@ public class MenuPackMenuAddActivity extends Activity {
 			addBtn.setOnClickListener(new View.OnClickListener() {
 				
 				public void onClick(View v) {
-					// menuok is rebuilt from the package's current dishes first, and the newly
-					// picked ones are appended after them. The caller therefore receives the full
-					// list.
-					AppHolder.menuok.clear() ; 
-					if (AppHolder.packageInfo.getMenuList() != null) {
-						for (int i = 0; i < AppHolder.packageInfo.getMenuList().size(); i++) {
+					// menuok is rebuilt from the dishes the caller passed in (its current list)
+					// first, and the newly picked ones are appended after them. The caller
+					// therefore receives the full list.
+					AppHolder.menuok = new ArrayList<MenuInfo>() ; 
+					if (packageInfo.getMenuList() != null) {
+						for (int i = 0; i < packageInfo.getMenuList().size(); i++) {
 							// A dish that fails to copy is skipped, and the rest are still copied.
 							try {
 								MenuInfo menuinfo = new MenuInfo() ;
-								menuinfo.setDishId(AppHolder.packageInfo.getMenuList().get(i).getDishId());
-								menuinfo.setDishNum(AppHolder.packageInfo.getMenuList().get(i).getDishNum());
-								menuinfo.setDishName(AppHolder.packageInfo.getMenuList().get(i).getDishName());
+								menuinfo.setDishId(packageInfo.getMenuList().get(i).getDishId());
+								menuinfo.setDishNum(packageInfo.getMenuList().get(i).getDishNum());
+								menuinfo.setDishName(packageInfo.getMenuList().get(i).getDishName());
 								AppHolder.menuok.add(menuinfo) ;
 							} catch (Exception e) {
 							}
@@ -130,8 +130,8 @@ public class MenuPackMenuAddActivity extends Activity {
 							i -- ; 
 						}
 					}
-					// Only the tapped row's icon changes. The adapter is not told about the
-					// selection.
+					// The tapped row's icon changes at once. The adapter reads listnum when it
+					// shows a row.
 					ImageView imageview = (ImageView) view
 							.findViewById(R.id.package_detail_add_menu_list_Img);
 					if (!iseq) {
@@ -194,7 +194,7 @@ public class MenuPackMenuAddActivity extends Activity {
 									}else {
 										listView.setBackgroundColor(Color.WHITE);
 									}
-									listAdapter.setData(list);
+									listAdapter.setData(list, listnum);
 									listView.setAdapter(listAdapter);
 								}
 								waitDialog.dismiss();

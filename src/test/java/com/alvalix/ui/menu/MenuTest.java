@@ -20,6 +20,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -195,24 +196,41 @@ public class MenuTest {
 		assertEquals("107", pack.get("cafeteriaId").getAsString());
 	}
 
-	/** 套餐窗体 → MenuPackMenuActivity → MenuPackMenuAddActivity：勾选 rows，第一个的份数加一，确定 */
+	/**
+	 * 套餐窗体 → MenuPackMenuActivity → MenuPackMenuAddActivity：勾选 rows（有两个以上时，最后一个另开一次
+	 * 添加窗体再勾），第一个的份数加一，确定
+	 */
 	static void chooseDishes(MenuPackAddActivity add, int offered, int... rows) {
 		add.findViewById(R.id.package_add_menus).performClick();
 		MenuPackMenuActivity menus = nextActivity(MenuPackMenuActivity.class);
+		if (rows.length > 1) pick(menus, offered, Arrays.copyOf(rows, rows.length - 1));
+		pick(menus, offered, rows[rows.length - 1]);
+		ListView chosen = (ListView) menus.findViewById(R.id.package_detail_menu_list);
+		row(chosen, 1).findViewById(R.id.package_detail_add_list_num_add).performClick();
+		menus.findViewById(R.id.package_detail_menu_okBtn).performClick();
+		resume(add);
+	}
+
+	private static void pick(MenuPackMenuActivity menus, int offered, int... rows) {
 		menus.findViewById(R.id.package_detail_menu_addBtn).performClick();
 		MenuPackMenuAddActivity pick = nextActivity(MenuPackMenuAddActivity.class);
 		ListView offer = (ListView) pick.findViewById(R.id.package_detail_menu_add_list);
 		idleUntil("dishes offered", () -> offer.getAdapter() != null);
 		assertEquals(offered, offer.getAdapter().getCount());
 		for (int r : rows) {
-			offer.performItemClick(row(offer, r), r, r);
+			View v = row(offer, r);
+			offer.performItemClick(v, r, r);
+			// 行被列表复用时，勾选图标跟着这一行的菜，不跟着原来那一行
+			int other = r == offered - 1 ? 0 : offered - 1;
+			assertEquals(R.drawable.merchantmessage_inputbox_select_normal, icon(offer.getAdapter().getView(other, v, offer)));
+			assertEquals(R.drawable.merchantmessage_inputbox_select_green, icon(offer.getAdapter().getView(r, row(offer, other), offer)));
 		}
 		pick.findViewById(R.id.package_detail_menu_add_addBtn).performClick();
 		resume(menus);
-		ListView chosen = (ListView) menus.findViewById(R.id.package_detail_menu_list);
-		row(chosen, 1).findViewById(R.id.package_detail_add_list_num_add).performClick();
-		menus.findViewById(R.id.package_detail_menu_okBtn).performClick();
-		resume(add);
+	}
+
+	private static int icon(View row) {
+		return shadowOf(((ImageView) row.findViewById(R.id.package_detail_add_menu_list_Img)).getDrawable()).getCreatedFromResId();
 	}
 
 	/** 侧滑菜单第 position 项（MainActivity、TopGradeMainActivity 按位置） */
