@@ -1,5 +1,6 @@
 package com.alvalix.ui.campus;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -48,6 +49,8 @@ public class MenuFragment extends BaseFragment implements
 	private SlidingMenu slidingMenu;
 	private LinearLayout left_business;
 	private WaitDialog waitDialog;
+	// 退出请求发出时的窗体：回应到时界面可能已离开（getActivity() 为 null）
+	private Activity activity;
 	public void setSlideMenu(SlidingMenu slidingMenu) {
 		this.slidingMenu = slidingMenu;
 	}
@@ -174,6 +177,7 @@ public class MenuFragment extends BaseFragment implements
 	}
 
 	private void loadDatePush() {
+		activity = getActivity();
 		String cafeterId = sp.getString("cafeteriaId", null);
 		SharedPreferences sp2 = getActivity().getSharedPreferences("Push",
 				Context.MODE_PRIVATE);
@@ -250,7 +254,7 @@ public class MenuFragment extends BaseFragment implements
 	public void onFailure(Throwable throwable, String action) {
 		Log.d("MenuFragment onFailure", action + "===" + throwable.getMessage());
 		waitDialog.dismiss();
-		Toast.makeText(getActivity(), "网络连接失败。请检查网络", Toast.LENGTH_SHORT).show();
+		Toast.makeText(activity, "网络连接失败。请检查网络", Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
@@ -261,16 +265,16 @@ public class MenuFragment extends BaseFragment implements
 		if (result.equals("2300")) {
 			waitDialog.dismiss();	
 			Intent intent;
-			intent = new Intent(getActivity(), LoginActivity.class);
-			SharedPreferences sp = getActivity().getSharedPreferences("User", Context.MODE_PRIVATE);
+			intent = new Intent(activity, LoginActivity.class);
+			SharedPreferences sp = activity.getSharedPreferences("User", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sp.edit();
 			editor.putString("pwd","");
 			editor.commit();
-			startActivity(intent);
-			getActivity().finish();
+			activity.startActivity(intent);
+			activity.finish();
 		} else {
 			waitDialog.dismiss();
-			Toast.makeText(getActivity(), error, Toast.LENGTH_SHORT).show();
+			Toast.makeText(activity, error, Toast.LENGTH_SHORT).show();
 		}
 		
 	}

@@ -1,5 +1,6 @@
 package com.alvalix.ui.companychef;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -214,6 +215,8 @@ public class ComChefMenuFragment extends BaseFragment implements AdapterView.OnI
 		}
 	}
 	private void loadDatePush() {
+		// 回应到时界面可能已离开（getActivity() 为 null），用发请求时的窗体
+		final Activity activity = getActivity();
 		String cafeteriaId = sp.getString("cafeteriaId", null);
 		SharedPreferences push = getActivity().getSharedPreferences("Push", Context.MODE_PRIVATE);
 		RequestParams params = new RequestParams();
@@ -230,16 +233,16 @@ public class ComChefMenuFragment extends BaseFragment implements AdapterView.OnI
 					String error = jsonObject.optString("error");
 					if (resultCode.equals("2300")) {
 						waitDialog.dismiss();
-						Intent intent = new Intent(getActivity(),LoginActivity.class);
-						SharedPreferences sp = getActivity().getSharedPreferences("User", Context.MODE_PRIVATE);
+						Intent intent = new Intent(activity,LoginActivity.class);
+						SharedPreferences sp = activity.getSharedPreferences("User", Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = sp.edit();
 						editor.putString("pwd", "");
 						editor.commit();
-						startActivity(intent);
-						getActivity().finish();
+						activity.startActivity(intent);
+						activity.finish();
 					}else {
 						waitDialog.dismiss();
-						Toast.makeText(getActivity(), error, Toast.LENGTH_SHORT).show();
+						Toast.makeText(activity, error, Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
 					waitDialog.dismiss();
@@ -253,7 +256,7 @@ public class ComChefMenuFragment extends BaseFragment implements AdapterView.OnI
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 								  Throwable error) {
 				waitDialog.dismiss();
-				Toast.makeText(getActivity(), "网络连接失败。请检查网络", Toast.LENGTH_SHORT).show();
+				Toast.makeText(activity, "网络连接失败。请检查网络", Toast.LENGTH_SHORT).show();
 
 			}
 		});

@@ -1,5 +1,6 @@
 package com.alvalix.ui.companymanager;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -215,6 +216,8 @@ public class ComManagerMenuFragment extends BaseFragment implements
 
 	// 清除用户信息
 	private void loadDatePush() {
+		// 回应到时界面可能已离开（getActivity() 为 null），用发请求时的窗体
+		final Activity activity = getActivity();
 		String cafeteriaId = sp.getString("cafeteriaId",
 				null);
 		SharedPreferences spp = getActivity().getSharedPreferences(
@@ -238,20 +241,20 @@ public class ComManagerMenuFragment extends BaseFragment implements
 							String error = response.optString("error");
 							if (result.equals("2300")) {
 								waitDialog.dismiss();
-								Intent intent = new Intent(getActivity(),
+								Intent intent = new Intent(activity,
 										LoginActivity.class);
-								SharedPreferences sp = getActivity()
+								SharedPreferences sp = activity
 										.getSharedPreferences(
 												"User",
-												getActivity().MODE_PRIVATE);
+												activity.MODE_PRIVATE);
 								SharedPreferences.Editor editor = sp.edit();
 								editor.putString("pwd", "");
 								editor.commit();
-								startActivity(intent);
-								getActivity().finish();
+								activity.startActivity(intent);
+								activity.finish();
 							} else {
 								waitDialog.dismiss();
-								Toast.makeText(getActivity(), error,
+								Toast.makeText(activity, error,
 										Toast.LENGTH_SHORT).show();
 							}
 
@@ -264,7 +267,7 @@ public class ComManagerMenuFragment extends BaseFragment implements
 					public void onFailure(int statusCode, Header[] arg1,
 							byte[] responseBody, Throwable arg3) {
 						waitDialog.dismiss();
-						Toast.makeText(getActivity(), "网络连接失败。请检查网络",
+						Toast.makeText(activity, "网络连接失败。请检查网络",
 								Toast.LENGTH_SHORT).show();
 					}
 				});

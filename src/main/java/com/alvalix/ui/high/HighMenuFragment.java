@@ -1,5 +1,6 @@
 package com.alvalix.ui.high;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -68,6 +69,8 @@ public class HighMenuFragment extends BaseFragment implements
 	private SharedPreferences sp;
 	private Button exit;
 	private WaitDialog waitDialog;
+	// 退出请求发出时的窗体：回应到时界面可能已离开（getActivity() 为 null）
+	private Activity activity;
 	/** 未读评论的消息数目 **/
 	private int notReadCommCount = 0;
 
@@ -214,6 +217,7 @@ public class HighMenuFragment extends BaseFragment implements
 	 * 退出时提交推送设备信息
 	 **/
 	private void loadDatePush() {
+		activity = getActivity();
 		String cafeteriaId = sp.getString("cafeteriaId", null);
 		SharedPreferences push = getActivity().getSharedPreferences("Push",
 				Context.MODE_PRIVATE);
@@ -295,7 +299,7 @@ public class HighMenuFragment extends BaseFragment implements
 	public void onFailure(Throwable throwable, String action) {
 		Log.d("MenuFragment onFailure", action + "===" + throwable.getMessage());
 		waitDialog.dismiss();
-		Toast.makeText(getActivity(), "网络连接失败。请检查网络", Toast.LENGTH_SHORT)
+		Toast.makeText(activity, "网络连接失败。请检查网络", Toast.LENGTH_SHORT)
 				.show();
 	}
 
@@ -305,17 +309,17 @@ public class HighMenuFragment extends BaseFragment implements
 		String error = response.optString("error");
 		if (success.equals("2300")) {
 			waitDialog.dismiss();
-			Intent intent = new Intent(getActivity(), LoginActivity.class);
-			SharedPreferences sp = getActivity().getSharedPreferences("User",
+			Intent intent = new Intent(activity, LoginActivity.class);
+			SharedPreferences sp = activity.getSharedPreferences("User",
 					Context.MODE_PRIVATE);
 			Editor editor = sp.edit();
 			editor.putString("pwd", "");
 			editor.commit();
-			startActivity(intent);
-			getActivity().finish();
+			activity.startActivity(intent);
+			activity.finish();
 		} else {
 			waitDialog.dismiss();
-			Toast.makeText(getActivity(), error, Toast.LENGTH_SHORT).show();
+			Toast.makeText(activity, error, Toast.LENGTH_SHORT).show();
 		}
 	}
 }

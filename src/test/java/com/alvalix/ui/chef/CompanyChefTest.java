@@ -9,6 +9,7 @@ import static com.alvalix.ui.chef.PrivateChefTest.rows;
 import static com.alvalix.ui.chef.PrivateChefTest.str;
 import static com.alvalix.ui.chef.PrivateChefTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 /** 企业厨师（qiyechushi，112）和企业经理（qiyejingli，公司 113）从登录开始的各项工作 */
@@ -88,7 +90,9 @@ public class CompanyChefTest {
 		Fragment reviews = menu(main, "评价管理");
 		idleUntil("reviews", () -> rows(reviews, R.id.command_list) == 1);
 		main.findViewById(R.id.left_btn).performClick();
+		ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(main);
 		nextActivity(com.alvalix.ui.LoginActivity.class);
+		assertEquals("", main.getSharedPreferences("User", 0).getString("pwd", null));
 		assertTrue(main.isFinishing());
 	}
 
@@ -110,12 +114,21 @@ public class CompanyChefTest {
 		order.findViewById(R.id.order_details_cancel_btn).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idleUntil("cancelled", () -> str(store.find("chefOrders", "orderId", "5013"), "orderStateType").equals("5"));
+		// 订单已经不在：报错，等待框也关上
+		store.get("chefOrders").remove(store.find("chefOrders", "orderId", "5013"));
+		list(content(main), R.id.main_order).performItemClick(null, 3, 3);
+		nextActivity(ComOrderDetailActivity.class);
+		idleUntil("the error", () -> "订单不存在".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
 		// 结算信息：公司各厨师上次结算后完成的订单
 		assertTrue(menu(main, "结算信息") instanceof ChefSettlementFragment);
 		idleUntil("settlement", () -> text(main, R.id.wait_money).equals("600.00元"));
+		// 退出：回应到来之前界面已经关掉，也照样退出
 		main.findViewById(R.id.left_btn).performClick();
+		ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(main);
 		nextActivity(com.alvalix.ui.LoginActivity.class);
+		assertEquals("", main.getSharedPreferences("User", 0).getString("pwd", null));
 		assertTrue(main.isFinishing());
 	}
 
