@@ -180,6 +180,7 @@ public class OrderSuperMarketDetailsActivity extends Activity implements
 
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		setIntent(intent);
 		setContentView(R.layout.order_details);
 		try {
 			orderinfo = new OrderInfo();

@@ -136,6 +136,7 @@ public class OrderDetailsTopGrateActivity extends Activity implements OnClickLis
   @Override
 protected void onNewIntent(Intent intent) {
 	  super.onNewIntent(intent);
+	  setIntent(intent);
 	  setContentView(R.layout.top_grate_order_details);
 		try {
 			if(getDeviceAddress()!=null){
