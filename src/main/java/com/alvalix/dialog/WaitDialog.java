@@ -55,7 +55,7 @@ public class WaitDialog extends Dialog {
 	}
 
 	/**
-	 * Dismisses after a fixed 2000 ms on the Timer's own thread. It needs onCreate to have run
+	 * Dismisses after time ms on the Timer's own thread. It needs onCreate to have run
 	 * first, or mAnim is still null.
 	 */
 	public void setDismiss(final WaitDialog dialog, int time) {
@@ -67,7 +67,7 @@ public class WaitDialog extends Dialog {
 				dialog.dismiss();
 				timer.cancel();
 			}
-		}, 2000);
+		}, time);
 	}
 
 	// 高亮显示：使用此方法可取消黑色阴影
