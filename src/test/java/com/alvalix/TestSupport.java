@@ -1,5 +1,6 @@
 package com.alvalix;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import com.alvalix.server.Store;
 import com.alvalix.server.StubServer;
 
 import java.time.Duration;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -58,6 +60,11 @@ public final class TestSupport {
 
 	public static void idleUntil(BooleanSupplier cond) {
 		idleUntil("the condition", cond);
+	}
+
+	/** The requests to path since the test began all came over TLS (https). */
+	public static void assertOverTls(String path) {
+		assertEquals(path, Collections.singleton("https"), StubServer.schemes(path));
 	}
 
 	/** 在列表顶上往下拉再松开 */

@@ -205,7 +205,7 @@ public class MenuPackageListAdapter extends BaseAdapter {
             RequestParams params = new RequestParams();
             params.put("data", "{'packageId':'" + packageId + "'}");
             waitDialog.show();
-            mClient.post("http://api.partner.example/partnerMenu/2108", params,
+            mClient.post("https://api.partner.example/partnerMenu/2108", params,
                     new AsyncHttpResponseHandler() {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers,
@@ -260,7 +260,7 @@ public class MenuPackageListAdapter extends BaseAdapter {
                     "{'packageId':'" + id + "','comboState':'" + packstate
                             + "'}");
             waitDialog.show();
-            mClient.post("http://api.partner.example/partnerMenu/2117", params,
+            mClient.post("https://api.partner.example/partnerMenu/2117", params,
                     new AsyncHttpResponseHandler() {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers,

@@ -980,7 +980,7 @@ public class ZdJPushReceiver extends BroadcastReceiver {
 				return;
 			}
 			params.put("data", data.toString());
-			mClient.post("http://api.partner.example/zPartnerOrderCenter/5101",
+			mClient.post("https://api.partner.example/zPartnerOrderCenter/5101",
 					params, new AsyncHttpResponseHandler() {
 
 						@Override

@@ -8,11 +8,10 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
-import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -74,7 +73,7 @@ public class BootActivity extends BaseActivity implements HttpResponseListener{
 			WindowManager wm = getWindowManager();
 			AppHolder.width = wm.getDefaultDisplay().getWidth();
 			AppHolder.height = wm.getDefaultDisplay().getHeight();
-			serverAPKPath = "http://www.server.example/android/ZDSHSH2.0.apk";//服务器APK下载地址
+			serverAPKPath = "https://www.server.example/android/ZDSHSH2.0.apk";//服务器APK下载地址
 			changeEdition();
 		}catch (Exception e) {
 		}
@@ -84,12 +83,12 @@ public class BootActivity extends BaseActivity implements HttpResponseListener{
 	private void loginData(String username,String pwd){
 		RequestParams param=new RequestParams();		
 		param.put("data", "{\"partnerName\":"+JSONObject.quote(username)+",\"password\":"+JSONObject.quote(pwd)+"}");
-		requestHttp(param, "http://www.server.example/partnerlogin/1901", new HttpResponseHandler(this));
+		requestHttp(param, "https://www.server.example/partnerlogin/1901", new HttpResponseHandler(this));
 	}
 	private void changeEdition(){
 		RequestParams param=new RequestParams();		
 		param.put("data", "{'type':'3'}");
-		requestHttp(param, "http://www.server.example/partnerSysConfig/2503", new HttpResponseHandler(this));
+		requestHttp(param, "https://www.server.example/partnerSysConfig/2503", new HttpResponseHandler(this));
 	}
 
 	@Override
@@ -107,7 +106,7 @@ public class BootActivity extends BaseActivity implements HttpResponseListener{
 		
 		String success=obj.optString("result");		
 		String error=obj.optString("error");		
-		if(url.equals("http://www.server.example/partnerlogin/1901")){
+		if(url.equals("https://www.server.example/partnerlogin/1901")){
 			if(success.equals("1900")){
 				
 				Log.d("boot Activity", "onSuccess------: "+obj.toString());
@@ -281,7 +280,7 @@ public class BootActivity extends BaseActivity implements HttpResponseListener{
 
 				finish();
 			}
-			}else if(url.equals("http://www.server.example/partnerSysConfig/2503")){
+			}else if(url.equals("https://www.server.example/partnerSysConfig/2503")){
 				try{
 					waitDialog.show();
 
@@ -323,8 +322,8 @@ public class BootActivity extends BaseActivity implements HttpResponseListener{
 									public void onClick(View v) {	
 										up = new UpdatingDialog(BootActivity.this);	
 										up.show();
-										//缓存位置
-										File file = new File(Environment.getExternalStorageDirectory() + "/ZDSHSH.apk");
+										//缓存位置：应用自己的 files 目录，别的应用改不了
+										File file = new File(getFilesDir(), "ZDSHSH.apk");
 										DownLoadFileThreadTask task = new DownLoadFileThreadTask(serverAPKPath, file);
 										new Thread(task).start();
 									} 
@@ -396,8 +395,8 @@ public class BootActivity extends BaseActivity implements HttpResponseListener{
 									public void onClick(DialogInterface dialog,int which) {
 										up = new UpdatingDialog(BootActivity.this);	
 										up.show();
-										//缓存位置
-										File file = new File(Environment.getExternalStorageDirectory() + "/ZDSHSH.apk");
+										//缓存位置：应用自己的 files 目录，别的应用改不了
+										File file = new File(getFilesDir(), "ZDSHSH.apk");
 										DownLoadFileThreadTask task = new DownLoadFileThreadTask(serverAPKPath, file);
 										new Thread(task).start();
 									}
@@ -435,8 +434,11 @@ public class BootActivity extends BaseActivity implements HttpResponseListener{
 						}else{						
 						   handler.sendMessage(handler.obtainMessage(1000)); 
 						 }
-					}else{
+					}else if(Utils.isSignedLikeThisApp(BootActivity.this, files)){
+						// 服务器没给 md5 时，包名和签名与本应用一致才安装
 						install(files);	 
+					}else{
+						handler.sendMessage(handler.obtainMessage(1000)); 
 					}						
 				} catch (Exception e) {
 					handler.obtainMessage(102).sendToTarget();
@@ -462,7 +464,8 @@ public class BootActivity extends BaseActivity implements HttpResponseListener{
 			// 执行动作
 			intent.setAction(Intent.ACTION_VIEW);
 			// 执行的数据类型
-			intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+			intent.setDataAndType(FileProvider.getUriForFile(this, "com.alvalix.fileprovider", file), "application/vnd.android.package-archive");
+			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			up.dismiss();
 			finish();
 			startActivity(intent);

@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * 登录界面：校验用户名和密码，成功后保存到 User 中，再交给 BootActivity 走同一条登录和进入平台的路径
  */
 public class LoginActivity extends BaseActivity implements HttpResponseListener {
-	private static final String LOGIN_URL = "http://www.server.example/partnerlogin/1901";
+	private static final String LOGIN_URL = "https://www.server.example/partnerlogin/1901";
 	private EditText nameEdit;
 	private EditText pwdEdit;
 	private WaitDialog waitDialog;

@@ -570,7 +570,7 @@ public class MainActivity extends SlidingFragmentActivity {
         params.put("data", "{'userId':'" + cafeteriaId + "','bUserId':'" + spPush.getString("bUserId", "") + "','channelId':'"
                 + spPush.getString("channelId", "") + "','device':'3','target':'1'}");
         waitDialog.show();
-        mClient.post("http://www.shop.example/partnerInstall/2314", params, new AsyncHttpResponseHandler() {
+        mClient.post("https://www.shop.example/partnerInstall/2314", params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

@@ -1,6 +1,8 @@
 package com.alvalix.util;
 
 import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.Log;
@@ -13,6 +15,8 @@ import com.loopj.android.http.RequestParams;
 import org.apache.http.Header;
 import org.greenrobot.eventbus.EventBus;
 
+import java.io.File;
+import java.util.Arrays;
 import java.util.regex.Pattern;
 
 public class Utils {
@@ -58,6 +62,26 @@ public class Utils {
 			}
 		}
 		return 0;
+	}
+
+	/**
+	 * 安装包与当前应用的包名和签名是否一致。读不出包信息（不是安装包）时算不一致。
+	 * Arrays.equals compares the signers in order, so the lists must match exactly, and an
+	 * archive with no signatures does not pass.
+	 */
+	public static boolean isSignedLikeThisApp(Context context, File file) {
+		try {
+			PackageManager manager = context.getPackageManager();
+			PackageInfo archive = manager.getPackageArchiveInfo(file.getAbsolutePath(), PackageManager.GET_SIGNATURES);
+			if (archive == null || !context.getPackageName().equals(archive.packageName)) {
+				return false;
+			}
+			PackageInfo installed = manager.getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
+			return archive.signatures != null && archive.signatures.length > 0
+					&& Arrays.equals(archive.signatures, installed.signatures);
+		} catch (Exception e) {
+			return false;
+		}
 	}
 
 	/**

@@ -124,6 +124,7 @@ public class PushMessagesTest {
 				"{'pingTaiType':1,'infoType':1,'orderId':'1001','autoPrint':1}");
 		BluetoothPrintTest.printed(printer, "订单编号：20240520001", "宫保鸡丁", "x1", "18.0元", "折后价:                 40.0元",
 				"用餐人数：2", "地址：学院路1号3号楼201", "**餐到付款订单**");
+		TestSupport.assertOverTls("/zPartnerOrderCenter/5101");
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
 		assertEquals(Collections.singletonList(R.raw.neworderm), played());
 	}

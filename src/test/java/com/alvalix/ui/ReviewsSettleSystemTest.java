@@ -158,6 +158,7 @@ public class ReviewsSettleSystemTest {
 		assertEquals("123456", store.account("101").get("password").getAsString());
 		typePassword(p, "123456", "654321", "654321");
 		idleUntil("changed", p::isFinishing);
+		TestSupport.assertOverTls("/partnerlogin/1903");
 		assertEquals("654321", store.account("101").get("password").getAsString());
 		assertEquals("654321", p.getSharedPreferences("User", 0).getString("pwd", null));
 	}
@@ -176,6 +177,7 @@ public class ReviewsSettleSystemTest {
 		store.obj("version").addProperty("newVersion", "2.1");
 		sys.findViewById(R.id.system_newVersion_rel).performClick();
 		idleUntil("update offered", () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		TestSupport.assertOverTls("/partnerSysConfig/2503");
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static com.alvalix.TestSupport.idleUntil;
 import static com.alvalix.TestSupport.nextActivity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +12,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Environment;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -73,6 +73,7 @@ public class StartLoginTest {
 		assertEquals("1", AppHolder.loginType);
 		assertEquals("systemreceivedorderm.mp3",
 				RuntimeEnvironment.getApplication().getSharedPreferences("Music", 0).getString("forceMusic", null));
+		TestSupport.assertOverTls("/partnerlogin/1901");
 	}
 
 	@Test
@@ -144,8 +145,26 @@ public class StartLoginTest {
 			return install[0] != null;
 		});
 		assertEquals("application/vnd.android.package-archive", install[0].getType());
-		File apk = new File(Environment.getExternalStorageDirectory(), "ZDSHSH.apk");
+		// 安装包在应用自己的目录里，安装程序经 FileProvider 读它
+		File apk = new File(RuntimeEnvironment.getApplication().getFilesDir(), "ZDSHSH.apk");
 		assertArrayEquals(store.file("/android/ZDSHSH2.0.apk"), Files.readAllBytes(apk.toPath()));
+		assertEquals("content://com.alvalix.fileprovider/update/ZDSHSH.apk", install[0].getData().toString());
+		assertTrue((install[0].getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+		TestSupport.assertOverTls("/partnerSysConfig/2503");
+		TestSupport.assertOverTls("/android/ZDSHSH2.0.apk");
+	}
+
+	@Test
+	public void withoutChecksumAnApkNotSignedLikeThisAppIsNotInstalled() {
+		store.obj("version").remove("md5");
+		updateOffered().findViewById(R.id.rightBT).performClick();
+		idleUntil("the download-again question", () -> {
+			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+			return d != null && "您的网络环境较差，下载失败，是否重新下载".equals(String.valueOf(shadowOf(d).getMessage()));
+		});
+		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+			assertFalse(Intent.ACTION_VIEW.equals(i.getAction()));
+		}
 	}
 
 	@Test

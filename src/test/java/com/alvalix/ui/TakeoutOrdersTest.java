@@ -399,6 +399,7 @@ public class TakeoutOrdersTest {
 		assertEquals("20240520005", text(row(list, 1), R.id.statistics_order_num));
 		assertEquals("2", text(row(list, 1), R.id.statistics_order_sum));
 		assertEquals("45.00", text(row(list, 1), R.id.statistics_order_price));
+		TestSupport.assertOverTls("/sellOrderAnalysis/2402");
 		click(list, 1);
 		Intent open = started();
 		assertEquals(OrderDetailsActivity.class.getName(), open.getComponent().getClassName());
@@ -477,6 +478,7 @@ public class TakeoutOrdersTest {
 		nextActivity(LoginActivity.class);
 		assertEquals("", main.getSharedPreferences("User", 0).getString("pwd", null));
 		assertTrue(main.isFinishing());
+		TestSupport.assertOverTls("/partnerInstall/2314");
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -18,9 +19,12 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.function.Consumer;
 
@@ -61,6 +65,8 @@ public class StubServer {
 	private HttpServer http;
 	private HttpsServer https;
 	private volatile Store store;
+	/** 每个路径收到过的请求用的协议（http、https），测试用它看请求是否走了 TLS */
+	private final Map<String, Set<String>> schemes = new ConcurrentHashMap<String, Set<String>>();
 
 	/** Starts the server once (later calls return the running one) with a fresh store. */
 	public static synchronized StubServer start() {
@@ -94,8 +100,8 @@ public class StubServer {
 	}
 
 	/**
-	 * A few of the app's URLs are https: the same handlers answer there too, with the certificate in
-	 * stubs/server/stub.p12 (made for those host names), which the tests' JVM trusts through
+	 * The app's https URLs: the same handlers answer there too, with the certificate in
+	 * stubs/server/stub.p12 (made for every host name in stubs/hosts), which the tests' JVM trusts through
 	 * -Djavax.net.ssl.trustStore (see pom.xml).
 	 */
 	private static HttpsServer httpsServer(int port) {
@@ -123,9 +129,15 @@ public class StubServer {
 		instance = null;
 	}
 
+	/** The schemes of the requests to path since the last reset (empty when none came). */
+	public static Set<String> schemes(String path) {
+		return start().schemes.getOrDefault(path, Collections.<String>emptySet());
+	}
+
 	/** Reloads the seed: the store is as data.json says again. */
 	public static void reset() {
 		start().store = Store.load();
+		instance.schemes.clear();
 	}
 
 	/** The live store of the running server (tests read and change it). */
@@ -167,6 +179,7 @@ public class StubServer {
 
 	private void serve(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath();
+		schemes.computeIfAbsent(path, p -> ConcurrentHashMap.newKeySet()).add(ex instanceof HttpsExchange ? "https" : "http");
 		int status = 200;
 		byte[] body;
 		String type = "application/json;charset=UTF-8";

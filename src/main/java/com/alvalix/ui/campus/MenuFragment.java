@@ -187,7 +187,7 @@ public class MenuFragment extends BaseFragment implements
 				+ sp2.getString("bUserId", "") + "','channelId':'"
 				+ sp2.getString("channelId", "") + "','device':'" + 3
 				+ "','target':'" + 1 + "'}");
-		requestHttp(params, "http://api.campus-service.example/partnerInstall/2314", new HttpResponseHandler(this));
+		requestHttp(params, "https://api.campus-service.example/partnerInstall/2314", new HttpResponseHandler(this));
 
 	}
 

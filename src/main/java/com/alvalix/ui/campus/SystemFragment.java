@@ -8,11 +8,10 @@ import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.FileProvider;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -69,7 +68,7 @@ public class SystemFragment extends BaseFragment implements
 	sp = getActivity().getSharedPreferences("User",
 		Activity.MODE_PRIVATE);
 	waitDialog = new WaitDialog(getActivity());
-	serverAPKPath = "http://www.campus-app.example/android/ZDSHSH2.0.apk";
+	serverAPKPath = "https://www.campus-app.example/android/ZDSHSH2.0.apk";
 	backImg = (ImageView) view.findViewById(R.id.system_top_left);
 	recImg = (ImageView) view.findViewById(R.id.system_recarve_right_Img);
 	makeImg = (ImageView) view.findViewById(R.id.system_make_right_Img);
@@ -205,7 +204,7 @@ public class SystemFragment extends BaseFragment implements
     private void loadDate() {
 	RequestParams params = new RequestParams();
 	params.put("data", "{'type':'3'}");
-	requestHttp(params, "http://www.campus-app.example/partnerSysConfig/2503",
+	requestHttp(params, "https://www.campus-app.example/partnerSysConfig/2503",
 		new HttpResponseHandler(this));
 
     }
@@ -279,7 +278,7 @@ public class SystemFragment extends BaseFragment implements
 		waitDialog.dismiss();
 		Toast.makeText(getActivity(), error, Toast.LENGTH_SHORT).show();
 	    }
-	} else if (action.equals("http://www.campus-app.example/partnerSysConfig/2503")) {
+	} else if (action.equals("https://www.campus-app.example/partnerSysConfig/2503")) {
 	    String success = response.optString("result");
 	    String error = response.optString("error");
 	    if (success.equals("2500")) {
@@ -303,9 +302,8 @@ public class SystemFragment extends BaseFragment implements
 						getActivity());
 					up.show();
 					File file = new File(
-						Environment
-							.getExternalStorageDirectory()
-							+ "/ZDSHSH.apk");
+						getActivity().getFilesDir(),
+						"ZDSHSH.apk");
 					DownLoadFileThreadTask task = new DownLoadFileThreadTask(serverAPKPath,
 						file);
 					new Thread(task).start();
@@ -323,8 +321,10 @@ public class SystemFragment extends BaseFragment implements
     private void install(File file) {
 	Intent intent = new Intent();
 	intent.setAction("android.intent.action.VIEW");
-	intent.setDataAndType(Uri.fromFile(file),
+	intent.setDataAndType(FileProvider.getUriForFile(getActivity(),
+		"com.alvalix.fileprovider", file),
 		"application/vnd.android.package-archive");
+	intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 	up.dismiss();
 	getActivity().finish();
 	startActivity(intent);
@@ -347,7 +347,13 @@ public class SystemFragment extends BaseFragment implements
 		DownLoadFileTask mDownLoadFileTask = new DownLoadFileTask(
 			handler);
 		mDownLoadFileTask.getFile(path, files);
-		install(files);
+		// 包名和签名与本应用一致才安装，否则删掉
+		if (Utils.isSignedLikeThisApp(getActivity(), files)) {
+		    install(files);
+		} else {
+		    files.delete();
+		    handler.obtainMessage(102).sendToTarget();
+		}
 	    } catch (Exception e) {
 		handler.obtainMessage(102).sendToTarget();
 		e.printStackTrace();

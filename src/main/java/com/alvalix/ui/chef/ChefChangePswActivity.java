@@ -56,7 +56,7 @@ public class ChefChangePswActivity extends BaseActivity implements View.OnClickL
 		params.put("data", "{\"chefId\":\"" + sp.getString("cafeteriaId", null) + "\",\"oldPassword\":"
 				+ JSONObject.quote(oldPsw.getText().toString()) + ",\"password\":" + JSONObject.quote(password) + "}");
 		waitDialog.show();
-		requestHttp(params, "http://www.chefapp.example/partnerChefInfo/2003", new HttpResponseHandler(this));
+		requestHttp(params, "https://www.chefapp.example/partnerChefInfo/2003", new HttpResponseHandler(this));
 	}
 
 	@Override

@@ -222,7 +222,7 @@ public class ComChefMenuFragment extends BaseFragment implements AdapterView.OnI
 		RequestParams params = new RequestParams();
 		params.put("data", "{'userId':'"+cafeteriaId+"','bUserId':'"+push.getString("bUserId", "")+"','channelId':'"+push.getString("channelId", "")+"','device':'3','target':'1'}");
 		waitDialog.show();
-		mClient.post("http://www.server.example/partnerInstall/2314", params, new AsyncHttpResponseHandler() {
+		mClient.post("https://www.server.example/partnerInstall/2314", params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] bt) {

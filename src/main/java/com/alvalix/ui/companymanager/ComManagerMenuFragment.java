@@ -228,7 +228,7 @@ public class ComManagerMenuFragment extends BaseFragment implements
 				+ spp.getString("channelId", "") + "','device':'3','target':'1'" + "}");
 
 		waitDialog.show();
-		mClient.post("http://www.api.example/partnerInstall/2314", params,
+		mClient.post("https://www.api.example/partnerInstall/2314", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override

@@ -441,7 +441,7 @@ public class GroupSellMainActivity extends SlidingFragmentActivity {
 			data.put("cafeteriaId", String.valueOf(cafeteriaId));
 			data.put("code", codeView.getText().toString());
 			params.put("data", data.toString());
-			mClient.post("http://www.groupsell.example/gPartner/2701", params,
+			mClient.post("https://www.groupsell.example/gPartner/2701", params,
 					new AsyncHttpResponseHandler() {
 
 						@Override
@@ -551,7 +551,7 @@ public class GroupSellMainActivity extends SlidingFragmentActivity {
 			data.put("cafeteriaId", String.valueOf(cafeteriaId));
 			data.put("codes", codes);
 			params.put("data", data.toString());
-			mClient.post("http://www.groupsell.example/gPartner/2702", params,
+			mClient.post("https://www.groupsell.example/gPartner/2702", params,
 					new AsyncHttpResponseHandler() {
 
 						@Override

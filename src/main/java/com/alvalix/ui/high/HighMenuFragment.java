@@ -226,7 +226,7 @@ public class HighMenuFragment extends BaseFragment implements
 		params.put("data", "{'userId':'" + cafeteriaId + "','bUserId':'"
 				+ push.getString("bUserId", "") + "','channelId':'"
 				+ push.getString("channelId", "") + "','device':'3','target':'1'}");
-		requestHttp(params, "http://www.menu-partner.example/partnerInstall/2314",
+		requestHttp(params, "https://www.menu-partner.example/partnerInstall/2314",
 				new HttpResponseHandler(this));
 	}
 

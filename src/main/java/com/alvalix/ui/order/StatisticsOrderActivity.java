@@ -175,7 +175,7 @@ public class StatisticsOrderActivity extends Activity {
 				SharedPreferences shared = this.getSharedPreferences("User", Activity.MODE_PRIVATE);
 				String cafeteriaId = shared.getString("cafeteriaId", null);
 
-				String url = "http://www.orderservice.example/sellOrderAnalysis/2402";
+				String url = "https://www.orderservice.example/sellOrderAnalysis/2402";
 				RequestParams params = new RequestParams();
 				waitDialog.show();
 				StringBuilder sb = new StringBuilder();

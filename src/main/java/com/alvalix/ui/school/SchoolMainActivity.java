@@ -535,7 +535,7 @@ public class SchoolMainActivity extends SlidingFragmentActivity {
 		params.put("data", "{'userId':'" + cafeteriaId
 				+ "','bUserId':'" + push.getString("bUserId", "") + "','channelId':'" + push.getString("channelId", "") + "','device':'3','target':'1'}");
 		waitDialog.show();
-		mClient.post("http://www.shop.example/partnerInstall/2314", params, new AsyncHttpResponseHandler() {
+		mClient.post("https://www.shop.example/partnerInstall/2314", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBytes) {
 				String str2 = new String(responseBytes);

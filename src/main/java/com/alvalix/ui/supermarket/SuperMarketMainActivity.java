@@ -608,7 +608,7 @@ public class SuperMarketMainActivity extends SlidingFragmentActivity{
 		params.put("data","{" + "'userId':'" + cafeteriaId + "'," + "'bUserId':'"+ push.getString("bUserId", "")+ "',"+ "'channelId':'"+ push.getString("channelId", "")+ "',"+ "'device':'3',"+ "'target':'1', " +"'belong':'"+AppHolder.loginType+"'}");
 		waitDialog.show();
 		// 向服务端提出请求
-		mClient.post("http://www.shop.example/partnerInstall/2314", params,new AsyncHttpResponseHandler() {
+		mClient.post("https://www.shop.example/partnerInstall/2314", params,new AsyncHttpResponseHandler() {
 
 							@Override
 							public void onSuccess(int statusCode,Header[] headers, byte[] responseBytes) {

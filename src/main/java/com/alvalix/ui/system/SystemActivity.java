@@ -8,11 +8,10 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -31,7 +30,6 @@ import com.alvalix.util.DownLoadFileTask;
 import com.alvalix.util.Utils;
 
 import java.io.File;
-import java.util.Arrays;
 
 import org.apache.http.Header;
 import org.json.JSONObject;
@@ -74,7 +72,7 @@ public class SystemActivity extends Activity{
 	
 	private void initView(){
 		try {
-			serverAPKPath ="http://server.example/android/ZDSHSH2.0.apk";
+			serverAPKPath ="https://server.example/android/ZDSHSH2.0.apk";
 			backImg = (ImageView)findViewById(R.id.system_top_left);
 			recImg =  (ImageView)findViewById(R.id.system_recarve_right_Img);
 			makeImg = (ImageView)findViewById(R.id.system_make_right_Img);
@@ -202,7 +200,7 @@ public class SystemActivity extends Activity{
 		RequestParams params = new RequestParams();
 		params.put("data","{'type':'3'}");
 		waitDialog.show();
-			mClient.post("http://server.example/partnerSysConfig/2503", params, new AsyncHttpResponseHandler() {
+			mClient.post("https://server.example/partnerSysConfig/2503", params, new AsyncHttpResponseHandler() {
 				public void onSuccess(int statusCode, Header[] headers, byte[] responseBytes) {
 					// The bytes are decoded with the platform default charset.
 					String str2 = new String(responseBytes);
@@ -229,9 +227,9 @@ public class SystemActivity extends Activity{
 										// 在此处启动下载线程
 										up = new UpdatingDialog(SystemActivity.this);
 										up.show();
-										// Every download goes to the same file name in external
-										// storage.
-										File file = new File(Environment.getExternalStorageDirectory() + "/ZDSHSH.apk");
+										// Every download goes to the same file name in the app's
+										// own files dir, which other apps cannot write.
+										File file = new File(getFilesDir(), "ZDSHSH.apk");
 										// The APK is always fetched from the fixed serverAPKPath;
 										// the server's newVersion value only decides whether to
 										// offer it.
@@ -373,32 +371,12 @@ public class SystemActivity extends Activity{
 		}
 		return versionName;
 	}
-	//校验安装包与当前应用的包名和签名一致
-	private boolean isSignedLikeThisApp(File file) {
-		try {
-			PackageManager manager = getPackageManager();
-			PackageInfo archive = manager.getPackageArchiveInfo(file.getAbsolutePath(), PackageManager.GET_SIGNATURES);
-			// archive is null when the file cannot be parsed as a package. The package name is
-			// checked before the signatures are read.
-			if (archive == null || !getPackageName().equals(archive.packageName)) {
-				return false;
-			}
-			PackageInfo installed = manager.getPackageInfo(getPackageName(), PackageManager.GET_SIGNATURES);
-			// The non-empty check stops an archive with no signatures from passing. Arrays.equals
-			// compares the entries in order, so the signer lists must match exactly.
-			return archive.signatures != null && archive.signatures.length > 0
-					&& Arrays.equals(archive.signatures, installed.signatures);
-		} catch (Exception e) {
-			// Any failure while reading package info counts as a mismatch, so nothing is
-			// installed.
-			return false;
-		}
-	}
 	//安装程序
 	private void install(File file) {
 		Intent intent = new Intent();
 		intent.setAction(Intent.ACTION_VIEW);
-		intent.setDataAndType(Uri.fromFile(file),"application/vnd.android.package-archive");
+		intent.setDataAndType(FileProvider.getUriForFile(this, "com.alvalix.fileprovider", file),"application/vnd.android.package-archive");
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		// The progress dialog is dismissed and this screen finished before the installer is
 		// started.
 		up.dismiss();
@@ -454,7 +432,7 @@ public class SystemActivity extends Activity{
 				mDownLoadFileTask.getFile(path, files);
 				// The file is installed only if it has this app's package name and signatures.
 				// Otherwise it is deleted, so a rejected archive does not stay on storage.
-				if (isSignedLikeThisApp(files)) {
+				if (Utils.isSignedLikeThisApp(SystemActivity.this, files)) {
 					install(files);
 				} else {
 					files.delete();

@@ -73,7 +73,7 @@ public class SystemPasswordActivity extends Activity {
 			RequestParams params = new RequestParams();
 			params.put("data", data.toString());
 			waitDialog.show();
-			mClient.post("http://www.server.example/partnerlogin/1903", params, new AsyncHttpResponseHandler() {
+			mClient.post("https://www.server.example/partnerlogin/1903", params, new AsyncHttpResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 					waitDialog.dismiss();

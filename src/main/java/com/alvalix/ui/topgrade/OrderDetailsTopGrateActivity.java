@@ -427,7 +427,7 @@ private void initView()
 		  	RequestParams params = new RequestParams();
 		  	waitDialog.show();
 			params.put("data", "{'orderId':'"+orderId+"'}");
-			mClient.post("http://www.orders.example/zPartnerOrderCenter/5101", params, new AsyncHttpResponseHandler() {
+			mClient.post("https://www.orders.example/zPartnerOrderCenter/5101", params, new AsyncHttpResponseHandler() {
 	    		
 	    		@Override
 	    		public void onSuccess(int statusCode, Header[] headers, byte[] responseBytes) {

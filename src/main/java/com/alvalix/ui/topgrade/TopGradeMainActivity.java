@@ -618,7 +618,7 @@ public class TopGradeMainActivity extends SlidingFragmentActivity {
 						+ "'channelId':'" + push.getString("channelId", "") + "'," + "'device':'3',"
 						+ "'target':'1'}");
 		waitDialog.show();
-		mClient.post("http://www.shop.example/partnerInstall/2314", params,
+		mClient.post("https://www.shop.example/partnerInstall/2314", params,
 				new AsyncHttpResponseHandler() {
 					@SuppressWarnings("deprecation")
 					@Override

@@ -2,8 +2,10 @@ package com.alvalix.ui.campus;
 
 import static com.alvalix.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -27,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CampusHighTest {
@@ -67,6 +71,18 @@ public class CampusHighTest {
 	public void campusHostShowsTodaysOrdersAndEachMenuItem() {
 		CampusMainActivity host = Robolectric.buildActivity(CampusMainActivity.class).setup().get();
 		eachMenuItemOpensItsFragment(host, TodayOrderFragment.class);
+
+		// 系统设置里更新：包名和签名与本应用不一致的安装包不交给安装程序
+		store.obj("version").addProperty("newVersion", "2.1");
+		host.findViewById(R.id.system_newVersion_rel).performClick();
+		idleUntil("the update offer", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idleUntil("the failed download", () -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
+		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+			assertFalse(Intent.ACTION_VIEW.equals(i.getAction()));
+		}
+		TestSupport.assertOverTls("/partnerSysConfig/2503");
+		TestSupport.assertOverTls("/android/ZDSHSH2.0.apk");
 	}
 
 	@Test

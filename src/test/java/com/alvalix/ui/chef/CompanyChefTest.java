@@ -94,6 +94,7 @@ public class CompanyChefTest {
 		nextActivity(com.alvalix.ui.LoginActivity.class);
 		assertEquals("", main.getSharedPreferences("User", 0).getString("pwd", null));
 		assertTrue(main.isFinishing());
+		TestSupport.assertOverTls("/partnerInstall/2314");
 	}
 
 	@Test
@@ -130,6 +131,7 @@ public class CompanyChefTest {
 		nextActivity(com.alvalix.ui.LoginActivity.class);
 		assertEquals("", main.getSharedPreferences("User", 0).getString("pwd", null));
 		assertTrue(main.isFinishing());
+		TestSupport.assertOverTls("/partnerInstall/2314");
 	}
 
 	@Test

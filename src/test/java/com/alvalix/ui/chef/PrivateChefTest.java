@@ -300,6 +300,8 @@ public class PrivateChefTest {
 		psw.findViewById(R.id.chef_psw_okbtn).performClick();
 		idleUntil("changed", psw::isFinishing);
 		assertEquals("654321", str(store.account("111"), "password"));
+		// 密码走 TLS（同一路径上别的界面的请求还是 http）
+		assertTrue(com.alvalix.server.StubServer.schemes("/partnerChefInfo/2003").contains("https"));
 		assertEquals("654321", main.getSharedPreferences("User", 0).getString("pwd", ""));
 	}
 
@@ -328,6 +330,7 @@ public class PrivateChefTest {
 		nextActivity(com.alvalix.ui.LoginActivity.class);
 		assertTrue(main.isFinishing());
 		assertEquals("", main.getSharedPreferences("User", 0).getString("pwd", null));
+		TestSupport.assertOverTls("/partnerInstall/2314");
 	}
 
 	/** 点厨师信息里的一行，打开它的界面 */

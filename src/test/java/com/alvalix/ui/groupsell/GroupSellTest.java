@@ -86,6 +86,8 @@ public class GroupSellTest {
 		idleUntil("verified", () -> isUse("80001003") == 1);
 		idleUntil("list redrawn", () -> rows(list).equals("80001001 已使用;80001002;80001003 已使用;"));
 		assertEquals("验证成功", ShadowToast.getTextOfLatestToast());
+		TestSupport.assertOverTls("/gPartner/2701");
+		TestSupport.assertOverTls("/gPartner/2702");
 		assertEquals(0, isUse("80001002"));
 		// 全选取消后什么也不验证
 		main.findViewById(R.id.groupsell_main_bottem_AllLin).performClick();

@@ -170,6 +170,8 @@ public class MenuTest {
 		touch(row(list, 0).findViewById(R.id.package_list_del));
 		yes();
 		idleUntil("set meal deleted", () -> store.find("packages", "packageId", "7301") == null);
+		TestSupport.assertOverTls("/partnerMenu/2117");
+		TestSupport.assertOverTls("/partnerMenu/2108");
 	}
 
 	@Test

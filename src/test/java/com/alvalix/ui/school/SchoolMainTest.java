@@ -113,6 +113,7 @@ public class SchoolMainTest {
 		main.findViewById(R.id.left_btn).performClick();
 		nextActivity(LoginActivity.class);
 		assertTrue(main.isFinishing());
+		TestSupport.assertOverTls("/partnerInstall/2314");
 	}
 
 	private String addOrder(String state) {

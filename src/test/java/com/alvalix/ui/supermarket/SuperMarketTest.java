@@ -277,5 +277,6 @@ public class SuperMarketTest {
 		nextActivity(LoginActivity.class);
 		assertTrue(main.isFinishing());
 		assertEquals("", main.getSharedPreferences("User", 0).getString("pwd", null));
+		TestSupport.assertOverTls("/partnerInstall/2314");
 	}
 }

@@ -103,6 +103,7 @@ public class TopGradeTest {
 		OrderDetailsTopGrateActivity detail = openOrder(main, "1121");
 		assertEquals("新订单", detail.getIntent().getStringExtra("type"));
 		idleUntil("loaded", () -> text(detail, R.id.order_details_orderNum).equals("20240520121"));
+		TestSupport.assertOverTls("/zPartnerOrderCenter/5101");
 		detail.findViewById(R.id.order_details_right_btn).performClick();
 		idleUntil("accepted", () -> !"新订单".equals(AppHolder.statu));
 		assertEquals(orderState("1121"), AppHolder.statu);
@@ -210,6 +211,7 @@ public class TopGradeTest {
 		nextActivity(LoginActivity.class);
 		assertTrue(main.isFinishing());
 		assertEquals("", main.getSharedPreferences("User", 0).getString("pwd", null));
+		TestSupport.assertOverTls("/partnerInstall/2314");
 	}
 
 	@Test
