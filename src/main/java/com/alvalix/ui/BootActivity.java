@@ -306,6 +306,7 @@ public class BootActivity extends BaseActivity implements HttpResponseListener{
 					        lp.width=WindowManager.LayoutParams.MATCH_PARENT; //设置对话框宽度为充满全屏
 					        dlg.getWindow().setAttributes(lp);
 							dlg.setCanceledOnTouchOutside(false);	
+							dlg.setCancelable(false);
 							TextView context=	(TextView)textEntryView.findViewById(R.id.chang_context);
 							context.setText(context1);
 							but1 = (Button) textEntryView.findViewById(R.id.cancelBT); 					

@@ -14,8 +14,8 @@ import java.net.URL;
 
 /**
  * 下载文件（新版本 APK），在调用者的线程里执行。
- * 进度以百分比（0-100）发给 handler：what 为 0，data 中的 int "progress"；下载结束发 what 1001，
- * 下载失败时再发 what 1000（询问是否重新下载）并抛出异常。
+ * 进度以百分比（0-100）发给 handler：what 为 0，data 中的 int "progress"；下载结束发 what 1001。
+ * 下载失败时也发 what 1001，并抛出异常，由调用者报告失败（它们都发 what 102）。
  */
 public class DownLoadFileTask {
 
@@ -65,7 +65,6 @@ public class DownLoadFileTask {
 			return file;
 		} catch (IOException e) {
 			handler.sendEmptyMessage(1001);
-			handler.sendEmptyMessage(1000);
 			throw e;
 		} finally {
 			conn.disconnect();

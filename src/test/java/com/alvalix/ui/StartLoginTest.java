@@ -21,6 +21,7 @@ import com.alvalix.R;
 import com.alvalix.TestSupport;
 import com.alvalix.dialog.UpdatingDialog;
 import com.alvalix.server.Store;
+import com.alvalix.server.StubServer;
 import com.alvalix.ui.chef.ChefMainActivity;
 import com.alvalix.ui.companychef.CompanyChefMainActivity;
 import com.alvalix.ui.companymanager.CompanyManagerMainActivity;
@@ -136,7 +137,11 @@ public class StartLoginTest {
 
 	@Test
 	public void newerVersionIsDownloadedCheckedAndHandedToTheInstaller() throws Exception {
-		updateOffered().findViewById(R.id.rightBT).performClick();
+		AlertDialog offer = updateOffered();
+		// 返回键关不掉它：只能选更新或不更新
+		offer.onBackPressed();
+		assertTrue(offer.isShowing());
+		offer.findViewById(R.id.rightBT).performClick();
 		assertTrue(ShadowDialog.getLatestDialog() instanceof UpdatingDialog);
 		Intent[] install = new Intent[1];
 		idleUntil("the installer intent", () -> {
@@ -152,6 +157,22 @@ public class StartLoginTest {
 		assertTrue((install[0].getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 		TestSupport.assertOverTls("/partnerSysConfig/2503");
 		TestSupport.assertOverTls("/android/ZDSHSH2.0.apk");
+	}
+
+	@Test
+	public void failedDownloadAsksOnceToDownloadAgain() {
+		AlertDialog offer = updateOffered();
+		StubServer.stop();
+		offer.findViewById(R.id.rightBT).performClick();
+		idleUntil("the download-again question", () -> downloadAgainQuestions() > 0);
+		long settled = System.currentTimeMillis() + 500;
+		idleUntil("the rest of the download's messages", () -> System.currentTimeMillis() > settled);
+		assertEquals(1, downloadAgainQuestions());
+	}
+
+	private static long downloadAgainQuestions() {
+		return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog
+				&& "您的网络环境较差，下载失败，是否重新下载".equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))).count();
 	}
 
 	@Test
