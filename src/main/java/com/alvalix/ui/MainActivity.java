@@ -172,9 +172,9 @@ public class MainActivity extends SlidingFragmentActivity {
             type.setText(sp.getString("hallKind", ""));
             ZApplication.setImage(sp.getString("hallImg", ""), topImg, true, null);
             if (AppHolder.replase) {
-                InitView();
                 page = 0;
                 totalPage = 1;
+                InitView();
             }
             AppHolder.replase = true;
             notReadCommCount = sp.getInt("notReadCommCount", 0);

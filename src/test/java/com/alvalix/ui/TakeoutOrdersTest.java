@@ -203,6 +203,21 @@ public class TakeoutOrdersTest {
 		assertEquals("5100", text(list.getChildAt(2 - list.getFirstVisiblePosition()), R.id.main_today_order_orderId));
 	}
 
+	@Test
+	public void backOnTheMainScreenAfterADayWithoutOrdersShowsNewOnes() {
+		MainActivity main = main();
+		ListView list = list(main, R.id.main_order);
+		java.util.List<JsonObject> orders = StubServer.store().get("orders");
+		java.util.List<JsonObject> all = new java.util.ArrayList<JsonObject>(orders);
+		orders.clear();
+		pullDown(list);
+		idleUntil("no orders", () -> rows(list) <= 1 && !ShadowDialog.getLatestDialog().isShowing());
+		// 单子来了：从别的界面回到主界面时，列表重新加载
+		orders.addAll(all);
+		ShadowInstrumentation.getInstrumentation().callActivityOnResume(main);
+		idleUntil("today's orders again", () -> rows(list) == 11);
+	}
+
 	// ---- open or close the shop ----
 
 	@Test

@@ -155,9 +155,9 @@ public class SchoolMainActivity extends SlidingFragmentActivity {
 		type.setText(sp.getString("hallKind", ""));
 		ZApplication.setImage(sp.getString("hallImg", ""), topImg, true, null);
 		if (AppHolder.replase) {
-			InitView();
 			page = 0;
 			totalPage= 1;
+			InitView();
 		}
 
 		AppHolder.replase = true;

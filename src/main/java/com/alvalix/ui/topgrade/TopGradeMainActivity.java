@@ -189,9 +189,9 @@ public class TopGradeMainActivity extends SlidingFragmentActivity {
 		ZApplication.setImage(sp.getString("hallImg", ""), topImg, true, null);
 
 		if (AppHolder.replase) {
-			InitView();
 			page = 0;
 			totalPage = 1;
+			InitView();
 		}
 		
 		AppHolder.replase = true;
