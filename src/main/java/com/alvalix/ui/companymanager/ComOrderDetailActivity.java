@@ -255,6 +255,7 @@ public class ComOrderDetailActivity extends BaseActivity implements
 								cancelbtn.setClickable(false);
 								cancelbtn
 								.setBackgroundResource(R.drawable.takeout_orderdetails_order_btn);
+								setResult(RESULT_OK, new Intent(this, ComOrderCenterFragment.class));
 							} else {
 								Utils.toastError(ComOrderDetailActivity.this,
 										response.optString("error"));

@@ -115,12 +115,28 @@ public class CompanyChefTest {
 		order.findViewById(R.id.order_details_cancel_btn).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idleUntil("cancelled", () -> str(store.find("chefOrders", "orderId", "5013"), "orderStateType").equals("5"));
+		idleUntil("the cancel's answer", () -> "取消订单".equals(ShadowToast.getTextOfLatestToast()));
 		// 订单已经不在：报错，等待框也关上
 		store.get("chefOrders").remove(store.find("chefOrders", "orderId", "5013"));
 		list(content(main), R.id.main_order).performItemClick(null, 3, 3);
 		nextActivity(ComOrderDetailActivity.class);
 		idleUntil("the error", () -> "订单不存在".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		// 订单中心里取消一单：回到订单中心时它重新加载
+		JsonObject fresh = store.find("chefOrders", "orderId", "5012").deepCopy();
+		fresh.addProperty("orderId", "5099");
+		fresh.addProperty("orderStateType", "2");
+		store.get("chefOrders").add(fresh);
+		Fragment centre = menu(main, "订单中心");
+		idleUntil("new orders", () -> rows(centre, R.id.order_center_order_list) == 2);
+		list(centre, R.id.order_center_order_list).performItemClick(null, 1, 1);
+		ComOrderDetailActivity toCancel = nextActivity(ComOrderDetailActivity.class);
+		idleUntil("order", () -> text(toCancel, R.id.order_details_orderNum).equals("C20245012"));
+		toCancel.findViewById(R.id.order_details_cancel_btn).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idleUntil("cancelled", () -> "取消订单".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("5", str(fresh, "orderStateType"));
+		assertEquals(Activity.RESULT_OK, shadowOf(toCancel).getResultCode());
 
 		// 结算信息：公司各厨师上次结算后完成的订单
 		assertTrue(menu(main, "结算信息") instanceof ChefSettlementFragment);
