@@ -239,12 +239,13 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
 				// Routing depends on whether the pushed platform equals the current loginType. The
 				// string form of pingTaiType is compared, so a payload value of 2 gives "2" here
 				// and 2 from optInt. On a match, the switch below opens detail screens. Otherwise
-				// it mostly shows a toast and switches loginType to the pushed platform.
+				// it mostly shows a toast, and switches loginType to the pushed platform only when
+				// it opens one of that platform's screens.
+				String lastLoginType = AppHolder.loginType;
 				if (AppHolder.loginType.equals(jsonObject
 						.optString("pingTaiType"))) {
 					// Matching platform: infoType 1/2 open the platform home, 3 opens notices, 4
-					// opens login and 5 opens settlement. 6 opens order details with the id, and 8
-					// opens order details without it.
+					// opens login and 5 opens settlement. 6 and 8 open order details with the id.
 					switch (pingTaiType) {
 					case 1:
 						AppHolder.loginType = "1";
@@ -273,9 +274,10 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
 							} catch (Exception e) {
 							}
 							break;
-						// infoType 8 opens the same detail screen as 6 but passes no id extra.
+						// infoType 8 opens the same detail screen as 6, with the same id extra.
 						case 8:
 							intent.setClass(context, OrderDetailsActivity.class);
+							intent.putExtra("id", jsonObject.optString("id"));
 							break;
 
 						default:
@@ -312,6 +314,7 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
 						case 8:
 							intent.setClass(context,
 									OrderDetailsTopGrateActivity.class);
+							intent.putExtra("id", jsonObject.optString("id"));
 							break;
 						// Only platform 2 handles infoType 9.
 						case 9:
@@ -353,6 +356,7 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
 							break;
 						case 8:
 							intent.setClass(context, OrderDetailsActivity.class);
+							intent.putExtra("id", jsonObject.optString("id"));
 							break;
 						default:
 							break;
@@ -387,6 +391,7 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
 							break;
 						case 8:
 							intent.setClass(context, OrderDetailsActivity.class);
+							intent.putExtra("id", jsonObject.optString("id"));
 							break;
 
 						default:
@@ -422,6 +427,7 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
 							break;
 						case 8:
 							intent.setClass(context, OrderDetailsActivity.class);
+							intent.putExtra("id", jsonObject.optString("id"));
 							break;
 						default:
 							break;
@@ -456,13 +462,15 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
 							break;
 						case 8:
 							intent.setClass(context, OrderDetailsActivity.class);
+							intent.putExtra("id", jsonObject.optString("id"));
 							break;
 						default:
 							break;
 						}
 						break;
 					case 9:
-						AppHolder.loginType = "9";
+					case 17:
+						AppHolder.loginType = String.valueOf(pingTaiType);
 						switch (infoType) {
 						case 1:
 							intent.setClass(context,
@@ -493,6 +501,7 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
 						case 8:
 							intent.setClass(context,
 									OrderSuperMarketDetailsActivity.class);
+							intent.putExtra("id", jsonObject.optString("id"));
 							break;
 						default:
 							break;
@@ -527,6 +536,7 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
 							case 8:
 								intent.setClass(context,
 										ChefOrderDetailsActivity.class);
+								intent.putExtra("orderid", jsonObject.optString("id"));
 								break;
 							default:
 								break;
@@ -554,6 +564,7 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
 							case 8:
 								intent.setClass(context,
 										ChefOrderDetailsActivity.class);
+								intent.putExtra("orderid", jsonObject.optString("id"));
 								break;
 							default:
 								break;
@@ -580,6 +591,7 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
 							case 8:
 								intent.setClass(context,
 										ComOrderDetailActivity.class);
+								intent.putExtra("orderid", jsonObject.optString("id"));
 								break;
 							default:
 								break;
@@ -794,7 +806,8 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
 						}
 						break;
 					case 9:
-						AppHolder.loginType = "9";
+					case 17:
+						AppHolder.loginType = String.valueOf(pingTaiType);
 						switch (infoType) {
 						case 1:
 							Toast.makeText(context, "您在商超平台有新订单",
@@ -902,6 +915,10 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
 				// target class. The resolveActivity check below then skips the start.
 				// FLAG_ACTIVITY_NEW_TASK is required because a receiver context is not an
 				// Activity.
+				// 只提示、不进界面时，仍留在原来的平台
+				if (intent.getComponent() == null) {
+					AppHolder.loginType = lastLoginType;
+				}
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				if (intent.resolveActivity(context.getPackageManager()) != null) {
 					// 只在有可处理该意图的activity时启动

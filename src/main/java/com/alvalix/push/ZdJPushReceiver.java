@@ -146,6 +146,7 @@ public class ZdJPushReceiver extends BroadcastReceiver {
 				// 判断当前页面是在那个平台，如果不是在当前平台，则收到消息多数只提示
 
 				// 如果是本平台下来的消息，可以进界面，否则，多数只提醒不进界面
+				String lastLoginType = AppHolder.loginType;
 				if (AppHolder.loginType.equals(jsonObject  .optString("pingTaiType"))) {
 
 					switch (pingTaiType) {
@@ -213,6 +214,7 @@ public class ZdJPushReceiver extends BroadcastReceiver {
 							
 						case 8:
 							pingTaiIntent.setClass(ctx, OrderDetailsTopGrateActivity.class);
+							pingTaiIntent.putExtra("id", jsonObject.optString("orderId"));
 							break;
 							
 						case 9:
@@ -257,6 +259,7 @@ public class ZdJPushReceiver extends BroadcastReceiver {
 							break;
 						case 8:
 							pingTaiIntent.setClass(ctx, OrderDetailsActivity.class);
+							pingTaiIntent.putExtra("id", jsonObject.optString("orderId"));
 							break;
 						default:
 							break;
@@ -291,6 +294,7 @@ public class ZdJPushReceiver extends BroadcastReceiver {
 							break;
 						case 8:
 							pingTaiIntent.setClass(ctx, OrderDetailsActivity.class);
+							pingTaiIntent.putExtra("id", jsonObject.optString("orderId"));
 							break;
 						default:
 							break;
@@ -325,6 +329,7 @@ public class ZdJPushReceiver extends BroadcastReceiver {
 							break;
 						case 8:
 							pingTaiIntent.setClass(ctx, OrderDetailsActivity.class);
+							pingTaiIntent.putExtra("id", jsonObject.optString("orderId"));
 							break;
 						default:
 							break;
@@ -359,6 +364,7 @@ public class ZdJPushReceiver extends BroadcastReceiver {
 							break;
 						case 8:
 							pingTaiIntent.setClass(ctx, OrderDetailsActivity.class);
+							pingTaiIntent.putExtra("id", jsonObject.optString("orderId"));
 							break;
 						default:
 							break;
@@ -367,7 +373,7 @@ public class ZdJPushReceiver extends BroadcastReceiver {
 					/** 商超平台 9 */
 					case 9:
 					case 17:
-						AppHolder.loginType = "9";
+						AppHolder.loginType = String.valueOf(pingTaiType);
 						switch (infoType) {
 						case 1:
 							pingTaiIntent.setClass(ctx, SuperMarketMainActivity.class);
@@ -393,6 +399,7 @@ public class ZdJPushReceiver extends BroadcastReceiver {
 							break;
 						case 8:
 							pingTaiIntent.setClass(ctx, OrderSuperMarketDetailsActivity.class);
+							pingTaiIntent.putExtra("id", jsonObject.optString("orderId"));
 							break;
 						default:
 							break;
@@ -655,7 +662,8 @@ public class ZdJPushReceiver extends BroadcastReceiver {
 						}
 						break;
 					case 9:
-						AppHolder.loginType = "9";
+					case 17:
+						AppHolder.loginType = String.valueOf(pingTaiType);
 						switch (infoType) {
 						case 1:
 							Toast.makeText(ctx, "您在商超平台有新订单", Toast.LENGTH_SHORT).show();
@@ -754,6 +762,10 @@ public class ZdJPushReceiver extends BroadcastReceiver {
 				
 				
 				// 只有能找到目标界面时才跳转
+				// 只提示、不进界面时，仍留在原来的平台
+				if (pingTaiIntent.getComponent() == null) {
+					AppHolder.loginType = lastLoginType;
+				}
 				pingTaiIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				if (pingTaiIntent.resolveActivity(ctx.getPackageManager()) != null) {
 					ctx.startActivity(pingTaiIntent);

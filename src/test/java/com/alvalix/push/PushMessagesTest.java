@@ -24,6 +24,8 @@ import com.alvalix.ui.LoginActivity;
 import com.alvalix.ui.MainActivity;
 import com.alvalix.ui.order.OrderDetailsActivity;
 import com.alvalix.ui.settle.SettleActivity;
+import com.alvalix.ui.supermarket.OrderSuperMarketDetailsActivity;
+import com.alvalix.ui.supermarket.SuperMarketMainActivity;
 import com.alvalix.ui.system.SystemNotifyDetailActivity;
 import com.alvalix.util.AppHolder;
 import com.baidu.android.pushservice.PushMessageReceiver;
@@ -142,6 +144,10 @@ public class PushMessagesTest {
 		detail = started();
 		assertEquals(OrderDetailsActivity.class.getName(), target(detail));
 		assertEquals("1003", detail.getStringExtra("id"));
+		// 强制接单也带着单号
+		baidu(new Intent(PushMessageReceiver.ACTION_NOTIFICATION_CLICKED)
+				.putExtra(PushMessageReceiver.EXTRA_CUSTOM_CONTENT, "{'pingTaiType':1,'infoType':8,'id':'1003'}"));
+		assertEquals("1003", started().getStringExtra("id"));
 
 		jpush(JPushInterface.ACTION_NOTIFICATION_OPENED, JPushInterface.EXTRA_EXTRA, "{'pingTaiType':1,'infoType':3}");
 		assertEquals(SystemNotifyDetailActivity.class.getName(), target(started()));
@@ -166,6 +172,28 @@ public class PushMessagesTest {
 				"{'pingTaiType':9,'infoType':1,'orderId':'1002'}");
 		assertNull(target(started()));
 		assertTrue(ShadowToast.getTextOfLatestToast().contains("有新订单"));
+		// 只是提示：还在外卖平台，外卖的退单照样打开
+		jpush(JPushInterface.ACTION_NOTIFICATION_OPENED, JPushInterface.EXTRA_EXTRA,
+				"{'pingTaiType':1,'infoType':6,'orderId':'1002'}");
+		assertEquals(OrderDetailsActivity.class.getName(), target(started()));
+	}
+
+	@Test
+	public void supermarketOfPlatform17OpensItsOwnScreens() {
+		app.getSharedPreferences("User", 0).edit().putString("pwd", "").commit();
+		TestSupport.login("shangchao17", SuperMarketMainActivity.class);
+		shadowApp.clearNextStartedActivities();
+		jpush(JPushInterface.ACTION_NOTIFICATION_OPENED, JPushInterface.EXTRA_EXTRA, "{'pingTaiType':17,'infoType':1}");
+		assertEquals(SuperMarketMainActivity.class.getName(), target(started()));
+		jpush(JPushInterface.ACTION_NOTIFICATION_OPENED, JPushInterface.EXTRA_EXTRA,
+				"{'pingTaiType':17,'infoType':8,'orderId':'1002'}");
+		Intent detail = started();
+		assertEquals(OrderSuperMarketDetailsActivity.class.getName(), target(detail));
+		assertEquals("1002", detail.getStringExtra("id"));
+		baidu(new Intent(PushMessageReceiver.ACTION_NOTIFICATION_CLICKED)
+				.putExtra(PushMessageReceiver.EXTRA_CUSTOM_CONTENT, "{'pingTaiType':17,'infoType':6,'id':'1003'}"));
+		assertEquals("1003", started().getStringExtra("id"));
+		assertEquals("17", AppHolder.loginType);
 	}
 
 	@Test
