@@ -227,47 +227,7 @@ public class DdfOrderCenterActivity extends Activity {
 										for (int i = 0; i < ja.length(); i++) {
 											JSONObject jo = (JSONObject) ja
 													.get(i);
-											orderInfo = new OrderInfo();
-											if (jo.optString("orderId") != null) {
-												orderInfo.setOrderId(jo
-														.optString("orderId"));
-											}
-											if (jo.optString("orderNum") != null) {
-												orderInfo.setOrderNo(jo
-														.optString("orderNum"));
-											}
-											if (jo.optString("createTime") != null) {
-												orderInfo.setCreateTime(jo
-														.optString("createTime"));
-											}
-											if (jo.optString("payType") != null) {
-												orderInfo.setPayType(jo
-														.optString("payType"));
-											}
-											if (jo.optString("price") != null) {
-												orderInfo.setdPrice(jo
-														.optDouble("price"));
-											}
-											orderInfo.setUserName(jo
-													.optString("username"));
-											orderInfo.setMobile(jo
-													.optString("mobile"));
-											orderInfo.setCostPrice(jo
-													.optString("costPrice"));
-											orderInfo.setUncentivePrice(jo
-													.optString("uncentivePrice"));
-											orderInfo.setUserId(jo
-													.optString("userId"));
-											orderInfo.setAudit(jo
-													.optString("audit"));
-											orderInfo.setRefundId(jo
-													.optString("refundId"));
-											orderInfo.setRefundNo(jo
-													.optString("refundNo"));
-											orderInfo.setRefundTime(jo
-													.optString("refundTime"));
-											orderInfo.setRemark(jo
-													.optString("refundRemark"));
+											orderInfo = arrivalOrder(jo);
 											allOrderList.add(orderInfo);
 										}
 										waitDialog.dismiss();
@@ -323,4 +283,49 @@ public class DdfOrderCenterActivity extends Activity {
 		}
 	}
 
+	/** 到店付订单的一条（列表的一行，或按单号查到的那一单）；详情界面把它交给退款界面 */
+	static OrderInfo arrivalOrder(JSONObject jo) {
+		OrderInfo orderInfo = new OrderInfo();
+		if (jo.optString("orderId") != null) {
+			orderInfo.setOrderId(jo
+					.optString("orderId"));
+		}
+		if (jo.optString("orderNum") != null) {
+			orderInfo.setOrderNo(jo
+					.optString("orderNum"));
+		}
+		if (jo.optString("createTime") != null) {
+			orderInfo.setCreateTime(jo
+					.optString("createTime"));
+		}
+		if (jo.optString("payType") != null) {
+			orderInfo.setPayType(jo
+					.optString("payType"));
+		}
+		if (jo.optString("price") != null) {
+			orderInfo.setdPrice(jo
+					.optDouble("price"));
+		}
+		orderInfo.setUserName(jo
+				.optString("username"));
+		orderInfo.setMobile(jo
+				.optString("mobile"));
+		orderInfo.setCostPrice(jo
+				.optString("costPrice"));
+		orderInfo.setUncentivePrice(jo
+				.optString("uncentivePrice"));
+		orderInfo.setUserId(jo
+				.optString("userId"));
+		orderInfo.setAudit(jo
+				.optString("audit"));
+		orderInfo.setRefundId(jo
+				.optString("refundId"));
+		orderInfo.setRefundNo(jo
+				.optString("refundNo"));
+		orderInfo.setRefundTime(jo
+				.optString("refundTime"));
+		orderInfo.setRemark(jo
+				.optString("refundRemark"));
+		return orderInfo;
+	}
 }

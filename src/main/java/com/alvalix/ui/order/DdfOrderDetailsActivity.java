@@ -196,22 +196,8 @@ public class DdfOrderDetailsActivity extends Activity implements View.OnClickLis
 									JSONObject jo = response
 											.optJSONObject("arrivalOrder");
 									// 和订单列表一样存进 orderinfo，右边的按钮把它交给下一个界面
-									audit = jo.optString("audit");
-									orderinfo.setOrderId(ddfId);
-									orderinfo.setOrderNo(jo.optString("orderNum"));
-									orderinfo.setCreateTime(jo.optString("createTime"));
-									orderinfo.setPayType(jo.optString("payType"));
-									orderinfo.setdPrice(jo.optDouble("price"));
-									orderinfo.setUserName(jo.optString("username"));
-									orderinfo.setMobile(jo.optString("mobile"));
-									orderinfo.setCostPrice(jo.optString("costPrice"));
-									orderinfo.setUncentivePrice(jo.optString("uncentivePrice"));
-									orderinfo.setUserId(jo.optString("userId"));
-									orderinfo.setAudit(audit);
-									orderinfo.setRefundId(jo.optString("refundId"));
-									orderinfo.setRefundNo(jo.optString("refundNo"));
-									orderinfo.setRefundTime(jo.optString("refundTime"));
-									orderinfo.setRemark(jo.optString("refundRemark"));
+									orderinfo = DdfOrderCenterActivity.arrivalOrder(jo);
+									audit = orderinfo.getAudit();
 									orderNum.setText(jo.optString("orderNum"));
 
 									createTime.setText(jo
