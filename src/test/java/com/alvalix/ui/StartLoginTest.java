@@ -179,10 +179,7 @@ public class StartLoginTest {
 	public void withoutChecksumAnApkNotSignedLikeThisAppIsNotInstalled() {
 		store.obj("version").remove("md5");
 		updateOffered().findViewById(R.id.rightBT).performClick();
-		idleUntil("the download-again question", () -> {
-			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-			return d != null && "您的网络环境较差，下载失败，是否重新下载".equals(String.valueOf(shadowOf(d).getMessage()));
-		});
+		idleUntil("the download-again question", () -> downloadAgainQuestions() > 0);
 		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
 			assertFalse(Intent.ACTION_VIEW.equals(i.getAction()));
 		}
