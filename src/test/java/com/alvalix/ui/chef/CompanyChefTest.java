@@ -111,7 +111,8 @@ public class CompanyChefTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("2", str(store.find("chefOrders", "orderId", "5013"), "orderStateType"));
 		order.findViewById(R.id.order_details_okbtn).performClick();
-		idleUntil("accepted", () -> str(store.find("chefOrders", "orderId", "5013"), "orderStateType").equals("3"));
+		idleUntil("the accept's answer", () -> "已接单".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("3", str(store.find("chefOrders", "orderId", "5013"), "orderStateType"));
 		order.findViewById(R.id.order_details_cancel_btn).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idleUntil("cancelled", () -> str(store.find("chefOrders", "orderId", "5013"), "orderStateType").equals("5"));
