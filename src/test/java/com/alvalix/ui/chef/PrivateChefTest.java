@@ -16,8 +16,10 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -116,6 +118,13 @@ public class PrivateChefTest {
 		pullUp(list(today, R.id.main_order));
 		idleUntil("all loaded", () -> "已经加载所有数据".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(15, rows(today, R.id.main_order));
+		// 列表重排后收着的“查看更多”没排进来；在底部轻轻上拉（列表不动）也照样加载
+		ShadowToast.reset();
+		ListView list = list(today, R.id.main_order);
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 300, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 20, 295, 0));
+		idleUntil("all loaded again", () -> "已经加载所有数据".equals(ShadowToast.getTextOfLatestToast()));
 		today.onRefresh();
 		idleUntil("refreshed", () -> rows(today, R.id.main_order) == 10);
 	}
